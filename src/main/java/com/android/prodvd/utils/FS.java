@@ -1,0 +1,96 @@
+package com.android.prodvd.utils;
+
+import android.os.Build;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+
+/**
+ * Writes the UI log only when the debug marker file exists. Otherwise the writer stays null and
+ * appendToFile does nothing.
+ */
+public final class FS {
+	private File debug_on = null;
+	 private File destanation = null;
+	private OutputStreamWriter streamWriter = null;
+	private FileOutputStream outStream = null;
+	
+
+	public FS (boolean recreate) {
+		debug_on = new java.io.File("/sdcard/prodvd/prodvddebug.txt");
+        destanation = new java.io.File("/sdcard/prodvd/prodvd_ui.log");
+        if(debug_on.exists()){          
+            if(recreate) {
+                try {
+                    destanation.delete();
+                    destanation.createNewFile();
+                    // These file permission setters exist from API level 9 on.
+                    if(Build.VERSION.SDK_INT>=9) {
+                        destanation.setExecutable(true);
+                        destanation.setReadable(true);
+                        destanation.setWritable(true);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            init();
+        }
+	}
+	public void init(){
+		try {
+            // Closes the previous writer first so that reinitialising does not leave the old
+            // stream open.
+            if(streamWriter!=null) {
+                streamWriter.flush();
+                streamWriter.close();
+            }
+            if(!destanation.exists()) {
+                destanation.createNewFile();
+            }
+			// Without append mode this truncates the file, so each init starts an empty log.
+			outStream = new FileOutputStream(destanation);
+		
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+            e.printStackTrace();
+        }
+		streamWriter = new OutputStreamWriter(outStream);
+	}
+
+	/**
+	 * Append to file.
+	 * 
+	 * @param text
+	 *            the text
+	 */
+
+	public void appendToFile(String text) {
+		if (streamWriter!=null&&text!=null&&!text.equalsIgnoreCase("")){
+			try {
+				streamWriter.append(text);				
+				// Flushed after every entry so that written lines are already in the file if the
+				// process dies.
+				streamWriter.flush();
+			} catch (IOException e) {
+
+				 LogManager.writeError(e.getMessage());
+			}
+		}
+	}
+
+	public void closeFile(){
+		if (streamWriter!=null){
+			try {
+				streamWriter.flush();
+				streamWriter.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

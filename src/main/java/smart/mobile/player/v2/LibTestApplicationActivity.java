@@ -1,0 +1,239 @@
+package smart.mobile.player.v2;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.prodvd.ProDVD_StartApplication;
+import com.android.prodvd.utils.LogManager;
+import com.android.prodvd.utils.Ping;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class LibTestApplicationActivity extends Activity implements
+		View.OnClickListener {
+	ProDVD_StartApplication startApp = new ProDVD_StartApplication();
+	CheckBox enableBackgroundBuff, isMovieStreamer, enableLogitecUI;
+
+	/**
+	 * This function returns the maximum CPU frequency
+	 * as read from cpuinfo_max_freq
+	 * @return integer value of CPU speed in kHz, or 0 if it could not be read
+	 */
+
+	public static int readCpuSpeed()
+	{   
+		int value=0;   
+		String cmd = "";  
+		try { 
+			String[] args = {"/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"};
+			ProcessBuilder cmdp=new ProcessBuilder(args);  
+			Process process = cmdp.start();
+			InputStream in = process.getInputStream();  
+			byte[] buff = new byte[1024]; 
+			while (in.read(buff)!=-1)
+				cmd += new String(buff);   in.close(); 
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+		// new String(buff) converts the whole 1024-byte buffer, so the NUL padding must be removed
+		// by trim() before parsing.
+		if(!cmd.trim().equals(""))value=Integer.parseInt(cmd.trim());  
+		return value;
+	}
+
+	enum CPU { ARM6, VFP, NEON, UNKNOWN}; 
+	static CPU CPU_TYPE =CPU.UNKNOWN;
+	public static CPU getProcessorType() { 
+		LogManager.writeDebug("ReadCPUinfo() called...");
+		// Only a detected type is cached. When nothing matches, the result stays UNKNOWN and
+		// cpuinfo is read again on every call.
+		if(CPU_TYPE != CPU.UNKNOWN )return CPU_TYPE;
+
+		String cmd = "";
+		try {
+			String[] args = {"/system/bin/cat", "/proc/cpuinfo"}; 
+			ProcessBuilder cmdp=new ProcessBuilder(args);  
+			Process process = cmdp.start();
+			InputStream in = process.getInputStream();  
+			byte[] buff = new byte[1024];
+			while ( in.read(buff)!=-1) cmd += new String(buff);
+			in.close();
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+
+		// An empty read of /proc/cpuinfo is treated as NEON, and that result is cached like a
+		// detected one.
+		if(cmd.equals("")){CPU_TYPE= CPU.NEON;return   CPU_TYPE;} 
+		// Later matches override earlier ones, so armv6 wins over neon and neon over vfp. The
+		// spaces around vfp match it only as a separate word.
+		if(cmd.toLowerCase().indexOf(" vfp ") >=0) CPU_TYPE = CPU.VFP;
+		if(cmd.toLowerCase().indexOf("neon") >=0) CPU_TYPE = CPU.NEON; 
+		if(cmd.toLowerCase().indexOf("armv6") >=0) CPU_TYPE = CPU.ARM6;
+		LogManager.writeDebug("CPU information ==  " + CPU_TYPE);
+		return   CPU_TYPE;
+	}
+	/**
+	 * @return processor core count (detected cpu information path) : such as 1, 2, 4
+	 */
+	private static int coreCount = -1;
+	final static String path = "/sys/devices/system/cpu/cpu";
+	public static int getProcessorCoreCount() {
+		LogManager.writeDebug("getProcessorCoreCount() called...");
+		// -1 means not yet counted. Counting probes cpu0, cpu1 and so on, and stops at the first
+		// missing directory.
+		if (coreCount != -1){
+			LogManager.writeDebug("CPU core count: "+ coreCount);
+			return coreCount;
+		}
+		else
+		{
+			coreCount = 0;
+			while( true )
+			{
+				final File directory = new File( path + Integer.toString( coreCount ) );
+				if( directory.exists() && directory.isDirectory() )
+					coreCount++;
+				else{
+					LogManager.writeDebug("CPU core detected count: "+ coreCount);
+					return coreCount;
+				}
+			}
+		}
+	}
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main);
+		Button m_dvd = (Button) this.findViewById(R.id.m_dvd);
+		m_dvd.setOnClickListener(this);
+
+		Button m_video = (Button) this.findViewById(R.id.m_video);
+		m_video.setOnClickListener(this);
+
+		Button m_music = (Button) this.findViewById(R.id.m_music);
+		m_music.setOnClickListener(this);
+
+		Button m_exit = (Button) this.findViewById(R.id.m_exit);
+		m_exit.setOnClickListener(this);		
+
+		enableBackgroundBuff = (CheckBox) this.findViewById(R.id.enableBackgroundBuffering);
+		isMovieStreamer = (CheckBox) this.findViewById(R.id.isMovieStreamer);
+		enableLogitecUI = (CheckBox) this.findViewById(R.id.enableLogitecUI);
+		isMovieStreamer.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView,
+					boolean isChecked) {
+				if(enableBackgroundBuff != null){
+					if(isChecked)
+						enableBackgroundBuff.setChecked(true);
+					else
+					{
+						// Unchecking only clears background buffering on devices with fewer than 2
+						// cores or without NEON. Checking always forces it on.
+						if( getProcessorCoreCount() < 2  || getProcessorType() != CPU.NEON )
+							enableBackgroundBuff.setChecked(false);
+					}
+				}
+			}
+		});
+		// Background buffering defaults on only with at least 2 cores and a NEON CPU.
+		enableBackgroundBuff.setChecked( getProcessorCoreCount() < 2 || getProcessorType() != CPU.NEON? false:true );
+
+		Button serversCount = (Button) this.findViewById(R.id.serversCount);
+		serversCount.setOnClickListener(this);
+
+		//define for device name
+		TextView deviceName=(TextView)findViewById(R.id.deviceName);
+		deviceName.setText("Device Name :"+android.os.Build.MANUFACTURER+"  "+android.os.Build.MODEL);
+		LogManager.writeInfo("Device model: "+android.os.Build.MODEL);
+
+		//OS version
+		TextView OSVersion=(TextView)findViewById(R.id.OSVersion);
+		OSVersion.setText("OS version :"+android.os.Build.VERSION.RELEASE);
+		LogManager.writeInfo("OS ver: "+android.os.Build.VERSION.RELEASE);
+		LogManager.writeInfo("OS sdk-int: "+android.os.Build.VERSION.SDK_INT);
+
+		//screen size
+		TextView ScreenSize=(TextView)findViewById(R.id.ScreenSize);
+		// Shown as height x width.
+		ScreenSize.setText("Screen Size :"+(this.getWindowManager().getDefaultDisplay().getHeight())+"x"+(this.getWindowManager().getDefaultDisplay().getWidth()));
+
+		//Device speed
+		TextView deviceSpeed=(TextView)findViewById(R.id.deviceSpeed);
+		int cpuSpeed = readCpuSpeed();
+		String strSpeed = "Proccessor speed :";
+		if(cpuSpeed >= 1000000)
+		{
+			strSpeed +=(cpuSpeed / 1000000) + ",";
+			// Only one decimal digit is shown, with a comma separator, e.g. 1500000 kHz gives 1
+			// and (500000/1000)/100 = 5, so "1,5 GHz".
+			strSpeed += ((cpuSpeed % 1000000) / 1000)/100 + " GHz";
+		}
+		else if( cpuSpeed > 100)strSpeed += (cpuSpeed / 1000) + " MHz";
+		else strSpeed += "Unknown";
+
+		deviceSpeed.setText(strSpeed);
+
+		//Number of processor cores
+		TextView NumberOfCore=(TextView)findViewById(R.id.NumberOfCore);
+		NumberOfCore.setText("Number of Core :"+getProcessorCoreCount());
+		LogManager.writeInfo("Number of CPU Core: "+NumberOfCore.getText());
+	}
+
+	@Override
+	public void onClick(View v) {
+		int playType = -1;
+		switch (v.getId()) {
+		case R.id.m_dvd:
+			playType = 1;
+			break;
+
+		case R.id.m_video:
+			playType = 2;
+			break;
+
+		case R.id.m_music:
+			playType = 3;
+			break;
+
+		case R.id.m_exit:
+			finish();
+			System.exit(1);
+			break;
+
+		case R.id.serversCount:
+			try {
+				Ping.isReachable(this, 10000, true);
+				int s = startApp.GetMovieStreamerServersCount();
+				Toast.makeText(v.getContext(), "MS count = "+s, Toast.LENGTH_LONG).show();
+			} catch (Exception e) {
+				// Any failure here is only printed, and no toast is shown.
+				e.printStackTrace();
+			}
+			break;
+
+		default:
+			break;
+		}
+
+		// Exit and serversCount leave playType at -1, so no player is created for them.
+		if( playType > -1){
+			// DVD with the Logitec UI enabled uses player type 4
+			if(playType == 1 && enableLogitecUI.isChecked())
+				playType = 4;
+
+			startApp.CreatePlayer( v.getContext(), playType
+					, (isMovieStreamer.isChecked()? 1:0) 
+					, (enableBackgroundBuff.isChecked()? 1:0) );
+		}
+	}
+}
