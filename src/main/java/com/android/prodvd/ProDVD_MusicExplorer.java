@@ -1330,7 +1330,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 								// sorting can move it.
 								try {
 									synchronized (m_Artist) {
-										Collections.sort(m_Artist);
+										Collections.sort(m_Artist, String.CASE_INSENSITIVE_ORDER);
 									}
 								} catch (ArrayIndexOutOfBoundsException exm) {
 									exm.printStackTrace();
@@ -1369,7 +1369,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 								}
 								try {
 									synchronized (m_Genres) {
-										Collections.sort(m_Genres);
+										Collections.sort(m_Genres, String.CASE_INSENSITIVE_ORDER);
 									}
 								} catch (ArrayIndexOutOfBoundsException exm) {
 									exm.printStackTrace();
@@ -1682,7 +1682,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 
 					mServerDownloadThread = new Thread() {
 						public void run() {
-							while (startIndex < m_childCount - 1) {
+							while (startIndex < m_childCount) {
 								if (!FullChildItems()) {
 									break;
 								}

@@ -145,9 +145,12 @@ class ThreadCheckDvd extends Thread
 				handle.sendEmptyMessage(71);
 			int errorCore = pfplayer.getWrapperObj().WrapperDVDInit(dvdPath, 1, ProDVD_DVDInit.isDVDOriginalMenu);
 			LogManager.writeDebug("TEST 1     }}" + errorCore);
-			// After 61 the region check still runs and posts its own code as well.
+			// A failed init posts 61 and ends the check; the region check does not run.
 			if (errorCore < 0)
+			{
 				handle.sendEmptyMessage(61);
+				return;
+			}
 			LogManager.writeDebug("TEST 2");
 			errorCore = pfplayer.getWrapperObj().WrapperDVDCheckRegionCode(hr, discregionsinfo, deviceregioninfo);
 			if (errorCore == -123)

@@ -1,6 +1,7 @@
 package com.android.prodvd.utils;
 
 import android.os.Build;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -20,8 +21,8 @@ public final class FS {
 	
 
 	public FS (boolean recreate) {
-		debug_on = new java.io.File("/sdcard/prodvd/prodvddebug.txt");
-        destanation = new java.io.File("/sdcard/prodvd/prodvd_ui.log");
+		debug_on = new java.io.File(Environment.getExternalStorageDirectory().getPath() + "/prodvd/prodvddebug.txt");
+        destanation = new java.io.File(Environment.getExternalStorageDirectory().getPath() + "/prodvd/prodvd_ui.log");
         if(debug_on.exists()){          
             if(recreate) {
                 try {

@@ -1,0 +1,9 @@
+package com.android.prodvd.enums;
+
+public enum DVDOptions {
+	Title,
+	Chapter,
+	Audio,
+	Subtitle,
+	Background
+}

@@ -1,0 +1,6 @@
+package com.android.prodvd.enums;
+
+public enum FilterState {
+	STOP,
+	RUN
+}

@@ -1,0 +1,5 @@
+package com.android.prodvd.interfaces;
+
+public interface OnMuviePlay {
+	void MediaPlay(int width, int height);
+}

@@ -1,0 +1,5 @@
+package com.android.prodvd.interfaces;
+
+public interface UpdateTimeListener {
+	void updateTime();
+}
