@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.logging.Level;
@@ -39,21 +40,23 @@ public final class MediaFacts {
 	/** Byte range of the samples of a 16-bit PCM WAV file; pcmStart is -1 for any other file. */
 	public long pcmStart = -1, pcmEnd;
 
+	/** jaudiotagger logs every file it reads; kept here so the level holds. */
+	private static final Logger TAGGER_LOG = Logger.getLogger("org.jaudiotagger");
+
 	static {
-		Logger.getLogger("org.jaudiotagger").setLevel(Level.OFF);
+		TAGGER_LOG.setLevel(Level.OFF);
 	}
+
+	private static final String[][] EXTS = { { "wav", "mp3", "ogg", "flac", "m4a", "wma" }, { "mp4", "m4v", "mov", "3gp" },
+			{ "srt", "smi", "idx", "sub" } };
 
 	/** 1 audio, 2 video, 3 subtitle, 0 other, by the name's extension. */
 	public static int type(String name) {
 		String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
-		if ("wav mp3 ogg flac m4a wma".contains(ext) && ext.length() >= 3) {
-			return 1;
-		}
-		if ("mp4 m4v mov 3gp".contains(ext) && ext.length() == 3) {
-			return 2;
-		}
-		if ("srt smi idx sub".contains(ext) && ext.length() == 3) {
-			return 3;
+		for (int type = 1; type <= 3; type++) {
+			if (Arrays.asList(EXTS[type - 1]).contains(ext)) {
+				return type;
+			}
 		}
 		return 0;
 	}

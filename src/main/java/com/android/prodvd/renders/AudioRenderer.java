@@ -24,9 +24,6 @@ public class AudioRenderer implements Runnable {
 	/** Sample rate and channels of the PCM, as the engine gives them. */
 	private final int[] format = new int[2];
 
-	public AudioRenderer() {
-	}
-
 	/** Starts the thread, or resumes the output after pause(). */
 	public int start() {
 		LogManager.writeDebug("AudioRenderer start");
