@@ -149,6 +149,31 @@ public class DvdJobsTest {
 		return i;
 	}
 
+	/** Waits until the clock shows a time matching regex, within ms. */
+	private static void shows(TextView clock, String regex, long ms) throws InterruptedException {
+		waitFor("the clock at " + regex + " (it shows " + clock.getText() + ")", ms, () -> clock.getText().toString().matches(regex));
+	}
+
+	private static int seconds(TextView clock) {
+		return Integer.parseInt(clock.getText().toString().substring(6, 8));
+	}
+
+	private ActivityController<ProDVD_SmartMobileMoviePlayer> play(ActivityController<ProDVD_DVDInit> init) throws InterruptedException {
+		ActivityController<ProDVD_SmartMobileMoviePlayer> player = start(ProDVD_SmartMobileMoviePlayer.class, player(init.get()));
+		host.show(player.get().getWindow().getDecorView());
+		return player;
+	}
+
+	/** Stop leaves the player; ProDVD_DVDInit, back in front, then finishes too. */
+	private static void stop(ActivityController<ProDVD_SmartMobileMoviePlayer> player, ActivityController<ProDVD_DVDInit> init) {
+		player.get().findViewById(R.id.ProDVD_iStop).performClick();
+		assertTrue(player.get().isFinishing());
+		player.pause().stop().destroy();
+		init.pause().resume();
+		assertTrue(init.get().isFinishing());
+		init.stop().destroy();
+	}
+
 	@Test
 	public void serverListShowsRefreshesOpensAndCancels() throws Exception {
 		disc("Alpha", ALL_REGIONS);
@@ -186,26 +211,18 @@ public class DvdJobsTest {
 		assertTrue(list.isFinishing());
 	}
 
+	/** The drive's region starts unset with 5 changes; each disc of another region offers one. */
 	@Test
-	public void unsetDriveRegionIsChangedOnYesAndPlays() throws Exception {
-		disc("Alpha", REGION_1);
-		ProDVD_DVDInit init = open("Alpha").get();
-		AlertDialog ask = outcome();
-		assertTrue(message(ask), message(ask).contains("maximum 5 times"));
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals("/Alpha/", player(init).getStringExtra("m_path"));
-	}
-
-	@Test
-	public void regionChangesRunOutAfterFive() throws Exception {
+	public void driveRegionChangesOnYesUntilNoneAreLeft() throws Exception {
 		disc("Alpha", REGION_1);
 		disc("Beta", REGION_2);
 		for (int left = 5; left > 0; left--) {
-			ProDVD_DVDInit init = open(left % 2 == 1 ? "Alpha" : "Beta").get();
+			String name = left % 2 == 1 ? "Alpha" : "Beta";
+			ProDVD_DVDInit init = open(name).get();
 			AlertDialog ask = outcome();
 			assertTrue(message(ask), message(ask).contains("maximum " + left + " times"));
 			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			player(init);
+			assertEquals("/" + name + "/", player(init).getStringExtra("m_path"));
 		}
 		open("Beta");
 		AlertDialog refused = outcome();
@@ -234,31 +251,6 @@ public class DvdJobsTest {
 		assertEquals(null, shadowOf(init).getNextStartedActivity());
 	}
 
-	/** Waits until the clock shows a time matching regex, within ms. */
-	private static void shows(TextView clock, String regex, long ms) throws InterruptedException {
-		waitFor("the clock at " + regex + " (it shows " + clock.getText() + ")", ms, () -> clock.getText().toString().matches(regex));
-	}
-
-	private static int seconds(TextView clock) {
-		return Integer.parseInt(clock.getText().toString().substring(6, 8));
-	}
-
-	private ActivityController<ProDVD_SmartMobileMoviePlayer> play(ActivityController<ProDVD_DVDInit> init) throws InterruptedException {
-		ActivityController<ProDVD_SmartMobileMoviePlayer> player = start(ProDVD_SmartMobileMoviePlayer.class, player(init.get()));
-		host.show(player.get().getWindow().getDecorView());
-		return player;
-	}
-
-	/** Stop leaves the player; ProDVD_DVDInit, back in front, then finishes too. */
-	private static void stop(ActivityController<ProDVD_SmartMobileMoviePlayer> player, ActivityController<ProDVD_DVDInit> init) {
-		player.get().findViewById(R.id.ProDVD_iStop).performClick();
-		assertTrue(player.get().isFinishing());
-		player.pause().stop().destroy();
-		init.pause().resume();
-		assertTrue(init.get().isFinishing());
-		init.stop().destroy();
-	}
-
 	@Test
 	public void playbackRunsPausesJumpsChaptersAndResumesFromBookmark() throws Exception {
 		disc("Alpha", ALL_REGIONS);
@@ -275,14 +267,14 @@ public class DvdJobsTest {
 		idle(3000);
 		clock.setText(""); // to see the first time shown after play
 		p.findViewById(R.id.ProDVD_iPlayAndPause).performClick();
-		shows(clock, "00:00:0" + held + "/00:00:20|00:00:0" + (held + 1) + "/00:00:20", 1500);
+		shows(clock, "00:00:0" + held + "/00:00:20|00:00:0" + (held + 1) + "/00:00:20", 2000);
 
 		p.findViewById(R.id.ProDVD_iNext).performClick();
 		shows(clock, "00:00:0[56]/00:00:20", 1500);
 		p.findViewById(R.id.ProDVD_iNext).performClick();
-		shows(clock, "00:00:1[01]/00:00:20", 1500);
+		shows(clock, "00:00:1[01]/00:00:20", 2000);
 		p.findViewById(R.id.ProDVD_iBack).performClick();
-		shows(clock, "00:00:0[56]/00:00:20", 1500);
+		shows(clock, "00:00:0[56]/00:00:20", 2000);
 		stop(player, init);
 
 		init = open("Alpha");

@@ -1,0 +1,300 @@
+package com.android.prodvd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import com.android.prodvd.stubs.MediaStoreStandIn;
+
+import smart.mobile.player.v2.R;
+
+/**
+ * The Video jobs of a user, from ProDVD_MovieExplorer as ProDVD_StartApplication starts it (media
+ * type 2) to playing files in ProDVD_SmartMobileMoviePlayer: a server "Home" with a folder of two
+ * small MP4 files (10 s 64x48 with mono 8 kHz sound, 6 s 80x48 with stereo 11 kHz sound, made with
+ * ffmpeg), the first with a .srt and a .smi beside it, a text file and an empty folder; the
+ * phone holds one MP4 with a .srt beside it and another .srt in a subfolder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoJobsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private File movies, phone;
+	private final WindowHost host = new WindowHost();
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void setUp() throws IOException {
+		File servers = tmp.newFolder("servers");
+		movies = new File(servers, "Home/Movies");
+		movies.mkdirs();
+		new File(servers, "Home/Spare").mkdirs();
+		copy("first.mp4", new File(movies, "first.mp4"));
+		copy("second.mp4", new File(movies, "second.mp4"));
+		write(new File(movies, "first.srt"), "1\n00:00:01,000 --> 00:00:03,000\nHello there\n\n2\n00:00:04,000 --> 00:00:06,000\nSecond line\n");
+		write(new File(movies, "first.smi"), "<SAMI><BODY>\n<SYNC Start=0><P>Smi line\n</BODY></SAMI>");
+		write(new File(movies, "notes.txt"), "not a video");
+		phone = tmp.newFolder("phone");
+		copy("first.mp4", new File(phone, "clip.mp4"));
+		write(new File(phone, "clip.srt"), "1\n00:00:00,000 --> 00:00:09,000\nClip line\n");
+		new File(phone, "Subs").mkdirs();
+		write(new File(phone, "Subs/other.srt"), "1\n00:00:00,000 --> 00:00:09,000\nOther line\n");
+		System.setProperty("prodvd.media.root", servers.getPath());
+		System.setProperty("prodvd.device.media", phone.getPath());
+		System.setProperty("prodvd.engine.dir", tmp.newFolder("engine").getPath());
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+		DhcpInfo dhcp = new DhcpInfo(); // the phone's address on the Wi-Fi: 127.0.0.1
+		dhcp.ipAddress = 0x0100007f;
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+		pfplayer.createPFPlayer = 0;
+		DlnaServer.selectedServerName = "SmartHub";
+	}
+
+	@After
+	public void tearDown() throws InterruptedException {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			Activity a = opened.get(i).get();
+			if (a instanceof ProDVD_SmartMobileMoviePlayer && !a.isFinishing())
+				a.findViewById(R.id.ProDVD_iStop).performClick();
+			a.finish();
+		}
+		host.close();
+	}
+
+	private void copy(String name, File to) throws IOException {
+		try (InputStream in = getClass().getResourceAsStream("video/" + name)) {
+			Files.write(to.toPath(), in.readAllBytes());
+		}
+	}
+
+	private static void write(File f, String text) throws IOException {
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Runs the main looper, its clock going with the real one, until done. */
+	private static void waitFor(String what, long ms, BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (done.getAsBoolean())
+				return;
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	private static void idle(long ms) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20))
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** The rows' texts, one a line. */
+	private static String rows(ListView l) {
+		StringBuilder b = new StringBuilder();
+		ListAdapter a = l.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++)
+			b.append(shadowOf(a.getView(i, null, l)).innerText()).append('\n');
+		return b.toString();
+	}
+
+	/** Taps the first row holding text. */
+	private static void tap(ListView l, String text) {
+		ListAdapter a = l.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			View row = a.getView(i, null, l);
+			if (shadowOf(row).innerText().contains(text)) {
+				l.performItemClick(row, i, a.getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError(text + " not in " + rows(l));
+	}
+
+	/** The explorer as ProDVD_StartApplication.CreatePlayer(context, 2, 1, 0) starts it, once its server is listed. */
+	private ProDVD_MovieExplorer explorer() throws InterruptedException {
+		Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+		new ProDVD_StartApplication().CreatePlayer(launcher, 2, 1, 0);
+		ActivityController<ProDVD_MovieExplorer> c = Robolectric.buildActivity(ProDVD_MovieExplorer.class,
+				shadowOf(launcher).getNextStartedActivity()).setup();
+		opened.add(c);
+		ProDVD_MovieExplorer e = c.get();
+		ListView folders = e.findViewById(R.id.ProDVD_ServerFolderList);
+		waitFor("the server's folders", 8000, () -> rows(folders).contains("Movies"));
+		return e;
+	}
+
+	private ProDVD_MovieExplorer moviesFolder() throws InterruptedException {
+		ProDVD_MovieExplorer e = explorer();
+		tap(e.findViewById(R.id.ProDVD_ServerFolderList), "Movies");
+		ListView files = e.findViewById(R.id.ProDVD_ServerFileList);
+		waitFor("the folder's files", 3000, () -> rows(files).contains("first.mp4"));
+		return e;
+	}
+
+	/** Starts the player the explorer asked for, and does the window system's part. */
+	private ProDVD_SmartMobileMoviePlayer player(Activity from) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(ProDVD_SmartMobileMoviePlayer.class.getName(), i.getComponent().getClassName());
+		ActivityController<ProDVD_SmartMobileMoviePlayer> c = Robolectric.buildActivity(ProDVD_SmartMobileMoviePlayer.class, i).setup();
+		opened.add(c);
+		host.show(c.get().getWindow().getDecorView());
+		return c.get();
+	}
+
+	private static void shows(TextView clock, String regex, long ms) throws InterruptedException {
+		waitFor("the clock at " + regex + " (it shows " + clock.getText() + ")", ms, () -> clock.getText().toString().matches(regex));
+	}
+
+	private static String name(ProDVD_SmartMobileMoviePlayer p) {
+		return ((TextView) p.findViewById(R.id.ProDVD_srtSubtitleControl)).getText().toString();
+	}
+
+	@Test
+	public void serverFoldersListVideosOnlyWithUpRefreshAndEmptyMark() throws Exception {
+		ProDVD_MovieExplorer e = explorer();
+		assertEquals("Home", ((TextView) e.findViewById(R.id.serverName)).getText().toString());
+		ListView folders = e.findViewById(R.id.ProDVD_ServerFolderList), files = e.findViewById(R.id.ProDVD_ServerFileList);
+		assertEquals("Movies\nSpare\n", rows(folders));
+
+		tap(folders, "Movies");
+		waitFor("the folder's files", 3000, () -> rows(files).contains("first.mp4"));
+		assertTrue(rows(files), rows(files).matches("first\\.mp4\\s*00:00:10\\s*\nsecond\\.mp4\\s*00:00:06\\s*\n"));
+		assertEquals("/Movies", ((TextView) e.findViewById(R.id.ProDVD_ServerPath)).getText().toString());
+
+		copy("second.mp4", new File(movies, "third.mp4"));
+		e.findViewById(R.id.currentFolderRefresh).performClick();
+		waitFor("the new file", 3000, () -> rows(files).contains("third.mp4"));
+
+		e.findViewById(R.id.ProDVD_ServerImagePreviuse).performClick();
+		waitFor("the root again", 3000, () -> !rows(files).contains("mp4"));
+		assertEquals("/", ((TextView) e.findViewById(R.id.ProDVD_ServerPath)).getText().toString());
+
+		tap(folders, "Spare");
+		waitFor("the empty mark", 3000, () -> rows(files).trim().equals("Empty"));
+	}
+
+	/** Drags the seek bar's thumb to fraction f of the bar and lets go. */
+	private static void seek(ProDVD_SmartMobileMoviePlayer p, double f) {
+		SeekBar bar = p.findViewById(R.id.ProDVD_SeekBar);
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		bar.setProgress((int) (f * bar.getMax()));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	@Test
+	public void serverVideoPlaysPausesSeeksSkipsAndStops() throws Exception {
+		ProDVD_MovieExplorer e = moviesFolder();
+		tap(e.findViewById(R.id.ProDVD_ServerFileList), "first.mp4");
+		ProDVD_SmartMobileMoviePlayer p = player(e);
+		TextView clock = p.findViewById(R.id.ProDVD_tCurrentTime);
+		shows(clock, "00:00:0[12]/00:00:10", 3000);
+		assertEquals("first.mp4", name(p));
+
+		p.findViewById(R.id.ProDVD_iPlayAndPause).performClick();
+		String held = clock.getText().toString();
+		idle(1500);
+		assertEquals(held, clock.getText().toString());
+		seek(p, 0.5);
+		p.findViewById(R.id.ProDVD_iPlayAndPause).performClick();
+		shows(clock, "00:00:0[56]/00:00:10", 1500);
+
+		// next and back wrap around the folder's two files
+		p.findViewById(R.id.ProDVD_iNext).performClick();
+		shows(clock, "00:00:0[01]/00:00:06", 3000);
+		assertEquals("second.mp4", name(p));
+		p.findViewById(R.id.ProDVD_iNext).performClick();
+		shows(clock, "00:00:0[01]/00:00:10", 3000);
+		p.findViewById(R.id.ProDVD_iBack).performClick();
+		shows(clock, "00:00:0[01]/00:00:06", 3000);
+		waitFor("the name", 1000, () -> name(p).equals("second.mp4"));
+
+		p.findViewById(R.id.ProDVD_iStop).performClick();
+		assertTrue(p.isFinishing());
+		assertFalse(e.isFinishing());
+		assertTrue(rows(e.findViewById(R.id.ProDVD_ServerFileList)).contains("second.mp4"));
+	}
+
+	/** The text last loaded into the subtitle view. */
+	private static String subtitle(ProDVD_SmartMobileMoviePlayer p) {
+		ShadowWebView.LoadData d = shadowOf((WebView) p.findViewById(R.id.ProDVD_SubtitleBrauser)).getLastLoadedData();
+		return d == null ? "" : d.data;
+	}
+
+	private static void subtitleShows(ProDVD_SmartMobileMoviePlayer p, String text, long ms) throws InterruptedException {
+		waitFor("subtitle " + text + " (it shows " + subtitle(p) + ")", ms, () -> subtitle(p).contains(text));
+	}
+
+	@Test
+	public void mediaInfoAndSubtitlesInTimeShiftedAndChosen() throws Exception {
+		ProDVD_MovieExplorer e = moviesFolder();
+		tap(e.findViewById(R.id.ProDVD_ServerFileList), "first.mp4");
+		ProDVD_SmartMobileMoviePlayer p = player(e);
+		TextView clock = p.findViewById(R.id.ProDVD_tCurrentTime);
+		subtitleShows(p, "Hello there", 3000);
+		assertTrue(clock.getText().toString(), clock.getText().toString().matches("00:00:0[123]/00:00:10"));
+		subtitleShows(p, "Second line", 4000);
+		assertTrue(clock.getText().toString(), clock.getText().toString().matches("00:00:0[456]/00:00:10"));
+
+		p.findViewById(R.id.ProDVD_iMovieInfo).performClick();
+		String info = rows(p.findViewById(R.id.ProDVD_listitems)).replaceAll(" +", " ");
+		for (String fact : new String[] { "Format: MP4", "File duration: 00:00:10", "Codec: avc1", "Width: 64", "Height: 48", "Codec: mp4a",
+				"Channel: 1", "Sample rate: 8000" })
+			assertTrue(fact + " in " + info, info.contains(fact));
+		p.findViewById(R.id.ProDVD_iMovieInfo).performClick();
+
+		// paused at 3.6 s, between the lines: the sync buttons show them half a second earlier or later
+		p.findViewById(R.id.ProDVD_iPlayAndPause).performClick();
+		seek(p, 0.36);
+		waitFor("the gap", 1000, () -> subtitle(p).equals("<br/>"));
+		p.findViewById(R.id.ProDVD_srtRightClick).performClick();
+		subtitleShows(p, "Second line", 1000);
+		p.findViewById(R.id.ProDVD_srtLeftClick).performClick();
+		waitFor("the gap", 1000, () -> subtitle(p).equals("<br/>"));
+
+		p.findViewById(R.id.ProDVD_iChange).performClick();
+		ListView menu = p.findViewById(R.id.ProDVD_listitems);
+		tap(menu, "Select File");
+		assertEquals("smi\nsrt\n", rows(menu));
+		tap(menu, "smi");
+		subtitleShows(p, "Smi line", 2000);
+	}
+}
