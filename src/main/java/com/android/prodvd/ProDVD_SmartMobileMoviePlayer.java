@@ -1946,9 +1946,8 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			case KeyEvent.KEYCODE_MEDIA_REWIND:
 			case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
 				break;
-			// Returning false leaves volume keys to the default handling on key down.
-			case KeyEvent.KEYCODE_VOLUME_UP:
-			case KeyEvent.KEYCODE_VOLUME_DOWN:
+			// Returning false leaves the mute key to the default handling on key down; volume up
+			// and down go on to default, which tracks them for onKeyUp.
 			case KeyEvent.KEYCODE_VOLUME_MUTE:
 				isValid = false;
 				break;

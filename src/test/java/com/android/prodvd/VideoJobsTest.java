@@ -18,10 +18,13 @@ import java.util.function.BooleanSupplier;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -40,16 +43,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.android.prodvd.stubs.MediaStoreStandIn;
+import com.android.prodvd.ui.VerticalSeekBar;
 
 import smart.mobile.player.v2.R;
 
 /**
  * The Video jobs of a user, from ProDVD_MovieExplorer as ProDVD_StartApplication starts it (media
  * type 2) to playing files in ProDVD_SmartMobileMoviePlayer: a server "Home" with a folder of two
- * small MP4 files (10 s 64x48 with mono 8 kHz sound, 6 s 80x48 with stereo 11 kHz sound, made with
+ * small MP4 files (10 s 64x48 with 8 kHz sound, 6 s 80x48 with 11 kHz sound, both stereo, made with
  * ffmpeg), the first with a .srt and a .smi beside it, a text file and an empty folder; the
  * phone holds one MP4 with a .srt beside it and another .srt in a subfolder.
  */
@@ -57,7 +62,7 @@ import smart.mobile.player.v2.R;
 public class VideoJobsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private File movies, phone;
+	private File movies;
 	private final WindowHost host = new WindowHost();
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
@@ -72,7 +77,7 @@ public class VideoJobsTest {
 		write(new File(movies, "first.srt"), "1\n00:00:01,000 --> 00:00:03,000\nHello there\n\n2\n00:00:04,000 --> 00:00:06,000\nSecond line\n");
 		write(new File(movies, "first.smi"), "<SAMI><BODY>\n<SYNC Start=0><P>Smi line\n</BODY></SAMI>");
 		write(new File(movies, "notes.txt"), "not a video");
-		phone = tmp.newFolder("phone");
+		File phone = tmp.newFolder("phone");
 		copy("first.mp4", new File(phone, "clip.mp4"));
 		write(new File(phone, "clip.srt"), "1\n00:00:00,000 --> 00:00:09,000\nClip line\n");
 		new File(phone, "Subs").mkdirs();
@@ -94,7 +99,10 @@ public class VideoJobsTest {
 			Activity a = opened.get(i).get();
 			if (a instanceof ProDVD_SmartMobileMoviePlayer && !a.isFinishing())
 				a.findViewById(R.id.ProDVD_iStop).performClick();
-			a.finish();
+			if (a instanceof ProDVD_MovieExplorer)
+				opened.get(i).pause().stop().destroy();
+			else
+				a.finish();
 		}
 		host.close();
 	}
@@ -148,7 +156,10 @@ public class VideoJobsTest {
 		throw new AssertionError(text + " not in " + rows(l));
 	}
 
-	/** The explorer as ProDVD_StartApplication.CreatePlayer(context, 2, 1, 0) starts it, once its server is listed. */
+	/**
+	 * The explorer as ProDVD_StartApplication.CreatePlayer(context, 2, 1, 0) starts it, once its
+	 * server is listed (connection type 1 takes the stand-in's Samsung server at the first try).
+	 */
 	private ProDVD_MovieExplorer explorer() throws InterruptedException {
 		Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
 		new ProDVD_StartApplication().CreatePlayer(launcher, 2, 1, 0);
@@ -253,9 +264,27 @@ public class VideoJobsTest {
 		assertTrue(rows(e.findViewById(R.id.ProDVD_ServerFileList)).contains("second.mp4"));
 	}
 
+	@Test
+	public void fileTheEngineCannotOpenIsRefusedAndSkippedByNext() throws Exception {
+		write(new File(movies, "bad.mp4"), "not an mp4");
+		ProDVD_MovieExplorer e = moviesFolder();
+		ListView files = e.findViewById(R.id.ProDVD_ServerFileList);
+		tap(files, "bad.mp4");
+		assertEquals("Unsupported media type. Cannot play.", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(e).getNextStartedActivity());
+
+		tap(files, "second.mp4");
+		ProDVD_SmartMobileMoviePlayer p = player(e);
+		TextView clock = p.findViewById(R.id.ProDVD_tCurrentTime);
+		shows(clock, "00:00:0[01]/00:00:06", 3000);
+		p.findViewById(R.id.ProDVD_iNext).performClick(); // from the last file over bad.mp4, the first one
+		shows(clock, "00:00:0[01]/00:00:10", 3000);
+		waitFor("the name", 1000, () -> name(p).equals("first.mp4"));
+	}
+
 	/** The text last loaded into the subtitle view. */
 	private static String subtitle(ProDVD_SmartMobileMoviePlayer p) {
-		ShadowWebView.LoadData d = shadowOf((WebView) p.findViewById(R.id.ProDVD_SubtitleBrauser)).getLastLoadedData();
+		ShadowWebView.LoadData d = shadowOf((WebView) p.findViewById(R.id.ProDVD_SubtitleBrauser)).getLastLoadData();
 		return d == null ? "" : d.data;
 	}
 
@@ -277,7 +306,7 @@ public class VideoJobsTest {
 		p.findViewById(R.id.ProDVD_iMovieInfo).performClick();
 		String info = rows(p.findViewById(R.id.ProDVD_listitems)).replaceAll(" +", " ");
 		for (String fact : new String[] { "Format: MP4", "File duration: 00:00:10", "Codec: avc1", "Width: 64", "Height: 48", "Codec: mp4a",
-				"Channel: 1", "Sample rate: 8000" })
+				"Channel: 2", "Sample rate: 8000" })
 			assertTrue(fact + " in " + info, info.contains(fact));
 		p.findViewById(R.id.ProDVD_iMovieInfo).performClick();
 
@@ -296,5 +325,88 @@ public class VideoJobsTest {
 		assertEquals("smi\nsrt\n", rows(menu));
 		tap(menu, "smi");
 		subtitleShows(p, "Smi line", 2000);
+	}
+
+	/** The phone's video, played from the explorer's local list. */
+	private ProDVD_SmartMobileMoviePlayer phoneVideo() throws InterruptedException {
+		ProDVD_MovieExplorer e = explorer();
+		e.findViewById(R.id.deviceImage).performClick();
+		ListView list = e.findViewById(R.id.ProDVD_SongsList);
+		assertTrue(rows(list), rows(list).matches("clip\\s*00:00:10\\s*\n"));
+		tap(list, "clip");
+		return player(e);
+	}
+
+	@Test
+	public void phoneVideoPlaysAloneAndItsSubtitleIsBrowsedFor() throws Exception {
+		ProDVD_SmartMobileMoviePlayer p = phoneVideo();
+		TextView clock = p.findViewById(R.id.ProDVD_tCurrentTime);
+		subtitleShows(p, "Clip line", 3000);
+		shows(clock, "00:00:02/00:00:10", 3000);
+		assertEquals("clip.mp4", name(p));
+		// the only file of its list: next and back keep it playing on
+		p.findViewById(R.id.ProDVD_iNext).performClick();
+		p.findViewById(R.id.ProDVD_iBack).performClick();
+		idle(1000);
+		assertTrue(clock.getText().toString(), clock.getText().toString().matches("00:00:0[234]/00:00:10"));
+
+		p.findViewById(R.id.ProDVD_iChange).performClick();
+		ListView menu = p.findViewById(R.id.ProDVD_listitems);
+		tap(menu, "Select File");
+		assertEquals("..\nclip.srt\nSubs\n", rows(menu));
+		tap(menu, "Subs");
+		assertEquals("..\nother.srt\n", rows(menu));
+		tap(menu, "other.srt");
+		subtitleShows(p, "Other line", 2000);
+	}
+
+	private static String size(View v) {
+		return v.getWidth() + "x" + v.getHeight();
+	}
+
+	@Test
+	public void aspectVolumeLowResAndScreenOffOn() throws Exception {
+		ProDVD_SmartMobileMoviePlayer p = phoneVideo();
+		TextView clock = p.findViewById(R.id.ProDVD_tCurrentTime);
+		shows(clock, "00:00:0[12]/00:00:10", 3000);
+
+		// the aspect button goes from the full surface to 4:3, to the film's own 64x48, and back
+		View surface = p.findViewById(R.id.ProDVD_surfaceVIew), film = p.findViewById(R.id.ProDVD_surfaceForHardware);
+		View aspect = p.findViewById(R.id.ProDVD_AspectRatio);
+		aspect.performClick();
+		assertEquals(Math.min(surface.getWidth(), surface.getHeight() * 4 / 3), film.getWidth());
+		assertEquals(film.getWidth() * 3 / 4, film.getHeight());
+		aspect.performClick();
+		assertEquals("64x48", size(film));
+		aspect.performClick();
+		assertEquals(size(surface), size(film));
+
+		AudioManager audio = (AudioManager) p.getSystemService(Context.AUDIO_SERVICE);
+		VerticalSeekBar volume = p.findViewById(R.id.ProDVD_AudioSeekBar);
+		volume.setProgress(3);
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		p.findViewById(R.id.ProDVD_iVolumeControl).performClick(); // mute, then back
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		p.findViewById(R.id.ProDVD_iVolumeControl).performClick();
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		// the engine offers no lower decoding: the choice is not opened
+		p.findViewById(R.id.ProDVD_info_LowRess).performClick();
+		idle(300);
+		assertEquals(View.GONE, p.findViewById(R.id.ProDVD_LowResLayout).getVisibility());
+
+		PowerManager power = (PowerManager) p.getSystemService(Context.POWER_SERVICE);
+		shadowOf(power).turnScreenOn(false);
+		p.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		idle(100);
+		String held = clock.getText().toString();
+		idle(1500);
+		assertEquals(held, clock.getText().toString());
+		shadowOf(power).turnScreenOn(true);
+		p.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		waitFor("the clock running again", 2000, () -> !clock.getText().toString().equals(held));
 	}
 }
