@@ -15,6 +15,7 @@ import com.android.prodvd.utils.TCPConnect;
 
 public final class SmartHubStatusServer {
 	private static ServerSocket server;
+	private static Thread thread;
 
 	/** Starts answering with status (0..15); a server already running is stopped first. */
 	public static synchronized void start(final int status) throws IOException {
@@ -36,12 +37,18 @@ public final class SmartHubStatusServer {
 		}, "SmartHub status stand-in");
 		t.setDaemon(true);
 		t.start();
+		thread = t;
 	}
 
 	public static synchronized void stop() throws IOException {
 		if (server != null) {
 			server.close();
 			server = null;
+			// the port is free only once the thread blocked in accept() has left it
+			try {
+				thread.join(1000);
+			} catch (InterruptedException e) {
+			}
 		}
 	}
 }
