@@ -4,10 +4,8 @@ import java.util.List;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,14 +15,11 @@ import com.android.prodvd.utils.res;
 /**
  * Album rows (layout album_image): the album's picture, or the default jacket, and its name.
  */
-public class AlbumsAdapter extends BaseAdapter {
-	private Context context;
-	private List<AlbumItem> albums;
+public class AlbumsAdapter extends ListRowsAdapter<AlbumItem> {
 	private int selectedPosition = -1;
 
 	public AlbumsAdapter(Context ctx, List<AlbumItem> albums) {
-		this.context = ctx;
-		this.albums = albums;
+		super(ctx, albums);
 	}
 
 	public void setPosition(int position) {
@@ -33,27 +28,9 @@ public class AlbumsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return albums == null ? 0 : albums.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return albums.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View row = convertView;
-		if (row == null) {
-			row = LayoutInflater.from(context).inflate(res.GetLayoutId(context, "album_image"), parent, false);
-		}
-		AlbumItem album = albums.get(position);
+		View row = row(convertView, parent, "album_image");
+		AlbumItem album = items.get(position);
 		((TextView) row.findViewById(res.GetId(context, "ProDVD_albumName"))).setText(album.getAlbumName());
 		ImageView icon = (ImageView) row.findViewById(res.GetId(context, "ProDVD_album_icon"));
 		Bitmap bmp = album.getBitmap();

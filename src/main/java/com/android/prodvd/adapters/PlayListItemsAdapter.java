@@ -3,10 +3,8 @@ package com.android.prodvd.adapters;
 import java.util.List;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -18,19 +16,16 @@ import com.android.prodvd.utils.res;
  * Playlist rows (layout listview_item_1). Row 0 is the list's own "Create Playlist" entry and
  * never has a check box; the other rows have one while g_isCheck (delete mode) is set.
  */
-public class PlayListItemsAdapter extends BaseAdapter {
+public class PlayListItemsAdapter extends ListRowsAdapter<ItemsPlayList> {
 	/** Delete mode: the rows show check boxes. */
 	public static boolean g_isCheck = false;
 	/** How many playlists are checked; the Delete button is enabled while it is above 0. */
 	public static int nCount = 0;
 
-	private Context context;
-	private List<ItemsPlayList> playlists;
 	private int selectedPosition = -1;
 
 	public PlayListItemsAdapter(Context ctx, List<ItemsPlayList> playlists) {
-		this.context = ctx;
-		this.playlists = playlists;
+		super(ctx, playlists);
 	}
 
 	public void setSelectedChanged(int position) {
@@ -39,27 +34,9 @@ public class PlayListItemsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return playlists == null ? 0 : playlists.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return playlists.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View row = convertView;
-		if (row == null) {
-			row = LayoutInflater.from(context).inflate(res.GetLayoutId(context, "listview_item_1"), parent, false);
-		}
-		final ItemsPlayList item = playlists.get(position);
+		View row = row(convertView, parent, "listview_item_1");
+		final ItemsPlayList item = items.get(position);
 		((TextView) row.findViewById(res.GetId(context, "ProDVD_ItemForText"))).setText(item.getName());
 		CheckBox check = (CheckBox) row.findViewById(res.GetId(context, "PlayListCheck"));
 		check.setOnCheckedChangeListener(null);

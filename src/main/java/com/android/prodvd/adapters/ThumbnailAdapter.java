@@ -6,10 +6,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -24,7 +22,7 @@ import com.android.prodvd.utils.res;
  * Media rows (layout image_item): picture, name, duration, tags and, while the check tools are
  * shown, a check box. The state shared by all lists of the screen is static.
  */
-public class ThumbnailAdapter extends BaseAdapter {
+public class ThumbnailAdapter extends ListRowsAdapter<ItemMediaInfo> {
 	/** 0 = music; chooses the default picture. */
 	public static int mediaType = 0;
 	public static Typeface Helvetica = null;
@@ -40,12 +38,9 @@ public class ThumbnailAdapter extends BaseAdapter {
 	public static Bitmap image = null;
 	private static boolean checkTools = false;
 
-	private Context context;
-	private List<ItemMediaInfo> items;
 
 	public ThumbnailAdapter(Context ctx, List<ItemMediaInfo> items) {
-		this.context = ctx;
-		this.items = items;
+		super(ctx, items);
 		isAlbum = false;
 	}
 
@@ -77,26 +72,8 @@ public class ThumbnailAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return items == null ? 0 : items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View row = convertView;
-		if (row == null) {
-			row = LayoutInflater.from(context).inflate(res.GetLayoutId(context, "image_item"), parent, false);
-		}
+		View row = row(convertView, parent, "image_item");
 		final ItemMediaInfo item = items.get(position);
 		boolean header = b_AddFiles && position == 0;
 
