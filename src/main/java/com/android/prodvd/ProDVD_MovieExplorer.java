@@ -27,7 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TabHost;
-import android.widget.TabHost.OnTabChangeListener;
 import android.widget.TabHost.TabSpec;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -50,7 +49,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The video twin of ProDVD_MusicExplorer: the phone's videos as one list, or a DLNA server's
  * folders with their video files. A picked item opens ProDVD_SmartMobileMoviePlayer.
  */
-public class ProDVD_MovieExplorer extends Activity implements OnItemClickListener, OnTabChangeListener, OnClickListener {
+public class ProDVD_MovieExplorer extends Activity implements OnItemClickListener, OnClickListener {
 
 	private TabHost mTabHost;
 
@@ -65,7 +64,6 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 
 	DlnaServer dlna;
 	TextView pathTitle;
-	Thread mServerDownloadThread;
 	ArrayList<String> serverFolderList;
 	List<String> m_dlna_path = null;
 	int indexServerFolder = -1;
@@ -73,7 +71,6 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 	 * -1 means the last listing had no subfolders and its path entry was already popped.
 	 */
 	int serverFolderExit = 0;
-	int m_putIndex = 0;
 	boolean isDLNA = false;
 	/**
 	 * 0 idle, 20 server listing running, -3 stop requested.
@@ -81,8 +78,8 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 	int NeedExit = 0;
 
 	// Message codes as in ProDVD_MusicExplorer: 0 connect error, 1 server loaded, 19 search server,
-	// 20 update server files, 21 hide loading bar, 23 refresh folder, 201/202 open/close server
-	// list, 301-303 indexing text
+	// 20 update server files, 21 hide loading bar, 23 refresh folder, 201 open server list,
+	// 301-303 indexing text
 	Handler m_handle = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -119,9 +116,6 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 				break;
 			case 201:
 				OpenServerListControl();
-				break;
-			case 202:
-				CloseServerListControl();
 				break;
 			case 301:
 				indexingText.setText(LocalLanguage.getValue("id_101", "DLNA Contents list is now updating"));
@@ -350,12 +344,8 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 		m_moviesList.setOnItemClickListener(this);
 		m_ServerFolderView.setOnItemClickListener(this);
 		m_ServerFileView.setOnItemClickListener(this);
-		m_moviesList.setTag("content");
 		m_ServerFileView.setTag("ServerFile");
 		m_ServerFolderView.setTag("ServerFolder");
-
-		isDLNA = false;
-		mTabHost.setOnTabChangedListener(this);
 
 		allFiles = new ArrayList<ItemMediaInfo>();
 		m_dlna_path = new ArrayList<String>();
@@ -364,12 +354,9 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 		// The tab strip is hidden; the device and server icons in onClick switch tabs instead.
 		mTabHost.getTabWidget().setVisibility(View.GONE);
 
-		// The library is read before the list tab first shows it.
+		// The phone's videos are read once; the list keeps this adapter.
 		getVideoFiles();
-		// setCurrentTab ignores the index already shown. Going to 1 and back to 0 makes
-		// onTabChanged run for the list tab now that the listener is set.
-		mTabHost.setCurrentTab(1);
-		mTabHost.setCurrentTab(0);
+		m_moviesList.setAdapter(new ThumbnailAdapter(this, allFiles));
 
 		// If the DLNA load fails, only a toast is shown and server loading never starts.
 		if ((pfplayer.getWrapperObj().WrapperDLNALoad()) < 0) {
@@ -432,10 +419,10 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 	 * clears it on close, so it is set before every start.
 	 */
 	public void StartActivity(String filePath, int position) {
+		int mediaState = isDLNA ? 4 : 0;
 		if (isDLNA) {
-			m_putIndex = 4;
 			MediaState state = new MediaState();
-			state.setStateMedia(m_putIndex);
+			state.setStateMedia(mediaState);
 			pfplayer.getWrapperObj().WrapperSetEnvParams(Build.MODEL, 0, "/data/data/" + getPackageName() + "/lib/");
 			int error = pfplayer.getWrapperObj().WrapperSetFilePath(filePath, state.getStateForPlayerEngine(), 0, 1, 0);
 			if (error < 0) {
@@ -449,13 +436,12 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 			}
 			ProDVD_SmartMobileMoviePlayer.mediaItemsOptions = m_ServerFiles;
 		} else {
-			m_putIndex = 0;
 			ProDVD_SmartMobileMoviePlayer.mediaItemsOptions = allFiles;
 		}
 		Intent intent = new Intent(this, ProDVD_SmartMobileMoviePlayer.class);
 		ProDVD_SmartMobileMoviePlayer.vendorKey = 1;
 		intent.putExtra("m_path", filePath);
-		intent.putExtra("m_isDVD", m_putIndex);
+		intent.putExtra("m_isDVD", mediaState);
 		intent.putExtra("m_ActiveIndex", position);
 		LogManager.writeDebug("before Set Start Path=" + filePath);
 		startActivity(intent);
@@ -488,22 +474,6 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 			}
 		} else if (allFiles.size() > 0) {
 			StartActivity(allFiles.get(position).fullPath, position);
-		}
-	}
-
-	/**
-	 * The list tab shows the phone's videos; the server tab shows the last listing of the server.
-	 */
-	@Override
-	public void onTabChanged(String tabId) {
-		if (tabId.equals(LocalLanguage.getValue("id_39", "Video"))) {
-			final int currentPosition = m_moviesList.getFirstVisiblePosition();
-			m_moviesList.setAdapter(new ThumbnailAdapter(this, allFiles));
-			m_moviesList.setSelection(currentPosition);
-		} else if (m_ServerFiles.size() > 0) {
-			Parcelable state = m_ServerFileView.onSaveInstanceState();
-			m_ServerFileView.setAdapter(new ThumbnailAdapter(this, m_ServerFiles));
-			m_ServerFileView.onRestoreInstanceState(state);
 		}
 	}
 
@@ -552,13 +522,12 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 					ItemMediaInfo m_opOptions = new ItemMediaInfo();
 					m_opOptions.fullPath = IDS[k];
 					m_opOptions.displayName = values[k];
-					m_opOptions.duration = durs[k];
-					m_opOptions.isCreated = true;
+					m_opOptions.setDuration(durs[k]);
 					m_ServerFiles.add(m_opOptions);
 				}
 			}
 
-			// This can run on mServerDownloadThread, so view updates go through the handler (20
+			// This can run on the download thread, so view updates go through the handler (20
 			// refreshes both server lists).
 			m_handle.sendEmptyMessage(20);
 
@@ -580,7 +549,7 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 
 	/**
 	 * Runs on the UI thread through message 19. The first batch is fetched here; any remaining
-	 * batches are fetched on mServerDownloadThread. Every exit path writes NeedExit 0 so
+	 * batches are fetched on a download thread. Every exit path writes NeedExit 0 so
 	 * ExitFromDownloadFiles can return.
 	 */
 	public void SearchFromServer() {
@@ -621,7 +590,7 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 				// that batch did not cover every child.
 				if (errorCode < count) {
 
-					mServerDownloadThread = new Thread() {
+					new Thread() {
 						public void run() {
 							while (startIndex < m_childCount) {
 								if (!FullChildItems()) {
@@ -644,8 +613,7 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 
 							m_handle.sendEmptyMessage(21);
 						}
-					};
-					mServerDownloadThread.start();
+					}.start();
 
 				} else {
 					if (!b_isFolderHas) {
@@ -668,12 +636,7 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 	private void ServerFolderUpdater() {
 		if (serverFolderList != null) {
 			if (serverFolderList.size() > 0) {
-				String[] m_items;
-				m_items = new String[serverFolderList.size()];
-				for (int k = 0; k < serverFolderList.size(); k++) {
-					m_items[k] = serverFolderList.get(k);
-				}
-				ListItemAdapter m_a = new ListItemAdapter(this, m_items, false);
+				ListItemAdapter m_a = new ListItemAdapter(this, serverFolderList.toArray(new String[0]), false);
 				m_ServerFolderView.setAdapter(m_a);
 				if (indexServerFolder != -1) {
 					m_a.setPosition(indexServerFolder);
@@ -986,9 +949,7 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 		exts = null;
 		durs = null;
 		IDS = null;
-		mServerDownloadThread = null;
 		pfplayer.getWrapperObj().WrapperDestroy();
-		ThumbnailAdapter.clearHeaderItems();
 
 		if (ThumbnailAdapter.image != null) {
 			if (!ThumbnailAdapter.image.isRecycled()) {
