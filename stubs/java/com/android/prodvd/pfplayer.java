@@ -402,7 +402,6 @@ public class pfplayer {
 			return -1;
 		}
 		dvdServer = name;
-		title = -1;
 		WrapperDVDSelectTitle(0);
 		return 1;
 	}
