@@ -1,5 +1,8 @@
 package com.android.prodvd;
 
+import static com.android.prodvd.TestHost.idle;
+import static com.android.prodvd.TestHost.shows;
+import static com.android.prodvd.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +13,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -93,22 +95,6 @@ public class DvdJobsTest {
 		}
 	}
 
-	private static void waitFor(String what, long ms, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean())
-				return;
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
-	private static void idle(long ms) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20))
-			shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private <T extends Activity> ActivityController<T> start(Class<T> c, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
 		opened.add(controller);
@@ -147,11 +133,6 @@ public class DvdJobsTest {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(ProDVD_SmartMobileMoviePlayer.class.getName(), i.getComponent().getClassName());
 		return i;
-	}
-
-	/** Waits until the clock shows a time matching regex, within ms. */
-	private static void shows(TextView clock, String regex, long ms) throws InterruptedException {
-		waitFor("the clock at " + regex + " (it shows " + clock.getText() + ")", ms, () -> clock.getText().toString().matches(regex));
 	}
 
 	private static int seconds(TextView clock) {

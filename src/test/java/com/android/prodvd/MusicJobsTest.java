@@ -1,5 +1,7 @@
 package com.android.prodvd;
 
+import static com.android.prodvd.TestHost.idle;
+import static com.android.prodvd.TestHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,13 +14,11 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -29,8 +29,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -54,15 +52,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
-import com.android.prodvd.stubs.MediaStoreStandIn;
 import com.android.prodvd.stubs.SmartHubStatusServer;
 
 import smart.mobile.player.v2.R;
@@ -98,14 +93,7 @@ public class MusicJobsTest {
 		song(new File(phone, "two.wav"), 2, "Second Tone", "ace", "Tones", "beeps", false);
 		song(new File(phone, "three.mp3"), 0, "Third Tone", "Bob", "Other", "Deep Hum", false);
 		engine = tmp.newFolder("engine");
-		System.setProperty("prodvd.media.root", servers.getPath());
-		System.setProperty("prodvd.device.media", phone.getPath());
-		System.setProperty("prodvd.engine.dir", engine.getPath());
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-		DhcpInfo dhcp = new DhcpInfo(); // the phone's address on the Wi-Fi: 127.0.0.1
-		dhcp.ipAddress = 0x0100007f;
-		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-		pfplayer.createPFPlayer = 0;
+		TestHost.device(servers, phone, engine);
 	}
 
 	@After
@@ -158,23 +146,6 @@ public class MusicJobsTest {
 		a.commit();
 	}
 
-	/** Runs the main looper, its clock going with the real one, until done. */
-	private static void waitFor(String what, long ms, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			if (done.getAsBoolean())
-				return;
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
-	private static void idle(long ms) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20))
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-	}
-
 	/** The rows' texts, one a line. */
 	private static String rows(View list) {
 		StringBuilder b = new StringBuilder();
@@ -214,10 +185,7 @@ public class MusicJobsTest {
 
 	/** The explorer as ProDVD_StartApplication.CreatePlayer(context, 3, connectionType, 0) starts it, once a server is listed. */
 	private ProDVD_MusicExplorer explorer(int connectionType) throws InterruptedException {
-		Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-		new ProDVD_StartApplication().CreatePlayer(launcher, 3, connectionType, 0);
-		ActivityController<ProDVD_MusicExplorer> c = Robolectric.buildActivity(ProDVD_MusicExplorer.class,
-				shadowOf(launcher).getNextStartedActivity()).setup();
+		ActivityController<ProDVD_MusicExplorer> c = TestHost.created(3, connectionType, ProDVD_MusicExplorer.class);
 		opened.add(c);
 		ProDVD_MusicExplorer e = c.get();
 		waitFor("the server's folders", 8000, () -> rows(e.findViewById(R.id.ProDVD_ServerFolderList)).length() > 0);
@@ -233,10 +201,8 @@ public class MusicJobsTest {
 	}
 
 	private ProDVD_SmartMobileAudioPlayer player(Activity from) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(ProDVD_SmartMobileAudioPlayer.class.getName(), i.getComponent().getClassName());
 		// the window system gives the window focus, which Robolectric does not
-		ActivityController<ProDVD_SmartMobileAudioPlayer> c = Robolectric.buildActivity(ProDVD_SmartMobileAudioPlayer.class, i).setup().windowFocusChanged(true);
+		ActivityController<ProDVD_SmartMobileAudioPlayer> c = TestHost.next(from, ProDVD_SmartMobileAudioPlayer.class).windowFocusChanged(true);
 		opened.add(c);
 		return c.get();
 	}
@@ -246,7 +212,7 @@ public class MusicJobsTest {
 	}
 
 	private static void shows(Activity a, int id, String regex, long ms) throws InterruptedException {
-		waitFor(regex + " (it shows " + text(a, id) + ")", ms, () -> text(a, id).matches(regex));
+		TestHost.shows((TextView) a.findViewById(id), regex, ms);
 	}
 
 	@Test

@@ -1,5 +1,10 @@
 package com.android.prodvd;
 
+import static com.android.prodvd.TestHost.created;
+import static com.android.prodvd.TestHost.idle;
+import static com.android.prodvd.TestHost.next;
+import static com.android.prodvd.TestHost.shows;
+import static com.android.prodvd.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,18 +15,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -39,14 +39,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import com.android.prodvd.stubs.MediaStoreStandIn;
 import com.android.prodvd.ui.VerticalSeekBar;
 
 import smart.mobile.player.v2.R;
@@ -82,14 +79,7 @@ public class VideoJobsTest {
 		write(new File(phone, "clip.srt"), "1\n00:00:00,000 --> 00:00:09,000\nClip line\n");
 		new File(phone, "Subs").mkdirs();
 		write(new File(phone, "Subs/other.srt"), "1\n00:00:00,000 --> 00:00:09,000\nOther line\n");
-		System.setProperty("prodvd.media.root", servers.getPath());
-		System.setProperty("prodvd.device.media", phone.getPath());
-		System.setProperty("prodvd.engine.dir", tmp.newFolder("engine").getPath());
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-		DhcpInfo dhcp = new DhcpInfo(); // the phone's address on the Wi-Fi: 127.0.0.1
-		dhcp.ipAddress = 0x0100007f;
-		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-		pfplayer.createPFPlayer = 0;
+		TestHost.device(servers, phone, tmp.newFolder("engine"));
 		DlnaServer.selectedServerName = "SmartHub";
 	}
 
@@ -115,23 +105,6 @@ public class VideoJobsTest {
 
 	private static void write(File f, String text) throws IOException {
 		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-	}
-
-	/** Runs the main looper, its clock going with the real one, until done. */
-	private static void waitFor(String what, long ms, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			if (done.getAsBoolean())
-				return;
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
-	private static void idle(long ms) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20))
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
 	/** The rows' texts, one a line. */
@@ -161,10 +134,7 @@ public class VideoJobsTest {
 	 * server is listed (connection type 1 takes the stand-in's Samsung server at the first try).
 	 */
 	private ProDVD_MovieExplorer explorer() throws InterruptedException {
-		Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-		new ProDVD_StartApplication().CreatePlayer(launcher, 2, 1, 0);
-		ActivityController<ProDVD_MovieExplorer> c = Robolectric.buildActivity(ProDVD_MovieExplorer.class,
-				shadowOf(launcher).getNextStartedActivity()).setup();
+		ActivityController<ProDVD_MovieExplorer> c = created(2, 1, ProDVD_MovieExplorer.class);
 		opened.add(c);
 		ProDVD_MovieExplorer e = c.get();
 		ListView folders = e.findViewById(R.id.ProDVD_ServerFolderList);
@@ -182,16 +152,10 @@ public class VideoJobsTest {
 
 	/** Starts the player the explorer asked for, and does the window system's part. */
 	private ProDVD_SmartMobileMoviePlayer player(Activity from) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(ProDVD_SmartMobileMoviePlayer.class.getName(), i.getComponent().getClassName());
-		ActivityController<ProDVD_SmartMobileMoviePlayer> c = Robolectric.buildActivity(ProDVD_SmartMobileMoviePlayer.class, i).setup();
+		ActivityController<ProDVD_SmartMobileMoviePlayer> c = next(from, ProDVD_SmartMobileMoviePlayer.class);
 		opened.add(c);
 		host.show(c.get().getWindow().getDecorView());
 		return c.get();
-	}
-
-	private static void shows(TextView clock, String regex, long ms) throws InterruptedException {
-		waitFor("the clock at " + regex + " (it shows " + clock.getText() + ")", ms, () -> clock.getText().toString().matches(regex));
 	}
 
 	private static String name(ProDVD_SmartMobileMoviePlayer p) {

@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.security.Permission;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.widget.CheckBox;
@@ -26,13 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import com.android.prodvd.DVDServersListActivity;
 import com.android.prodvd.ProDVD_MovieExplorer;
 import com.android.prodvd.ProDVD_MusicExplorer;
 import com.android.prodvd.ProDVD_StartApplication;
+import com.android.prodvd.TestHost;
 import com.android.prodvd.pfplayer;
 import com.android.prodvd.utils.SystemInfo;
 
@@ -116,18 +112,13 @@ public class LauncherJobsTest {
 		System.setProperty("prodvd.media.root", servers.getPath());
 		pfplayer.createPFPlayer = 0;
 		LibTestApplicationActivity a = launcher();
-		WifiManager wifi = (WifiManager) a.getSystemService(Context.WIFI_SERVICE);
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.serverAddress = 0x0100007F; // 127.0.0.1
-		shadowOf(wifi).setDhcpInfo(dhcp);
-		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		TestHost.wifi(a);
 
 		a.findViewById(R.id.serversCount).performClick();
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("MS count = 2", ShadowToast.getTextOfLatestToast());
 
-		wifi.setWifiEnabled(false);
+		((WifiManager) a.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 		a.findViewById(R.id.serversCount).performClick();
 		assertTrue(ShadowToast.showedToast("Wi-Fi is disabled."));
 	}
@@ -135,25 +126,13 @@ public class LauncherJobsTest {
 	@Test
 	public void exitEndsTheApp() {
 		LibTestApplicationActivity a = launcher();
-		final int[] status = { -1 };
-		SecurityManager refuseExit = new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int code) {
-				status[0] = code;
-				throw new SecurityException("exit refused by the test");
-			}
-		};
-		System.setSecurityManager(refuseExit);
+		TestHost.refuseExit();
 		try {
-			assertThrows(SecurityException.class, () -> a.findViewById(R.id.m_exit).performClick());
+			SecurityException exit = assertThrows(SecurityException.class, () -> a.findViewById(R.id.m_exit).performClick());
+			assertEquals("the app called System.exit(1)", exit.getMessage());
 		} finally {
 			System.setSecurityManager(null);
 		}
-		assertEquals(1, status[0]);
 		assertTrue(a.isFinishing());
 	}
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -16,10 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,9 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import com.android.prodvd.TestHost;
 import com.android.prodvd.WindowHost;
 import com.android.prodvd.stubs.MediaStoreStandIn;
 import com.android.prodvd.stubs.SmartHubStatusServer;
@@ -46,7 +41,7 @@ import com.android.prodvd.stubs.SmartHubStatusServer;
  * Starts the app as a user would, with Robolectric as the host; run it with -Dtest=Start (README
  * "Start"). It does the host's part only: the stand-ins read prodvd.media.root, prodvd.engine.dir and
  * prodvd.device.media; the MediaStore stand-in is registered; -Dstart.smarthub=N starts the SmartHub
- * status stand-in with status N; Wi-Fi is connected with its DHCP server at 127.0.0.1; the launcher's
+ * status stand-in with status N; Wi-Fi is connected at 127.0.0.1 (TestHost); the launcher's
  * MAIN/LAUNCHER intent is started, and every activity the app starts or finishes after it is started
  * or closed the way the system would; surfaces are filled (WindowHost). After the start and after
  * each click of -Dstart.clicks (view id names, comma separated; "name:N" taps item N of a list) and
@@ -71,21 +66,8 @@ public class Start {
 		if (System.getProperty("start.smarthub") != null)
 			SmartHubStatusServer.start(Integer.parseInt(System.getProperty("start.smarthub")));
 		Context app = RuntimeEnvironment.getApplication();
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.serverAddress = 0x0100007F; // 127.0.0.1, low byte first
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("the app called System.exit(" + status + ")");
-			}
-		});
+		TestHost.wifi(app);
+		TestHost.refuseExit();
 		try {
 			Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 			launch.setClassName(app, app.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name);
