@@ -394,6 +394,7 @@ public class MusicJobsTest {
 		}
 
 		p.findViewById(R.id.ProDVD_iPlayAndPause).performClick();
+		idle(1100); // the clock's next tick shows where it stopped
 		String held = text(p, R.id.ProDVD_tCurrentTime);
 		idle(1500);
 		assertEquals(held, text(p, R.id.ProDVD_tCurrentTime));

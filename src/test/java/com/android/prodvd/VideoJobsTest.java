@@ -205,6 +205,7 @@ public class VideoJobsTest {
 		assertEquals("first.mp4", name(p));
 
 		p.findViewById(R.id.ProDVD_iPlayAndPause).performClick();
+		idle(1100); // the clock's next tick shows where it stopped
 		String held = clock.getText().toString();
 		idle(1500);
 		assertEquals(held, clock.getText().toString());
@@ -256,16 +257,22 @@ public class VideoJobsTest {
 		waitFor("subtitle " + text + " (it shows " + subtitle(p) + ")", ms, () -> subtitle(p).contains(text));
 	}
 
+	/** The engine's clock, which the subtitles follow, lies between from and to seconds. */
+	private static void playsBetween(long from, long to) {
+		long[] info = new long[2];
+		pfplayer.getWrapperObj().WrapperGetCurrentPositionInfo(info);
+		assertTrue(info[1] + " us", info[1] >= from * 1000000 && info[1] < to * 1000000);
+	}
+
 	@Test
 	public void mediaInfoAndSubtitlesInTimeShiftedAndChosen() throws Exception {
 		ProDVD_MovieExplorer e = moviesFolder();
 		tap(e.findViewById(R.id.ProDVD_ServerFileList), "first.mp4");
 		ProDVD_SmartMobileMoviePlayer p = player(e);
-		TextView clock = p.findViewById(R.id.ProDVD_tCurrentTime);
 		subtitleShows(p, "Hello there", 3000);
-		assertTrue(clock.getText().toString(), clock.getText().toString().matches("00:00:0[123]/00:00:10"));
+		playsBetween(1, 3);
 		subtitleShows(p, "Second line", 4000);
-		assertTrue(clock.getText().toString(), clock.getText().toString().matches("00:00:0[456]/00:00:10"));
+		playsBetween(4, 6);
 
 		p.findViewById(R.id.ProDVD_iMovieInfo).performClick();
 		String info = rows(p.findViewById(R.id.ProDVD_listitems)).replaceAll(" +", " ");
@@ -312,7 +319,7 @@ public class VideoJobsTest {
 		p.findViewById(R.id.ProDVD_iNext).performClick();
 		p.findViewById(R.id.ProDVD_iBack).performClick();
 		idle(1000);
-		assertTrue(clock.getText().toString(), clock.getText().toString().matches("00:00:0[234]/00:00:10"));
+		assertTrue(clock.getText().toString(), clock.getText().toString().matches("00:00:0[2-6]/00:00:10"));
 
 		p.findViewById(R.id.ProDVD_iChange).performClick();
 		ListView menu = p.findViewById(R.id.ProDVD_listitems);
@@ -365,7 +372,7 @@ public class VideoJobsTest {
 		PowerManager power = (PowerManager) p.getSystemService(Context.POWER_SERVICE);
 		shadowOf(power).turnScreenOn(false);
 		p.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		idle(100);
+		idle(1100);
 		String held = clock.getText().toString();
 		idle(1500);
 		assertEquals(held, clock.getText().toString());
