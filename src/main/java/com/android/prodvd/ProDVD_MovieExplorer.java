@@ -597,39 +597,34 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 									break;
 								}
 							}
-							// If no folder came back, the directory is treated as a leaf. Its path
-							// entry is popped and serverFolderExit is set to -1, so the parent's
-							// folders stay listed while this directory's files are shown.
-							if (!b_isFolderHas) {
-								serverFolderExit = -1;
-								if (m_dlna_path.size() > 1) {
-									m_dlna_path.remove(m_dlna_path.size() - 1);
-								}
-								m_handle.sendEmptyMessage(20);
-							}
-							synchronized (m_dlna_path) {
-								NeedExit = 0;
-							}
-
+							browseDone();
 							m_handle.sendEmptyMessage(21);
 						}
 					}.start();
 
 				} else {
-					if (!b_isFolderHas) {
-						serverFolderExit = -1;
-						if (m_dlna_path.size() > 1) {
-							m_dlna_path.remove(m_dlna_path.size() - 1);
-						}
-						m_handle.sendEmptyMessage(20);
-					}
-
-					synchronized (m_dlna_path) {
-						NeedExit = 0;
-					}
+					browseDone();
 					m_ServerLoading_bar.setVisibility(View.GONE);
 				}
 			}
+		}
+	}
+
+	/**
+	 * Ends a browse. If no folder came back, the directory is treated as a leaf: its path entry is
+	 * popped and serverFolderExit is set to -1, so the parent's folders stay listed while this
+	 * directory's files are shown.
+	 */
+	private void browseDone() {
+		if (!b_isFolderHas) {
+			serverFolderExit = -1;
+			if (m_dlna_path.size() > 1) {
+				m_dlna_path.remove(m_dlna_path.size() - 1);
+			}
+			m_handle.sendEmptyMessage(20);
+		}
+		synchronized (m_dlna_path) {
+			NeedExit = 0;
 		}
 	}
 
