@@ -4520,10 +4520,13 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
             this.unregisterReceiver(screenLockReceiver);
             screenLockReceiver = null;
         }
-        // Must come before clearAllVariavles(), which sets videoRender to null.
+        // Must come before clearAllVariavles(), which sets videoRender and audioRender to null. A
+        // paused audio renderer would else report the engine's later stop to this destroyed player.
         if (videoRender != null) {
             videoRender.destroyVideoRenderer();
         }
+        if (audioRender != null)
+            audioRender.destroy();
         clearAllVariavles();
         // Layout cleanup errors are only logged so that super.onDestroy() always runs; form 2 uses
         // the DVD settings root instead of the player root.

@@ -230,6 +230,26 @@ public class VideoJobsTest {
 	}
 
 	@Test
+	public void playerClosedWhilePlayingLeavesNoRendererToReportTheEnginesEnd() throws Exception {
+		ProDVD_MovieExplorer e = moviesFolder();
+		tap(e.findViewById(R.id.ProDVD_ServerFileList), "first.mp4");
+		ActivityController<ProDVD_SmartMobileMoviePlayer> c = next(e, ProDVD_SmartMobileMoviePlayer.class);
+		host.show(c.get().getWindow().getDecorView());
+		shows(c.get().findViewById(R.id.ProDVD_tCurrentTime), "00:00:0[12]/00:00:10", 3000);
+		List<Throwable> uncaught = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, ex) -> uncaught.add(ex));
+		try {
+			c.pause().stop().destroy(); // the system closes the playing player, then the explorer, which ends the engine
+			opened.remove(0).pause().stop().destroy();
+			idle(300);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
+		assertEquals("[]", uncaught.toString());
+	}
+
+	@Test
 	public void fileTheEngineCannotOpenIsRefusedAndSkippedByNext() throws Exception {
 		write(new File(movies, "bad.mp4"), "not an mp4");
 		ProDVD_MovieExplorer e = moviesFolder();
