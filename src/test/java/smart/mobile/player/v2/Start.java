@@ -8,6 +8,9 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,6 +19,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -43,16 +48,20 @@ import com.android.prodvd.stubs.SmartHubStatusServer;
  * prodvd.device.media; the MediaStore stand-in is registered; -Dstart.smarthub=N starts the SmartHub
  * status stand-in with status N; Wi-Fi is connected at 127.0.0.1 (TestHost); the launcher's
  * MAIN/LAUNCHER intent is started, and every activity the app starts or finishes after it is started
- * or closed the way the system would; surfaces are filled (WindowHost). After the start and after
- * each click of -Dstart.clicks (view id names, comma separated; "name:N" taps item N of a list) and
- * -Dstart.wait ms (default 3000) it prints the screen's texts and writes screen-N.png to -Dstart.out
- * (default target/start). When the app calls System.exit, the start closes it and ends.
+ * or closed the way the system would (a finished one is paused, the one below resumed, and it is
+ * stopped and destroyed half a second later); surfaces are filled (WindowHost). After the start and
+ * after each tap of -Dstart.clicks (view id names, comma separated, tapped at their centre as a finger
+ * does; "name:N" clicks item N of a list) and -Dstart.wait ms (default 3000) it prints the screen's
+ * texts and writes screen-N.png to -Dstart.out (default target/start). When the app calls
+ * System.exit, the start closes it and ends.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 	private final WindowHost host = new WindowHost();
 	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
+	/** Finished screens, paused, with the time at which they are stopped and destroyed. */
+	private final Map<ActivityController<? extends Activity>, Long> closing = new LinkedHashMap<ActivityController<? extends Activity>, Long>();
 	private File out;
 	private int shots, toasts;
 
@@ -81,15 +90,13 @@ public class Start {
 					click(click.trim());
 				} catch (SecurityException exit) { // the app ends its process: so does the host, after closing it
 					System.out.println(exit.getMessage());
-					while (!screens.isEmpty())
-						screens.pop().pause().stop().destroy();
+					closeAll();
 				}
 				settle();
 				dump("click " + click.trim());
 			}
 		} finally {
-			while (!screens.isEmpty())
-				screens.pop().pause().stop().destroy();
+			closeAll();
 			host.close();
 			SmartHubStatusServer.stop();
 			System.setSecurityManager(null);
@@ -106,20 +113,45 @@ public class Start {
 	/** Runs the app for start.wait ms, starting and closing its activities as they ask. */
 	private void settle() throws Exception {
 		long end = System.currentTimeMillis() + Long.getLong("start.wait", 3000);
-		while (!screens.isEmpty() && System.currentTimeMillis() < end) {
+		while ((!screens.isEmpty() || !closing.isEmpty()) && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Activity top = screens.peek().get();
-			Intent next = shadowOf(top).getNextStartedActivity();
+			for (Iterator<Map.Entry<ActivityController<? extends Activity>, Long>> i = closing.entrySet().iterator(); i.hasNext();) {
+				Map.Entry<ActivityController<? extends Activity>, Long> done = i.next();
+				if (done.getValue() <= System.currentTimeMillis()) {
+					done.getKey().stop().destroy();
+					i.remove();
+				}
+			}
+			Activity top = screens.isEmpty() ? null : screens.peek().get();
+			Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
 			if (next != null)
 				open(next);
-			else if (top.isFinishing()) {
-				screens.pop().pause().stop().destroy();
+			else if (top != null && top.isFinishing()) {
+				closing.put(screens.pop().pause(), System.currentTimeMillis() + 500);
 				if (!screens.isEmpty())
 					screens.peek().restart().resume();
-			} else
+			} else if (top != null)
 				host.show(top.getWindow().getDecorView());
 			Thread.sleep(20);
 		}
+	}
+
+	/** Ends the app as the system does: pauses the top screen, runs it half a second, then stops and destroys all. */
+	private void closeAll() throws Exception {
+		if (!screens.isEmpty())
+			screens.peek().pause();
+		long end = System.currentTimeMillis() + 500;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		for (ActivityController<? extends Activity> done : closing.keySet())
+			done.stop().destroy();
+		closing.clear();
+		if (!screens.isEmpty())
+			screens.peek().stop();
+		while (!screens.isEmpty())
+			screens.pop().destroy();
 	}
 
 	private View window() {
@@ -142,8 +174,14 @@ public class Start {
 			AdapterView<?> list = (AdapterView<?>) v;
 			int pos = Integer.parseInt(s[1]);
 			list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
-		} else
-			v.performClick();
+		} else { // a finger's tap at the view's centre, seen by its touch listener and clicking it when clickable
+			long now = SystemClock.uptimeMillis();
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+				MotionEvent tap = MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+				v.dispatchTouchEvent(tap);
+				tap.recycle();
+			}
+		}
 	}
 
 	/** Prints the texts a user sees and writes the window as a PNG. */
