@@ -88,11 +88,11 @@ public class Start {
 					continue;
 				try {
 					click(click.trim());
+					settle();
 				} catch (SecurityException exit) { // the app ends its process: so does the host, after closing it
 					System.out.println(exit.getMessage());
 					closeAll();
 				}
-				settle();
 				dump("click " + click.trim());
 			}
 		} finally {
