@@ -233,14 +233,13 @@ public class VideoJobsTest {
 	public void playerClosedWhilePlayingLeavesNoRendererToReportTheEnginesEnd() throws Exception {
 		ProDVD_MovieExplorer e = moviesFolder();
 		tap(e.findViewById(R.id.ProDVD_ServerFileList), "first.mp4");
-		ActivityController<ProDVD_SmartMobileMoviePlayer> c = next(e, ProDVD_SmartMobileMoviePlayer.class);
-		host.show(c.get().getWindow().getDecorView());
-		shows(c.get().findViewById(R.id.ProDVD_tCurrentTime), "00:00:0[12]/00:00:10", 3000);
+		ProDVD_SmartMobileMoviePlayer p = player(e);
+		shows(p.findViewById(R.id.ProDVD_tCurrentTime), "00:00:0[12]/00:00:10", 3000);
 		List<Throwable> uncaught = new ArrayList<Throwable>();
 		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((t, ex) -> uncaught.add(ex));
 		try {
-			c.pause().stop().destroy(); // the system closes the playing player, then the explorer, which ends the engine
+			opened.remove(1).pause().stop().destroy(); // the system closes the playing player, then the explorer, which ends the engine
 			opened.remove(0).pause().stop().destroy();
 			idle(300);
 		} finally {

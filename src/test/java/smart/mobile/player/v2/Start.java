@@ -140,11 +140,7 @@ public class Start {
 	private void closeAll() throws Exception {
 		if (!screens.isEmpty())
 			screens.peek().pause();
-		long end = System.currentTimeMillis() + 500;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
+		TestHost.idle(500);
 		for (ActivityController<? extends Activity> done : closing.keySet())
 			done.stop().destroy();
 		closing.clear();
