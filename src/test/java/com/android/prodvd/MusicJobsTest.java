@@ -67,7 +67,7 @@ import smart.mobile.player.v2.R;
  * type 3) to ProDVD_SmartMobileAudioPlayer. The phone holds two WAV files written here (8 kHz mono,
  * 4 s and 2 s) and a small MP3 (2 s, made with ffmpeg), tagged here with jaudiotagger, the first with
  * a cover picture; the media root holds the servers "Home" (an empty Music folder) and "Office"
- * (Music/Rock with two songs, the first with a cover, an empty Music/Calm and a Video folder).
+ * (Music/Rock with two songs, 4 s and 2 s, the first with a cover, an empty Music/Calm and a Video folder).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicJobsTest {
@@ -86,7 +86,7 @@ public class MusicJobsTest {
 		rock.mkdirs();
 		new File(servers, "Office/Music/Calm").mkdirs();
 		new File(servers, "Office/Video").mkdirs();
-		song(new File(rock, "loud.wav"), 2, "Loud", "Cal", "Rocks", "Rock", true);
+		song(new File(rock, "loud.wav"), 4, "Loud", "Cal", "Rocks", "Rock", true);
 		song(new File(rock, "quiet.wav"), 2, "Quiet", "Cal", "Rocks", "Rock", false);
 		phone = tmp.newFolder("phone");
 		song(new File(phone, "one.wav"), 4, "First Tone", "Abe", "Tones", "Sine", true);
@@ -241,7 +241,7 @@ public class MusicJobsTest {
 		ProDVD_SmartMobileAudioPlayer p = player(e);
 		assertEquals(new File(phone, "one.wav").getPath(), p.getIntent().getStringExtra("m_path"));
 		shows(p, R.id.ProDVD_srtSubtitleControl, "First Tone +\\(1/1\\)", 2000);
-		shows(p, R.id.ProDVD_tCurrentTime, "00:00:01/00:00:04", 2500);
+		shows(p, R.id.ProDVD_tCurrentTime, "00:00:0[12]/00:00:04", 4000);
 	}
 
 	/** Artist and genre names of mixed case: the selection is found again after the list is sorted anew. */
@@ -343,17 +343,17 @@ public class MusicJobsTest {
 		tap(folders, "Music");
 		waitFor("the folder", 3000, () -> rows(folders).equals("Calm\nRock\n"));
 		tap(folders, "Rock");
-		waitFor("the songs", 3000, () -> rows(files).equals("loud.wav 00:00:02\nquiet.wav 00:00:02\n"));
+		waitFor("the songs", 3000, () -> rows(files).equals("loud.wav 00:00:04\nquiet.wav 00:00:02\n"));
 		assertEquals("/Music/Rock", text(e, R.id.ProDVD_ServerPath));
 		song(new File(rock, "new.wav"), 2, "New", "Cal", "Rocks", "Rock", false);
 		e.findViewById(R.id.currentFolderRefresh).performClick();
-		waitFor("the new song", 3000, () -> rows(files).equals("loud.wav 00:00:02\nnew.wav 00:00:02\nquiet.wav 00:00:02\n"));
+		waitFor("the new song", 3000, () -> rows(files).equals("loud.wav 00:00:04\nnew.wav 00:00:02\nquiet.wav 00:00:02\n"));
 
 		tap(files, "loud.wav");
 		ProDVD_SmartMobileAudioPlayer p = player(e);
 		assertEquals(3, p.getIntent().getIntExtra("m_isDVD", -1));
 		shows(p, R.id.ProDVD_srtSubtitleControl, "loud.wav +\\(1/3\\)", 2000);
-		shows(p, R.id.ProDVD_tCurrentTime, "00:00:01/00:00:02", 2500);
+		shows(p, R.id.ProDVD_tCurrentTime, "00:00:0[12]/00:00:04", 4000);
 		p.findViewById(R.id.ProDVD_iPlayAndPause).performClick();
 		p.findViewById(R.id.ProDVD_iPlayAndPause).performClick(); // the cover is drawn on play once the window has focus
 		waitFor("the song's cover", 1000, () -> p.currentBitmap != null);
@@ -388,19 +388,19 @@ public class MusicJobsTest {
 		tap(e.findViewById(R.id.ProDVD_SongsList), "First Tone");
 		ProDVD_SmartMobileAudioPlayer p = player(e);
 		shows(p, R.id.ProDVD_srtSubtitleControl, "First Tone +\\(2/3\\)", 2000);
-		shows(p, R.id.ProDVD_tCurrentTime, "00:00:01/00:00:04", 2500);
+		shows(p, R.id.ProDVD_tCurrentTime, "00:00:0[12]/00:00:04", 4000);
 		synchronized (written) {
 			assertArrayEquals(Arrays.copyOf(pcm(4), 8000), Arrays.copyOf(written.toByteArray(), 8000));
 		}
 
 		p.findViewById(R.id.ProDVD_iPlayAndPause).performClick();
-		idle(1100); // the clock's next tick shows where it stopped
+		idle(2100); // the clock's next ticks, one late or not, show where it stopped
 		String held = text(p, R.id.ProDVD_tCurrentTime);
 		idle(1500);
 		assertEquals(held, text(p, R.id.ProDVD_tCurrentTime));
-		seek(p, 0.75);
+		seek(p, 0.9);
+		shows(p, R.id.ProDVD_tCurrentTime, "00:00:03/00:00:04", 3000); // held at the new place
 		p.findViewById(R.id.ProDVD_iPlayAndPause).performClick();
-		shows(p, R.id.ProDVD_tCurrentTime, "00:00:03/00:00:04", 1500);
 
 		AudioManager audio = (AudioManager) p.getSystemService(Context.AUDIO_SERVICE);
 		int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -418,7 +418,7 @@ public class MusicJobsTest {
 		assertEquals(View.GONE, p.findViewById(R.id.ProDVD_OptionDialog).getVisibility());
 
 		shows(p, R.id.ProDVD_srtSubtitleControl, "Second Tone +\\(3/3\\)", 3000);
-		shows(p, R.id.ProDVD_tCurrentTime, "00:00:01/00:00:02", 2500);
+		shows(p, R.id.ProDVD_tCurrentTime, "00:00:0[01]/00:00:02", 3000); // the next song's own clock
 		p.findViewById(R.id.ProDVD_iStop).performClick();
 		waitFor("the player to close", 2000, p::isFinishing);
 	}

@@ -80,7 +80,11 @@ public final class TestHost {
 
 	/** Waits until v shows a text matching regex, within ms. */
 	public static void shows(TextView v, String regex, long ms) throws InterruptedException {
-		waitFor(regex + " (it shows " + v.getText() + ")", ms, () -> v.getText().toString().matches(regex));
+		try {
+			waitFor(regex, ms, () -> v.getText().toString().matches(regex));
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + " (it shows " + v.getText() + ")");
+		}
 	}
 
 	/** The activity of class c that from started, set up. */
