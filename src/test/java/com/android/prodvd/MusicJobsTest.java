@@ -436,7 +436,7 @@ public class MusicJobsTest {
 
 	private static void press(ProDVD_SmartMobileAudioPlayer p, int button, String next) throws InterruptedException {
 		p.findViewById(button).performClick();
-		waitFor(next + " (it shows " + title(p) + ")", 2000, () -> title(p).equals(next));
+		waitFor(() -> next + " (it shows " + title(p) + ")", 2000, () -> title(p).equals(next));
 	}
 
 	/** Next and back step through the list; off, they stop at its ends; loop all wraps; loop one replays at the end. */

@@ -1,13 +1,14 @@
 package com.android.prodvd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import android.app.Activity;
 import android.content.Context;
@@ -63,12 +64,18 @@ public final class TestHost {
 
 	/** Runs the main looper, its clock going with the real one, until done. */
 	public static void waitFor(String what, long ms, BooleanSupplier done) throws InterruptedException {
+		waitFor(() -> what, ms, done);
+	}
+
+	/** As above; what is told when the wait runs out, so it can name the state at that end. */
+	public static void waitFor(Supplier<String> what, long ms, BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (done.getAsBoolean())
 				return;
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			if (System.currentTimeMillis() >= end)
+				fail("timed out waiting for " + what.get());
 			Thread.sleep(20);
 		}
 	}
@@ -80,11 +87,7 @@ public final class TestHost {
 
 	/** Waits until v shows a text matching regex, within ms. */
 	public static void shows(TextView v, String regex, long ms) throws InterruptedException {
-		try {
-			waitFor(regex, ms, () -> v.getText().toString().matches(regex));
-		} catch (AssertionError e) {
-			throw new AssertionError(e.getMessage() + " (it shows " + v.getText() + ")");
-		}
+		waitFor(() -> regex + " (it shows " + v.getText() + ")", ms, () -> v.getText().toString().matches(regex));
 	}
 
 	/** The activity of class c that from started, set up. */

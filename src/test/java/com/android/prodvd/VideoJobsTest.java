@@ -273,7 +273,7 @@ public class VideoJobsTest {
 	}
 
 	private static void subtitleShows(ProDVD_SmartMobileMoviePlayer p, String text, long ms) throws InterruptedException {
-		waitFor("subtitle " + text + " (it shows " + subtitle(p) + ")", ms, () -> subtitle(p).contains(text));
+		waitFor(() -> "subtitle " + text + " (it shows " + subtitle(p) + ")", ms, () -> subtitle(p).contains(text));
 	}
 
 	/** The engine's clock, which the subtitles follow, lies between from and to seconds. */
