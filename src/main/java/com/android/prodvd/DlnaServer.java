@@ -85,8 +85,8 @@ class DlnaServer {
 		} else {
 			// get IP
 			DhcpInfo dhcpInfo = getWiFimanager(context).getDhcpInfo();
-			// A zero or negative DHCP address counts as not connected.
-			if (dhcpInfo.ipAddress <= 0) {
+			// Only a zero DHCP address counts as not connected; a last octet of 128+ packs negative.
+			if (dhcpInfo.ipAddress == 0) {
 				LogManager.writeWarning("IP adress incorrect => not connected.");
 				isConnected = false;
 			} else {

@@ -29,6 +29,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -53,6 +54,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -476,6 +478,8 @@ public class MusicJobsTest {
 		new File(servers, "Hub/Music").mkdirs();
 		new File(servers, "Hub/Talks").mkdirs();
 		Files.write(new File(servers, "Hub/server.properties").toPath(), "manufacturer=TSST\n".getBytes());
+		// the phone at 192.168.0.200, whose address packed low byte first is a negative int
+		((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).getDhcpInfo().ipAddress = 0xC800A8C0;
 		SmartHubStatusServer.start(1);
 		ProDVD_MusicExplorer e = explorer(0);
 		assertEquals("Hub", text(e, R.id.serverName));
