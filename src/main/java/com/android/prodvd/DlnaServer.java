@@ -230,7 +230,7 @@ class DlnaServer {
 		int nIndex = -1;
 		
 		for(int i =0; i< aManufacturersNames.length ;i++){
-			if((aManufacturersNames[i].toLowerCase().compareToIgnoreCase("tsst") >= 0 ) || (aManufacturersNames[i].toLowerCase().compareToIgnoreCase("toshiba samsung")>=0)){
+			if((aManufacturersNames[i].toLowerCase().indexOf("tsst") >= 0 ) || (aManufacturersNames[i].toLowerCase().indexOf("toshiba samsung")>=0)){
 				nIndex = i;
 				break;
 			}
@@ -253,7 +253,7 @@ class DlnaServer {
 	}
 	
 	public boolean isSmartHub(){
-		return 	selectedManifacturName != null ? ((selectedManifacturName.toLowerCase().compareToIgnoreCase("tsst") >= 0 ) || (selectedManifacturName.toLowerCase().compareToIgnoreCase("toshiba samsung")>=0)) : false;
+		return 	selectedManifacturName != null ? ((selectedManifacturName.toLowerCase().indexOf("tsst") >= 0 ) || (selectedManifacturName.toLowerCase().indexOf("toshiba samsung")>=0)) : false;
 	}
 	
 	private String checkDLNAIndexing() {

@@ -478,6 +478,8 @@ public class MusicJobsTest {
 		new File(servers, "Hub/Music").mkdirs();
 		new File(servers, "Hub/Talks").mkdirs();
 		Files.write(new File(servers, "Hub/server.properties").toPath(), "manufacturer=TSST\n".getBytes());
+		new File(servers, "Attic").mkdirs(); // listed first: its maker sorts after "tsst" but is no SmartHub
+		Files.write(new File(servers, "Attic/server.properties").toPath(), "manufacturer=Western Digital\n".getBytes());
 		// the phone at 192.168.0.200, whose address packed low byte first is a negative int
 		((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).getDhcpInfo().ipAddress = 0xC800A8C0;
 		SmartHubStatusServer.start(1);
