@@ -203,9 +203,9 @@ public class DVDServersListActivity extends Activity {
 				update = new Thread(new Runnable() {
 					public void run() {
 
-						// context is static, so if a newer instance replaces it, this loop checks
-						// that activity instead.
-						while (context.isFinishing() == false) {
+						// Checks its own activity, not the static context, so the loop of a
+						// recreated instance ends when that instance is destroyed.
+						while (DVDServersListActivity.this.isFinishing() == false && DVDServersListActivity.this.isDestroyed() == false) {
 							handler.sendEmptyMessage(5);
 							try {
 								Thread.sleep(1000);
