@@ -156,7 +156,7 @@ public class ProDVD_DVDInit extends Activity
 		startLoading();
 		// Handler messages from the already started thread are delivered only after onCreate
 		// returns, so progressDialog exists by then.
-		progressDialog.setMessage(new StringBuilder(String.valueOf(LocalLanguage.getValue("id_1", "Loading"))).append("...").toString());
+		progressDialog.setMessage(new StringBuilder(String.valueOf(LocalLanguage.getValue("id_2", "Loading"))).append("...").toString());
 	}
 
 	@Override
@@ -424,7 +424,7 @@ public class ProDVD_DVDInit extends Activity
 									+ dvdThread.getHr(0) + " times allowed)");
 			// A translated text may hold %d for the count; the default text already has the count
 			// appended.
-			if (messageText.indexOf("%d") > 0)
+			if (messageText.indexOf("%d") >= 0)
 			{
 				messageText = messageText.replace("%d", "" + String.valueOf(dvdThread.getHr(0)));
 			}
