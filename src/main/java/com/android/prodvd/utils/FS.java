@@ -54,13 +54,14 @@ public final class FS {
             }
 			// Without append mode this truncates the file, so each init starts an empty log.
 			outStream = new FileOutputStream(destanation);
-		
+			// Made only once the file is open, so a file that cannot be opened builds no writer on
+			// a null stream and nothing is written.
+			streamWriter = new OutputStreamWriter(outStream);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
             e.printStackTrace();
         }
-		streamWriter = new OutputStreamWriter(outStream);
 	}
 
 	/**

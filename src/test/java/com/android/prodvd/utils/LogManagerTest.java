@@ -57,6 +57,15 @@ public class LogManagerTest {
 	}
 
 	@Test
+	public void markerPresentButLogUnopenableLeavesLoggingWorking() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "prodvd");
+		assertTrue(new File(dir, "prodvd_ui.log/old").mkdirs()); // a folder where the log would be
+		assertTrue(new File(dir, "prodvddebug.txt").createNewFile());
+
+		writeDebugWithFreshLogManager("hello log");
+	}
+
+	@Test
 	public void markerAbsentWritesNoFile() throws Exception {
 		writeDebugWithFreshLogManager("hello log");
 
