@@ -79,8 +79,8 @@ public final class FS {
 				// process dies.
 				streamWriter.flush();
 			} catch (IOException e) {
-
-				 LogManager.writeError(e.getMessage());
+				// Not through LogManager, which would write it to this same failing file again.
+				e.printStackTrace();
 			}
 		}
 	}
