@@ -15,7 +15,7 @@ public class ProDVD_VobSubRenderer implements Runnable {
     public static boolean isHardware = false;
     public static MediaPlayer player = null;
     Panel m_PgView = null;
-    Thread vobSubThead;
+    volatile Thread vobSubThead;
 
     private boolean isTopPositionChange;
     /**
@@ -266,9 +266,10 @@ public class ProDVD_VobSubRenderer implements Runnable {
             isTrue = false;
 
         }
-        while (isTrue) {
+        while (isTrue && currentThread == vobSubThead) {
 
-            // Polls every 150 ms until the panel surface can be drawn on.
+            // Polls every 150 ms until the panel surface can be drawn on, or until destroy() or a
+            // later start() replaces this thread.
             if (!m_PgView.getHolder().getSurface().isValid()) {
 
                 LogManager.writeDebug("--------------SubVobTitle---------");
@@ -292,14 +293,15 @@ public class ProDVD_VobSubRenderer implements Runnable {
         }
         int n = 1;
         // The loop runs only while this thread is still the current vobSubThead. destroy() clears
-        // it and a later start() replaces it, so an older thread ends after its current pass.
+        // it and waits, and a later start() replaces it, so an older thread ends after its current
+        // pass.
         while (n > 0 && currentThread == vobSubThead) {
             try {
 
                 // Counts the shown picture's display time down in 100 ms steps. It stops early
                 // when showing is cleared or the time is set below 100, which pause() (2) and
-                // seekTo() (-1) both do.
-                while (isTrue) {
+                // seekTo() (-1) both do, or when destroy() clears vobSubThead.
+                while (isTrue && currentThread == vobSubThead) {
 
                     synchronized (m_subtitleObj) {
                         if (m_subtitleObj.getDisplayTime() - 100 < 0
@@ -422,7 +424,8 @@ public class ProDVD_VobSubRenderer implements Runnable {
                             + "PTS TIME "
                             + LogManager.getTimeString((int) (pts[0] / 1000)));
 
-                    // destroy() sets the shared bitmap to null, which ends this thread here.
+                    // With no shared bitmap (destroy() releases it only after this thread has
+                    // ended), the thread ends here.
                     if (pg_bmp == null) {
                         return;
                     }
@@ -505,8 +508,8 @@ public class ProDVD_VobSubRenderer implements Runnable {
     public void stop() {
         synchronized (m_subtitleObj) {
             mState = -1;
-            // The render loop reads -1 as exit. destroy() then closes the wrapper's subtitle and
-            // recycles the shared bitmap.
+            // The render loop reads -1 as exit. destroy() then waits for it to end, closes the
+            // wrapper's subtitle and recycles the shared bitmap.
             m_subtitleObj.setNeedExit(mState);
         }
         destroy();
@@ -515,14 +518,18 @@ public class ProDVD_VobSubRenderer implements Runnable {
     public void destroy() {
         LogManager.writeDebug("begin DESTROY VobSubRender");
         try {
+            if (vobSubThead != null) {
+                // Clearing the thread reference ends the render loop at its next identity check.
+                // Its pass is waited for, so it never uses the closed subtitle or the recycled
+                // bitmap.
+                Thread running = vobSubThead;
+                vobSubThead = null;
+                running.join();
+            }
             LogManager.writeDebug("before WrapperCloseVobSubtitle...");
             pfplayer.getWrapperObj().WrapperCloseVobSubtitle();
 
             LogManager.writeDebug("after WrapperCloseVobSubtitle");
-            if (vobSubThead != null) {
-                // Clearing the thread reference ends the render loop at its next identity check.
-                vobSubThead = null;
-            }
             LogManager.writeDebug("Recycle bitmap before destroy...");
             if (pg_bmp != null && !pg_bmp.isRecycled()) {
                 pg_bmp.recycle();
