@@ -95,6 +95,9 @@ public class VideoRenderer{
 		LogManager.writeDebug("before close open GL--- 0");
 		pfplayer.getWrapperObj().closeOpenGL(0);
 		LogManager.writeDebug("after close open GL---");
+		// The subtitle thread is ended first, so no native call or draw uses the bitmap once it
+		// is recycled.
+		destroy();
 		if (pg_bmp != null && !pg_bmp.isRecycled()) {
 			pg_bmp.recycle();
 			pg_bmp = null;
@@ -134,7 +137,7 @@ public class VideoRenderer{
 
 	private Panel pgView;
 
-	private Thread subtitleThread;
+	private volatile Thread subtitleThread;
 
 	private SubtitleShowTimeControl subtitleTime;
 
@@ -185,8 +188,9 @@ public class VideoRenderer{
 				Thread myThread = Thread.currentThread();
 				LogManager.writeDebug("subtitle Thread start");
 				// Polls every 200 ms until the subtitle surface is valid, checking again while
-				// holding the panel's lock so it doesn't log a wait that has already ended.
-				while (!pgView.getHolder().getSurface().isValid()) {
+				// holding the panel's lock so it doesn't log a wait that has already ended. A later
+				// start() or destroy() ends the wait as well.
+				while (!pgView.getHolder().getSurface().isValid() && myThread == subtitleThread) {
 					synchronized (pgView) {
 						if (pgView.getHolder().getSurface().isValid())
 							break;
@@ -313,12 +317,15 @@ public class VideoRenderer{
 	}
 
 	/**
-	 * Clearing the field makes a running subtitle loop fail its identity check and end.
+	 * Clearing the field makes a running subtitle loop fail its identity check and end; its
+	 * current pass is waited for, so the bitmap can then be replaced or released.
 	 */
 	public void destroy() {
 		try {
 			if (subtitleThread != null) {
+				Thread running = subtitleThread;
 				subtitleThread = null;
+				running.join();
 			}
 		} catch (Exception ex) {
 			LogManager.writeDebug(ex.toString());
