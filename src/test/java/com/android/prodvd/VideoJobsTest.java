@@ -27,6 +27,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -235,6 +236,7 @@ public class VideoJobsTest {
 		tap(e.findViewById(R.id.ProDVD_ServerFileList), "first.mp4");
 		ProDVD_SmartMobileMoviePlayer p = player(e);
 		shows(p.findViewById(R.id.ProDVD_tCurrentTime), "00:00:0[12]/00:00:10", 3000);
+		ViewGroup root = p.findViewById(R.id.ProDVD_MoviePlayRootLayout);
 		List<Throwable> uncaught = new ArrayList<Throwable>();
 		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((t, ex) -> uncaught.add(ex));
@@ -246,6 +248,7 @@ public class VideoJobsTest {
 			Thread.setDefaultUncaughtExceptionHandler(was);
 		}
 		assertEquals("[]", uncaught.toString());
+		assertEquals("views the destroyed player left attached", 0, root.getChildCount());
 	}
 
 	@Test

@@ -166,9 +166,10 @@ public class res {
 	                unbindDrawables(((ViewGroup)view).getChildAt(i));
 	                LogManager.writeDebug("after unbindChild");
 	                // AdapterView does not support removeViewAt, so its children are only unbound.
+	                // Otherwise each removal moves the next child down to i, so i steps back by one.
 	                if(!((ViewGroup)view instanceof AdapterView)) {
 	                    LogManager.writeDebug("remove ------"+(ViewGroup)view);
-	                    ((ViewGroup)view).removeViewAt(i);
+	                    ((ViewGroup)view).removeViewAt(i--);
 	                }
 	                LogManager.writeDebug("removed!");
 	            }
