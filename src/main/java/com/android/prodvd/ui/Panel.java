@@ -129,6 +129,10 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
             float left) throws Exception {
 	    Canvas canvas = null;
 	    canvas = getHolder().lockCanvas();
+	    // lockCanvas gives null while the surface is not yet created or already destroyed; nothing
+	    // was locked then, so nothing is drawn.
+	    if (canvas == null)
+	            return 1;
 	    synchronized (getHolder()) {
 	            // CLEAR mode ignores the colour and makes every pixel transparent, so whatever
 	            // lies beneath shows through.
