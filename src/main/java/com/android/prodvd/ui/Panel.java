@@ -201,7 +201,13 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 	 *             the exception
 	 */
 	public int drawBitmap(Bitmap bmp) throws Exception {
+		// Nothing is drawn before the first surfaceChanged() sets desc, nor while lockCanvas gives
+		// null because the surface is not yet created or already destroyed.
+		if (desc == null)
+			return 1;
 		canvas = getHolder().lockCanvas();
+		if (canvas == null)
+			return 1;
 		synchronized (getHolder()) {
 			// Clears only when the destination is offset more than 3 pixels from the top or left.
 			// Otherwise the new bitmap is drawn over the previous frame.
