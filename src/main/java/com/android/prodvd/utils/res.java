@@ -74,9 +74,13 @@ public class res {
 	public static int[] GetStyleableArr(Context con, String Name) {
 		exists(con);
 		int[] k = null;
-		// getIdentifier returns 0 for an unknown name, so a missing styleable yields null.
-		if (con.getResources().getIdentifier(Name, "styleable", m_ResourcesPackageName)>0)
-		   k = con.getResources().getIntArray(con.getResources().getIdentifier(Name, "styleable", m_ResourcesPackageName));
+		// Styleables are not resource entries, so getIdentifier finds none; the array is read from
+		// R.styleable instead.
+		try {
+			k = getStyleableArray(Name);
+		} catch (RuntimeException ex) {
+			// A missing styleable yields null.
+		}
 	 		
 		return (k);
 	}
