@@ -338,6 +338,9 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 							} catch (InterruptedException e1) {
 								e1.printStackTrace();
 							}
+							if (handler == null) {
+								return; // destroyed during the wait
+							}
 							handler.sendEmptyMessage(101);
 						} else
 							isFirstDraw = !isFirstDraw;

@@ -523,6 +523,14 @@ public class MusicJobsTest {
 		assertEquals("[]", thrownAfter(ProDVD_MusicExplorer.class, () -> TestHost.created(3, 1, ProDVD_MusicExplorer.class).pause().stop().destroy()).toString());
 	}
 
+	/** The player left just after its window got the focus back, while it waits to show the cover again. */
+	@Test
+	public void playerLeftJustAfterRegainingFocus() throws Exception {
+		playing("First Tone");
+		ActivityController<?> c = opened.remove(1);
+		assertEquals("[]", thrownAfter(ProDVD_SmartMobileAudioPlayer.class, () -> c.windowFocusChanged(true).pause().stop().destroy()).toString());
+	}
+
 	/** An engine that gives a folder's entries two at a time: the one left after a batch is listed too. */
 	@Test
 	public void serverFolderListsTheEntryLeftAfterABatch() throws Exception {
