@@ -1081,6 +1081,10 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 			m_activeItem = new ItemMediaInfo();
 			m_activeItem.fullPath = getIntent().getStringExtra("m_path");
 			m_activeItem.displayName = m_activeItem.fullPath.substring(m_activeItem.fullPath.lastIndexOf("/") + 1);
+			// With no list at all, the item is the list.
+			if (mediaItemsInfo == null) {
+				mediaItemsInfo = new ArrayList<ItemMediaInfo>(Collections.singletonList(m_activeItem));
+			}
 		}
 		audioRender = new AudioRenderer();
 

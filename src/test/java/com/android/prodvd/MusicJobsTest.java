@@ -56,6 +56,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -529,6 +530,20 @@ public class MusicJobsTest {
 		playing("First Tone");
 		ActivityController<?> c = opened.remove(1);
 		assertEquals("[]", thrownAfter(ProDVD_SmartMobileAudioPlayer.class, () -> c.windowFocusChanged(true).pause().stop().destroy()).toString());
+	}
+
+	/** A player given a song's path alone, with no list, closes at the song's end. */
+	@Test
+	public void playerOfAPathAloneClosesAtTheEnd() throws Exception {
+		ProDVD_MusicExplorer e = local();
+		tap(e.findViewById(R.id.ProDVD_SongsList), "Second Tone");
+		ProDVD_SmartMobileAudioPlayer.mediaItemsInfo = null;
+		Intent i = shadowOf(e).getNextStartedActivity();
+		i.removeExtra("m_ActiveIndex");
+		ActivityController<ProDVD_SmartMobileAudioPlayer> c = Robolectric.buildActivity(ProDVD_SmartMobileAudioPlayer.class, i).setup();
+		opened.add(c);
+		shows(c.get(), R.id.ProDVD_srtSubtitleControl, "two.wav +\\(1/1\\)", 2000);
+		waitFor("the player to close", 5000, c.get()::isFinishing);
 	}
 
 	/** An engine that gives a folder's entries two at a time: the one left after a batch is listed too. */
