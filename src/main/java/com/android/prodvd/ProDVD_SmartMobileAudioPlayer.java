@@ -83,6 +83,10 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 	 * fail to open.
 	 */
 	int checkPlayMovieNextOrBack = 1;
+	/**
+	 * Items needToSkeep has tried since videoPlayingChange called it; it stops once each was tried.
+	 */
+	int skeepTries = 0;
 	ItemMediaInfo m_activeItem = null;
 	List<ShuffleItem> shuffleIndexes = null;
 	syncclass useControl_second = null;
@@ -731,7 +735,8 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 	/**
 	 * Reopens m_activeItem in the engine and returns true when both open and status succeed. On
 	 * failure it moves one step in the direction of checkPlayMovieNextOrBack and retries
-	 * recursively. It gives up when CheckMoviePosition reports no further item.
+	 * recursively. It gives up when CheckMoviePosition reports no further item, or once every item
+	 * was tried (with loop or shuffle on it never reports an end).
 	 */
 	private boolean needToSkeep() {
 		boolean isLoop = false;
@@ -751,7 +756,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 			}
 
 			if ((result > 0 && pfplayer.getWrapperObj().WrapperGetPlaybackStatus(android.os.Build.MODEL) >= 0)
-					|| CheckMoviePosition(checkPlayMovieNextOrBack) && needToSkeep()) {
+					|| ++skeepTries < mediaItemsInfo.size() && CheckMoviePosition(checkPlayMovieNextOrBack) && needToSkeep()) {
 				isLoop = true;
 				LogManager.writeDebug("after WrapperSetFilePath,  WrapperGetPlaybackStatus-----");
 			}
@@ -775,6 +780,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 				cursorDirection.currentMovieIndex = shuffleIndexes.get(musicShuffleOnOrOff).Index;
 			}
 		}
+		skeepTries = 0;
 		if (!needToSkeep())
 			appClose();
 		else {

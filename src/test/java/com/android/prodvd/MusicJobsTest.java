@@ -546,6 +546,17 @@ public class MusicJobsTest {
 		waitFor("the player to close", 5000, c.get()::isFinishing);
 	}
 
+	/** With loop all on and no song left that can be opened, next closes the player. */
+	@Test
+	public void loopAllWithNoSongToOpenCloses() throws Exception {
+		ProDVD_SmartMobileAudioPlayer p = playing("Third Tone");
+		p.findViewById(R.id.ProDVD_music_loop).performClick(); // all
+		for (File f : phone.listFiles())
+			f.delete();
+		p.findViewById(R.id.ProDVD_iNext).performClick();
+		waitFor("the player to close", 3000, p::isFinishing);
+	}
+
 	/** An engine that gives a folder's entries two at a time: the one left after a batch is listed too. */
 	@Test
 	public void serverFolderListsTheEntryLeftAfterABatch() throws Exception {
