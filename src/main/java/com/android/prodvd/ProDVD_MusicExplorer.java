@@ -1351,7 +1351,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 
 										@Override
 										public int compare(String object1, String object2) {
-											if (object1 == null || object1.trim().equals("")) {
+											if (object1 == null) {
 												return -1;
 											} else {
 												return object1.compareToIgnoreCase(object2);
@@ -1390,7 +1390,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 									m_aIndexGengers = Collections.binarySearch(m_Genres, txt, new Comparator<String>() {
 										@Override
 										public int compare(String object1, String object2) {
-											if (object1 == null || object1.trim().equals("")) {
+											if (object1 == null) {
 												return -1;
 											} else {
 												return object1.compareToIgnoreCase(object2);

@@ -250,9 +250,22 @@ public class MusicJobsTest {
 		shows(p, R.id.ProDVD_tCurrentTime, "00:00:0[12]/00:00:04", 4000);
 	}
 
-	/** Artist and genre names of mixed case: the selection is found again after the list is sorted anew. */
+	/**
+	 * Artist and genre names of mixed case, and blank ones (an engine that gives the MP3's tags as
+	 * they are: a space): the selection is found again after the list is sorted anew.
+	 */
 	@Test
 	public void mixedCaseArtistAndGenreStaySelectedWhenTheViewReturns() throws Exception {
+		pfplayer.wrapper = new pfplayer() {
+			@Override
+			public int WrapperGetAudioTagInfo(String path, String[] infos, int[] fields, byte[] buffer, int withPicture) {
+				int r = super.WrapperGetAudioTagInfo(path, infos, fields, buffer, withPicture);
+				if (path.endsWith(".mp3"))
+					infos[1] = infos[3] = " ";
+				return r;
+			}
+		};
+		pfplayer.createPFPlayer = 1;
 		ProDVD_MusicExplorer e = local();
 		View left = e.findViewById(R.id.ProDVD_leftList), right = e.findViewById(R.id.ProDVD_rightList);
 		e.findViewById(R.id.artistContent).performClick();
@@ -265,6 +278,13 @@ public class MusicJobsTest {
 		e.findViewById(R.id.albumContent).performClick();
 		e.findViewById(R.id.genreContent).performClick();
 		assertEquals("Second Tone 00:00:02 ace - Tones\n", rows(right));
+		for (int view : new int[] { R.id.artistContent, R.id.genreContent }) {
+			e.findViewById(view).performClick();
+			((ListView) left).performItemClick(null, 0, 0); // the blank name, sorted first
+			e.findViewById(R.id.albumContent).performClick();
+			e.findViewById(view).performClick();
+			assertEquals("Third Tone 00:00:02 - Other\n", rows(right));
+		}
 	}
 
 	/** The name dialog of the Create Playlist row: its proposal, then OK with the text typed. */
