@@ -2041,7 +2041,11 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 						if (DlnaServer.checkWiFiNetworkAndDlnaServersCount(this)) {
 							if (keysEnable.compareAndSet(true, false)) {
 								v.startAnimation(AnimationUtils.loadAnimation(v.getContext(), res.GetAnimId(v.getContext(), "clicked_anim")));
-								serverFolderExit = 0;
+								// A leaf's listing popped its entry already (-1); an empty folder's
+								// listing kept it, so going up pops it.
+								if (serverFolderList.isEmpty()) {
+									serverFolderExit = 0;
+								}
 								ServerFolderSelected(-1);
 							}
 						}

@@ -388,9 +388,9 @@ public class MusicJobsTest {
 		p.findViewById(R.id.ProDVD_iStop).performClick();
 		waitFor("the player to close", 2000, p::isFinishing);
 
-		e.findViewById(R.id.ProDVD_ServerImagePreviuse).performClick();
-		waitFor("the server's root", 3000, () -> rows(files).equals("empty\n"));
-		assertEquals("Music\n", rows(folders));
+		e.findViewById(R.id.ProDVD_ServerImagePreviuse).performClick(); // from Rock, which has no folders, up to Music
+		waitFor("the Music folder", 3000, () -> rows(files).equals("empty\n"));
+		assertEquals("Calm\nRock\n", rows(folders));
 	}
 
 	/** Touches the seek bar at fraction f of its track and lets go. */
