@@ -1718,7 +1718,8 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 					mServerDownloadThread.start();
 
 				} else {
-					if (!b_isFolderHas) {
+					// A failed first fetch (count -1) has popped the path entry already.
+					if (!b_isFolderHas && count > 0) {
 						serverFolderExit = -1;
 						if (m_dlna_path.size() > 1) {
 							m_dlna_path.remove(m_dlna_path.size() - 1);
