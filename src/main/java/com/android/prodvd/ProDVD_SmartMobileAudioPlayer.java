@@ -239,6 +239,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 		}
 		audioRender = null;
 		volumeSeekBar = null;
+		getAudioManager().abandonAudioFocus(audioFocusListener);
 		audioManager = null;
 		cursorDirection = null;
 		optionDialog = null;
@@ -472,7 +473,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 					if (onCall.compareAndSet(true, false)) {
 						LogManager.writeDebug("PHONE onCall = " + String.valueOf(onCall));
 						if (isPlayingBeforeCall.getAndSet(false)) {
-							play_pause();
+							play();
 						}
 						LogManager.writeDebug("PHONE onCall set " + String.valueOf(onCall));
 					}
