@@ -653,7 +653,8 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 				m_ServerFileView.setAdapter(new TextItemsAdapter(this, new String[] { LocalLanguage.getValue("id_70", "Empty") }));
 			} else {
 
-				ThumbnailAdapter ad = new ThumbnailAdapter(this, m_ServerFiles);
+				// A copy, as the download thread adds to m_ServerFiles while the list shows it.
+				ThumbnailAdapter ad = new ThumbnailAdapter(this, new ArrayList<ItemMediaInfo>(m_ServerFiles));
 				Parcelable state = m_ServerFileView.onSaveInstanceState();
 				m_ServerFileView.setAdapter(ad);
 				m_ServerFileView.onRestoreInstanceState(state);

@@ -1548,7 +1548,8 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 
 					if (m_ServerFiles != null) {
 						if (m_ServerFiles.size() > 0) {
-							ThumbnailAdapter ad = new ThumbnailAdapter(this, m_ServerFiles);
+							// A copy, as the download thread adds to m_ServerFiles while the list shows it.
+							ThumbnailAdapter ad = new ThumbnailAdapter(this, new ArrayList<ItemMediaInfo>(m_ServerFiles));
 							Parcelable state = m_ServerFileView.onSaveInstanceState();
 							if (ad != null) {
 								m_ServerFileView.setAdapter(ad);
@@ -1772,7 +1773,8 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 				m_ServerFileView.setAdapter(new TextItemsAdapter(this, new String[] { LocalLanguage.getValue("id_70", "empty") }));
 			} else {
 
-				ThumbnailAdapter ad = new ThumbnailAdapter(this, m_ServerFiles);
+				// A copy, as the download thread adds to m_ServerFiles while the list shows it.
+				ThumbnailAdapter ad = new ThumbnailAdapter(this, new ArrayList<ItemMediaInfo>(m_ServerFiles));
 				Parcelable state = m_ServerFileView.onSaveInstanceState();
 				if (ad != null) {
 					m_ServerFileView.setAdapter(ad);
