@@ -466,6 +466,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 
     private int streamCount = 2;
     private int checkPlayMovieNextOrBack = 1;
+    private int failedItems = 0;
     private int indexAudio = -1;
     private int indexSubtitle = -1;
     private int indexChapter = -1;
@@ -763,7 +764,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 	/**
 	 * When the path can't be set or the playback status is negative, the method moves position
 	 * with checkMoviePosition and calls itself again, so it keeps retrying until some item passes
-	 * both checks.
+	 * both checks; once every item of the list has failed, playback stops (message 0).
 	 */
 	private void videoPlayingChange(boolean isThread) {
 		LogManager.writeDebug("Begin VideoPlayingChange isThread " + isThread);
@@ -780,7 +781,8 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		} catch (NativeErrorException e1) {
 			e1.printStackTrace();
 			checkMoviePosition(checkPlayMovieNextOrBack);
-			videoPlayingChange(isThread);
+			if (!allItemsFailed())
+				videoPlayingChange(isThread);
 			return;
 		}
 
@@ -789,11 +791,13 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			LogManager.writeDebug("can not call to  WrapperSetFilePath function");
 			LogManager.writeDebug("can't support file");
 			checkMoviePosition(checkPlayMovieNextOrBack);
-			videoPlayingChange(isThread);
+			if (!allItemsFailed())
+				videoPlayingChange(isThread);
 		} else {
 			// These resets happen only after an item is accepted, so the direction and counters
 			// survive the retries above.
 			checkPlayMovieNextOrBack = 1;
+			failedItems = 0;
 			streamCount = 2;
 			hardwarePlayer = null;
 			softOptimizationFlag = 0;
@@ -816,6 +820,19 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			}
 			LogManager.writeDebug("End VideoPlayCheck");
 		}
+	}
+
+	/**
+	 * Counts an item that could not be opened. Once as many have failed in a row as the list
+	 * holds (one for a DVD or a lone file), the count restarts and playback stops.
+	 */
+	private boolean allItemsFailed() {
+		if (++failedItems < (mediaItemsOptions == null ? 0 : mediaItemsOptions.size()))
+			return false;
+		failedItems = 0;
+		if (handler != null)
+			handler.sendEmptyMessage(0);
+		return true;
 	}
 
 	private void showPerformenceMessage() {

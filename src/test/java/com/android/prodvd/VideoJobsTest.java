@@ -269,6 +269,26 @@ public class VideoJobsTest {
 		waitFor("the name", 1000, () -> name(p).equals("first.mp4"));
 	}
 
+	@Test
+	public void nextWhenNoFileOfTheFolderOpensAnyMoreStopsThePlayer() throws Exception {
+		ProDVD_MovieExplorer e = moviesFolder();
+		tap(e.findViewById(R.id.ProDVD_ServerFileList), "first.mp4");
+		ProDVD_SmartMobileMoviePlayer p = player(e);
+		shows(p.findViewById(R.id.ProDVD_tCurrentTime), "00:00:0[12]/00:00:10", 3000);
+		new File(movies, "first.mp4").delete(); // the server's films are gone
+		new File(movies, "second.mp4").delete();
+		List<Throwable> uncaught = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, ex) -> uncaught.add(ex));
+		try {
+			p.findViewById(R.id.ProDVD_iNext).performClick();
+			waitFor(() -> "the player to close (" + uncaught + ")", 5000, p::isFinishing);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
+		assertEquals("[]", uncaught.toString());
+	}
+
 	/** The text last loaded into the subtitle view. */
 	private static String subtitle(ProDVD_SmartMobileMoviePlayer p) {
 		ShadowWebView.LoadData d = shadowOf((WebView) p.findViewById(R.id.ProDVD_SubtitleBrauser)).getLastLoadData();
