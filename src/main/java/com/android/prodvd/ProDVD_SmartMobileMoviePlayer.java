@@ -4138,14 +4138,18 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
                     }
                 }
             }
+            // The wait ran out without the renderers' report (and no stop came meanwhile); the
+            // engine is stopped all the same, so the next item starts below.
+            if (useControl_second.checkState == 4) {
+                useControl_second.checkState = -1;
+                isPlaying = false;
+            }
         } else {
             useControl_second.checkState = -1;
         }
         LogManager.writeDebug("--------WAIT |||||||####"
                 + useControl_second.checkState);
 
-        // If the wait loop ran out while isPlaying was still true, software playback is not
-        // started here.
         if (!isPlaying || isHardwarePlayback)
             starVideoPlaybacktByThread(isThread);
     }

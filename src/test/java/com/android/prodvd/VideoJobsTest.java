@@ -289,6 +289,39 @@ public class VideoJobsTest {
 		assertEquals("[]", uncaught.toString());
 	}
 
+	@Test
+	public void nextWhenNoFileOfTheFolderOpensAnyMoreStopsThePlayer() throws Exception {
+		ProDVD_MovieExplorer e = moviesFolder();
+		tap(e.findViewById(R.id.ProDVD_ServerFileList), "first.mp4");
+		ProDVD_SmartMobileMoviePlayer p = player(e);
+		shows(p.findViewById(R.id.ProDVD_tCurrentTime), "00:00:0[12]/00:00:10", 3000);
+		new File(movies, "first.mp4").delete(); // the server's films are gone
+		new File(movies, "second.mp4").delete();
+		List<Throwable> uncaught = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, ex) -> uncaught.add(ex));
+		try {
+			p.findViewById(R.id.ProDVD_iNext).performClick();
+			waitFor(() -> "the player to close (" + uncaught + ")", 5000, p::isFinishing);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
+		assertEquals("[]", uncaught.toString());
+	}
+
+	@Test
+	public void nextPlaysTheNextFileEvenWhenTheVideoRendererNeverReportsItsEnd() throws Exception {
+		ProDVD_MovieExplorer e = moviesFolder();
+		tap(e.findViewById(R.id.ProDVD_ServerFileList), "first.mp4");
+		ProDVD_SmartMobileMoviePlayer p = player(e);
+		TextView clock = p.findViewById(R.id.ProDVD_tCurrentTime);
+		shows(clock, "00:00:0[12]/00:00:10", 3000);
+		host.close(); // no more frames are drawn, so the video renderer sees no end
+		p.findViewById(R.id.ProDVD_iNext).performClick(); // waits its 10 s for the renderers
+		shows(clock, "00:00:0[0-2]/00:00:06", 4000);
+		assertEquals("second.mp4", name(p));
+	}
+
 	/** The text last loaded into the subtitle view. */
 	private static String subtitle(ProDVD_SmartMobileMoviePlayer p) {
 		ShadowWebView.LoadData d = shadowOf((WebView) p.findViewById(R.id.ProDVD_SubtitleBrauser)).getLastLoadData();
