@@ -4409,8 +4409,9 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
             m_SurfaceW = sw;
             m_SurfaceH = (videoInfo[1] * sw) / videoInfo[0];
         } else {
-            m_SurfaceW = sw;
-            m_SurfaceH = sh;
+            // larger both ways: the tighter side fills the surface, the other keeps the ratio
+            m_SurfaceW = Math.min(sw, (videoInfo[0] * sh) / videoInfo[1]);
+            m_SurfaceH = Math.min(sh, (videoInfo[1] * sw) / videoInfo[0]);
         }
 
         int x = (sw - m_SurfaceW) / 2;
