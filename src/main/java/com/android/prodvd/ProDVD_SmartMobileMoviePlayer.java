@@ -4029,7 +4029,9 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
                     subtitleBrowser.reload();
                 }
 
-                subtitleBrowser.loadData(str, "text/html", "UTF-8");
+                // As base64, so '%', '#' and non-ASCII letters of the text are not read as URL escapes.
+                subtitleBrowser.loadData(android.util.Base64.encodeToString(str.getBytes("UTF-8"),
+                        android.util.Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
             } catch (Exception ex) {
                 ex.printStackTrace();
                 LogManager.writeDebug("Can't show Text");
