@@ -357,7 +357,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					break;
 				case 99:
 					startDVDPlayback();					
-				  
+					break;
                 case 100:
                     stopLoading();
                     // A stored bookmark first shows the bookmark dialog; otherwise DVD playback
@@ -4503,7 +4503,9 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
         }
         if (dvdThread != null) {
             try {
-                dvdThread.notifyAll();
+                synchronized (dvdThread) {
+                    dvdThread.notifyAll();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -4857,14 +4859,15 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
                                 if (handler != null) {
                                     handler.sendEmptyMessage(102);
                                 }
-                                if (!isHardwarePlayback) {
+                                if (!isHardwarePlayback && viewForDrawing != null) {
                                     // wait until the drawing surface becomes valid
                                     SurfaceHolder holder = viewForDrawing.getHolder();
                                     Surface surface = holder.getSurface();
                                     // Polls every 100 ms and has no timeout; 302 is not sent until
-                                    // the surface becomes valid.
+                                    // the surface becomes valid. Polling ends once the activity
+                                    // is destroyed (clearAllVariavles() sets handler to null).
                                     while (true) {
-                                        if (!surface.isValid()) {
+                                        if (!surface.isValid() && handler != null) {
                                             try {
                                                 Thread.sleep(100);
                                             } catch (InterruptedException e) {
@@ -5753,6 +5756,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
         if (hardwarePlayer != null) {
             LogManager.writeDebug("HW before reset 3");
             hardwarePlayer.reset();
+            hardwarePlayer.release();
         }
         hardwarePlayer = null;
 
@@ -5787,7 +5791,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
         if (path != null) {
             try {
                 if (hardwarePlayer != null) {
-
+                    hardwarePlayer.release();
                     hardwarePlayer = null;
                 }
 

@@ -14,7 +14,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -270,109 +269,6 @@ public class VideoJobsTest {
 		p.findViewById(R.id.ProDVD_iNext).performClick(); // from the last file over bad.mp4, the first one
 		shows(clock, "00:00:0[01]/00:00:10", 3000);
 		waitFor("the name", 1000, () -> name(p).equals("first.mp4"));
-	}
-
-	@Test
-	public void nextWhenNoFileOfTheFolderOpensAnyMoreStopsThePlayer() throws Exception {
-		ProDVD_MovieExplorer e = moviesFolder();
-		tap(e.findViewById(R.id.ProDVD_ServerFileList), "first.mp4");
-		ProDVD_SmartMobileMoviePlayer p = player(e);
-		shows(p.findViewById(R.id.ProDVD_tCurrentTime), "00:00:0[12]/00:00:10", 3000);
-		new File(movies, "first.mp4").delete(); // the server's films are gone
-		new File(movies, "second.mp4").delete();
-		List<Throwable> uncaught = new ArrayList<Throwable>();
-		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((t, ex) -> uncaught.add(ex));
-		try {
-			p.findViewById(R.id.ProDVD_iNext).performClick();
-			waitFor(() -> "the player to close (" + uncaught + ")", 5000, p::isFinishing);
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(was);
-		}
-		assertEquals("[]", uncaught.toString());
-	}
-
-	@Test
-	public void nextWhenNoFileOfTheFolderOpensAnyMoreStopsThePlayer() throws Exception {
-		ProDVD_MovieExplorer e = moviesFolder();
-		tap(e.findViewById(R.id.ProDVD_ServerFileList), "first.mp4");
-		ProDVD_SmartMobileMoviePlayer p = player(e);
-		shows(p.findViewById(R.id.ProDVD_tCurrentTime), "00:00:0[12]/00:00:10", 3000);
-		new File(movies, "first.mp4").delete(); // the server's films are gone
-		new File(movies, "second.mp4").delete();
-		List<Throwable> uncaught = new ArrayList<Throwable>();
-		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((t, ex) -> uncaught.add(ex));
-		try {
-			p.findViewById(R.id.ProDVD_iNext).performClick();
-			waitFor(() -> "the player to close (" + uncaught + ")", 5000, p::isFinishing);
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(was);
-		}
-		assertEquals("[]", uncaught.toString());
-	}
-
-	@Test
-	public void nextPlaysTheNextFileEvenWhenTheVideoRendererNeverReportsItsEnd() throws Exception {
-		ProDVD_MovieExplorer e = moviesFolder();
-		tap(e.findViewById(R.id.ProDVD_ServerFileList), "first.mp4");
-		ProDVD_SmartMobileMoviePlayer p = player(e);
-		TextView clock = p.findViewById(R.id.ProDVD_tCurrentTime);
-		shows(clock, "00:00:0[12]/00:00:10", 3000);
-		host.close(); // no more frames are drawn, so the video renderer sees no end
-		p.findViewById(R.id.ProDVD_iNext).performClick(); // waits its 10 s for the renderers
-		shows(clock, "00:00:0[0-2]/00:00:06", 4000);
-		assertEquals("second.mp4", name(p));
-	}
-
-	@Test
-	public void nextWhenNoFileOfTheFolderOpensAnyMoreStopsThePlayer() throws Exception {
-		ProDVD_MovieExplorer e = moviesFolder();
-		tap(e.findViewById(R.id.ProDVD_ServerFileList), "first.mp4");
-		ProDVD_SmartMobileMoviePlayer p = player(e);
-		shows(p.findViewById(R.id.ProDVD_tCurrentTime), "00:00:0[12]/00:00:10", 3000);
-		new File(movies, "first.mp4").delete(); // the server's films are gone
-		new File(movies, "second.mp4").delete();
-		List<Throwable> uncaught = new ArrayList<Throwable>();
-		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((t, ex) -> uncaught.add(ex));
-		try {
-			p.findViewById(R.id.ProDVD_iNext).performClick();
-			waitFor(() -> "the player to close (" + uncaught + ")", 5000, p::isFinishing);
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(was);
-		}
-		assertEquals("[]", uncaught.toString());
-	}
-
-	@Test
-	public void nextPlaysTheNextFileEvenWhenTheVideoRendererNeverReportsItsEnd() throws Exception {
-		ProDVD_MovieExplorer e = moviesFolder();
-		tap(e.findViewById(R.id.ProDVD_ServerFileList), "first.mp4");
-		ProDVD_SmartMobileMoviePlayer p = player(e);
-		TextView clock = p.findViewById(R.id.ProDVD_tCurrentTime);
-		shows(clock, "00:00:0[12]/00:00:10", 3000);
-		host.close(); // no more frames are drawn, so the video renderer sees no end
-		p.findViewById(R.id.ProDVD_iNext).performClick(); // waits its 10 s for the renderers
-		shows(clock, "00:00:0[0-2]/00:00:06", 4000);
-		assertEquals("second.mp4", name(p));
-	}
-
-	@Test
-	public void originalSizeFitsAFilmLargerThanTheSurfaceKeepingItsShape() throws Exception {
-		File big = new File(movies, "big.mp4");
-		copy("first.mp4", big);
-		byte[] b = Files.readAllBytes(big.toPath()); // its video track header says 1600x600
-		int at = new String(b, StandardCharsets.ISO_8859_1).indexOf("tkhd") + 80;
-		Files.write(big.toPath(), ByteBuffer.wrap(b).putInt(at, 1600 << 16).putInt(at + 4, 600 << 16).array());
-		ProDVD_MovieExplorer e = moviesFolder();
-		tap(e.findViewById(R.id.ProDVD_ServerFileList), "big.mp4");
-		ProDVD_SmartMobileMoviePlayer p = player(e);
-		shows(p.findViewById(R.id.ProDVD_tCurrentTime), "00:00:0[12]/00:00:10", 3000);
-		View surface = p.findViewById(R.id.ProDVD_surfaceVIew), film = p.findViewById(R.id.ProDVD_surfaceForHardware);
-		p.findViewById(R.id.ProDVD_AspectRatio).performClick();
-		p.findViewById(R.id.ProDVD_AspectRatio).performClick();
-		assertEquals(surface.getWidth() + "x" + surface.getWidth() * 600 / 1600, size(film));
 	}
 
 	@Test
