@@ -537,11 +537,12 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                     // as paused.
                     isPaused = false;
                     handler.sendEmptyMessage(305);
+                    timerOrientation.cancel();
                 }
             };
             // The task runs on the Timer's own thread, so it only posts 305 rather than touching
-            // views. The 1000 ms delay gives the new layout time to settle before playback
-            // resumes.
+            // views, then ends that thread. The 1000 ms delay gives the new layout time to settle
+            // before playback resumes.
             timerOrientation.schedule(taskOrientation, 1000);
 
             break;
@@ -3007,9 +3008,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 	@Override
 	public void overridePendingTransition(int enterAnim, int exitAnim)
 	{
-		// The enter animation is always replaced by 1000, whatever the caller passes. The exit
-		// animation is passed through.
-		super.overridePendingTransition(1000, exitAnim);
+		super.overridePendingTransition(enterAnim, exitAnim);
 	}
 
 	/**
@@ -3572,9 +3571,8 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 						break;
 
 					case MotionEvent.ACTION_MOVE: {
-						// Moves of less than 5 px horizontally do not reposition the subtitle box,
-						// even though the position set below is vertical.
-						if (Math.abs(event.getX() - cursorDirection.lastToachX) < 5)
+						// Moves of less than 5 px vertically do not reposition the subtitle box.
+						if (Math.abs(event.getY() - cursorDirection.lastToachY) < 5)
 							break;
 
 						// Places the box's bottom edge at the finger. Positions with a top margin
@@ -4099,9 +4097,12 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
                 videoRender.pause();
                 videoRender.destroy();
                 LogManager.writeDebug("HW before release 2");
-                hardwarePlayer.stop();
-                hardwarePlayer.release();
-                hardwarePlayer = null;
+                try {
+                    hardwarePlayer.stop();
+                } finally {
+                    hardwarePlayer.release();
+                    hardwarePlayer = null;
+                }
             } catch (Exception ex) {
                 LogManager.writeDebug(" m_hardPlayer err Code "
                         + ex.toString());
@@ -6365,9 +6366,9 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 
 	public boolean compareIsFolder(int index, String Name) {
 		
-		// In the DLNA state no entry counts as a folder. Otherwise the name is resolved against
-		// the current browse path.
-		return mediaState.getStateMedia() == 4 ? false
+		// The server's tracks (no browse path) hold no folder. Otherwise the name is resolved
+		// against the current browse path.
+		return subtitle.srtParams.subtitleFilePath == null ? false
 				: new File(subtitle.srtParams.subtitleFilePath + "/" + Name)
 						.isDirectory();
 
@@ -6490,6 +6491,8 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 					if (pfplayer.getWrapperObj().WrapperDLNAFillSubtitlesNames(
 							m_StringNames, _Count) >= 0) {
 
+						// No browse path marks the listing as the server's tracks.
+						subtitle.srtParams.subtitleFilePath = null;
 						controlView.setAdapter(new ListItemAdapter(this, m_StringNames,true));
 						return;
 
@@ -6514,9 +6517,9 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 					setFonts();
 			}
 		} else if (subtitle.srtParams.srtTools == SrtTools.SrtTools_SrtFileSelection) {
-			// In the DLNA state a row selects a track by its position and name, and then the main
-			// menu is shown again.
-			if (mediaState.getStateMedia() == 4) {						
+			// In the DLNA state, while the server's tracks are listed, a row selects a track by its
+			// position and name, and then the main menu is shown again.
+			if (mediaState.getStateMedia() == 4 && subtitle.srtParams.subtitleFilePath == null) {						
 
 				subtitle.stop();
 				TextView txt = (TextView) arg.findViewById(res.GetId(
