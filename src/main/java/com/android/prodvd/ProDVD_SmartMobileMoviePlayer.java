@@ -730,7 +730,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 							"Your drive and DVD region does not match.\nIn order to play the DVD, you need to change the drive's region.\nDo you want to change it? ( maximum "
 									+ dvdThread.getHr(0) + " times allowed)");
 			// The localized text may carry a %d placeholder for the allowed count.
-			if (str.indexOf("%d") > 0) {
+			if (str.indexOf("%d") >= 0) {
 				str = str.replace("%d", "" + String.valueOf(dvdThread.getHr(0)));
 			}
 			LogManager.writeDebug("Show Text =" + str + "    ==" + String.valueOf(dvdThread.getHr(0)));
