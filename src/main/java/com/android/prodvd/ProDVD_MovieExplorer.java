@@ -84,6 +84,10 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			LogManager.writeDebug("MovieExplorer Message " + msg.what);
+			// A message sent while onDestroy ran arrives after it: the views are gone.
+			if (m_handle == null) {
+				return;
+			}
 			if (msg.what == 0 && m_prDialog != null && m_prDialog.isShowing()) {
 				m_prDialog.dismiss();
 			}
@@ -224,10 +228,15 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 						}
 					}
 
+					// onDestroy clears m_handle when the screen is left while this thread sleeps.
+					Handler handle = m_handle;
+					if (handle == null) {
+						return;
+					}
 					if (dlna.isServerLoaded()) {
-						m_handle.sendEmptyMessage(1);
+						handle.sendEmptyMessage(1);
 					} else {
-						m_handle.sendEmptyMessage(0);
+						handle.sendEmptyMessage(0);
 					}
 				}
 			}, "Loading Server (MovieExplorer)");

@@ -1,6 +1,7 @@
 package com.android.prodvd;
 
 import static com.android.prodvd.TestHost.idle;
+import static com.android.prodvd.TestHost.thrownAfter;
 import static com.android.prodvd.TestHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -18,10 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
-import java.util.Vector;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -514,28 +512,6 @@ public class MusicJobsTest {
 		SmartHubStatusServer.start(3);
 		opened.get(0).pause().resume();
 		waitFor("the status", 3000, () -> text(e, R.id.IndexingText).equals("DLNA Contents list update completed"));
-	}
-
-	/** Runs act, then waits for the threads it started that run code of screen; returns what they threw. */
-	private static List<Throwable> thrownAfter(Class<?> screen, Callable<?> act) throws Exception {
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
-		List<Throwable> thrown = new Vector<Throwable>();
-		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((t, x) -> {
-			if (!before.contains(t))
-				thrown.add(x);
-		});
-		try {
-			act.call();
-			idle(100);
-			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
-				if (!before.contains(t.getKey()) && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(screen.getName() + "$")))
-					t.getKey().join(15000);
-			idle(100);
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(old);
-		}
-		return thrown;
 	}
 
 	/** The explorer left at once, while its thread waits to load a server. */

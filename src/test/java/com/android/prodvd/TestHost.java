@@ -7,6 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Vector;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -83,6 +89,28 @@ public final class TestHost {
 	public static void idle(long ms) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20))
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** Runs act, then waits for the threads it started that run code of screen; returns what they threw. */
+	public static List<Throwable> thrownAfter(Class<?> screen, Callable<?> act) throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		List<Throwable> thrown = new Vector<Throwable>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, x) -> {
+			if (!before.contains(t))
+				thrown.add(x);
+		});
+		try {
+			act.call();
+			idle(100);
+			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+				if (!before.contains(t.getKey()) && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(screen.getName() + "$")))
+					t.getKey().join(15000);
+			idle(100);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+		return thrown;
 	}
 
 	/** Waits until v shows a text matching regex, within ms. */

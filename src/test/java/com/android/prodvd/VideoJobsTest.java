@@ -4,6 +4,7 @@ import static com.android.prodvd.TestHost.created;
 import static com.android.prodvd.TestHost.idle;
 import static com.android.prodvd.TestHost.next;
 import static com.android.prodvd.TestHost.shows;
+import static com.android.prodvd.TestHost.thrownAfter;
 import static com.android.prodvd.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -163,6 +164,12 @@ public class VideoJobsTest {
 
 	private static String name(ProDVD_SmartMobileMoviePlayer p) {
 		return ((TextView) p.findViewById(R.id.ProDVD_srtSubtitleControl)).getText().toString();
+	}
+
+	/** The explorer left at once, while its thread waits to load a server. */
+	@Test
+	public void explorerLeftWhileTheServerLoads() throws Exception {
+		assertEquals("[]", thrownAfter(ProDVD_MovieExplorer.class, () -> created(2, 1, ProDVD_MovieExplorer.class).pause().stop().destroy()).toString());
 	}
 
 	@Test
