@@ -162,6 +162,15 @@ public class VideoJobsTest {
 		return c.get();
 	}
 
+	/** The server's first.mp4 opened from its folder, playing in the player. */
+	private ProDVD_SmartMobileMoviePlayer playingFirst() throws InterruptedException {
+		ProDVD_MovieExplorer e = moviesFolder();
+		tap(e.findViewById(R.id.ProDVD_ServerFileList), "first.mp4");
+		ProDVD_SmartMobileMoviePlayer p = player(e);
+		shows(p.findViewById(R.id.ProDVD_tCurrentTime), "00:00:0[12]/00:00:10", 3000);
+		return p;
+	}
+
 	private static String name(ProDVD_SmartMobileMoviePlayer p) {
 		return ((TextView) p.findViewById(R.id.ProDVD_srtSubtitleControl)).getText().toString();
 	}
@@ -241,10 +250,7 @@ public class VideoJobsTest {
 
 	@Test
 	public void playerClosedWhilePlayingLeavesNoRendererToReportTheEnginesEnd() throws Exception {
-		ProDVD_MovieExplorer e = moviesFolder();
-		tap(e.findViewById(R.id.ProDVD_ServerFileList), "first.mp4");
-		ProDVD_SmartMobileMoviePlayer p = player(e);
-		shows(p.findViewById(R.id.ProDVD_tCurrentTime), "00:00:0[12]/00:00:10", 3000);
+		ProDVD_SmartMobileMoviePlayer p = playingFirst();
 		ViewGroup root = p.findViewById(R.id.ProDVD_MoviePlayRootLayout);
 		List<Throwable> uncaught = new ArrayList<Throwable>();
 		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
@@ -280,10 +286,7 @@ public class VideoJobsTest {
 
 	@Test
 	public void nextWhenNoFileOfTheFolderOpensAnyMoreStopsThePlayer() throws Exception {
-		ProDVD_MovieExplorer e = moviesFolder();
-		tap(e.findViewById(R.id.ProDVD_ServerFileList), "first.mp4");
-		ProDVD_SmartMobileMoviePlayer p = player(e);
-		shows(p.findViewById(R.id.ProDVD_tCurrentTime), "00:00:0[12]/00:00:10", 3000);
+		ProDVD_SmartMobileMoviePlayer p = playingFirst();
 		new File(movies, "first.mp4").delete(); // the server's films are gone
 		new File(movies, "second.mp4").delete();
 		List<Throwable> uncaught = new ArrayList<Throwable>();
@@ -300,11 +303,8 @@ public class VideoJobsTest {
 
 	@Test
 	public void nextPlaysTheNextFileEvenWhenTheVideoRendererNeverReportsItsEnd() throws Exception {
-		ProDVD_MovieExplorer e = moviesFolder();
-		tap(e.findViewById(R.id.ProDVD_ServerFileList), "first.mp4");
-		ProDVD_SmartMobileMoviePlayer p = player(e);
+		ProDVD_SmartMobileMoviePlayer p = playingFirst();
 		TextView clock = p.findViewById(R.id.ProDVD_tCurrentTime);
-		shows(clock, "00:00:0[12]/00:00:10", 3000);
 		host.close(); // no more frames are drawn, so the video renderer sees no end
 		p.findViewById(R.id.ProDVD_iNext).performClick(); // waits its 10 s for the renderers
 		shows(clock, "00:00:0[0-2]/00:00:06", 4000);
