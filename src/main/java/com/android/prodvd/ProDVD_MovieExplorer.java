@@ -76,6 +76,7 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 	 * 0 idle, 20 server listing running, -3 stop requested.
 	 */
 	int NeedExit = 0;
+	Thread mServerDownloadThread;
 
 	// Message codes as in ProDVD_MusicExplorer: 0 connect error, 1 server loaded, 19 search server,
 	// 20 update server files, 21 hide loading bar, 23 refresh folder, 201 open server list,
@@ -599,7 +600,7 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 				// that batch did not cover every child.
 				if (errorCode < count) {
 
-					new Thread() {
+					mServerDownloadThread = new Thread() {
 						public void run() {
 							while (startIndex < m_childCount) {
 								if (!FullChildItems()) {
@@ -609,7 +610,8 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 							browseDone();
 							m_handle.sendEmptyMessage(21);
 						}
-					}.start();
+					};
+					mServerDownloadThread.start();
 
 				} else {
 					browseDone();
@@ -689,7 +691,8 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 
 	/**
 	 * Stops a running server listing and blocks the calling thread, polling every 100 ms, until
-	 * the fetch code writes NeedExit back to 0. Only a state of 20 triggers the wait.
+	 * the fetch code writes NeedExit back to 0, and then until the download thread has ended. Only
+	 * a state of 20 triggers the stop.
 	 */
 	private void ExitFromDownloadFiles() {
 		// 20 = download running, -3 = stop requested
@@ -710,6 +713,16 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 
 			}
 
+		}
+		// The download thread writes NeedExit 0 once more as it ends; waiting for it keeps that
+		// write from clearing the mark of the listing that starts next.
+		Thread download = mServerDownloadThread;
+		if (download != null) {
+			try {
+				download.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -1804,8 +1804,8 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 
 	/**
 	 * Stops a running server listing and blocks the calling thread, polling every 100 ms, until
-	 * the fetch code writes NeedExit back to 0. Only a state of 20 triggers the wait, so calling
-	 * it when no download is running returns at once.
+	 * the fetch code writes NeedExit back to 0, and then until the download thread has ended. Only
+	 * a state of 20 triggers the stop, so calling it when no download is running returns at once.
 	 */
 	private void ExitFromDownloadFiles() {
 		// 20 = download running, -3 = stop requested
@@ -1829,6 +1829,16 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 
 			}
 
+		}
+		// The download thread writes NeedExit 0 once more as it ends; waiting for it keeps that
+		// write from clearing the mark of the listing that starts next.
+		Thread download = mServerDownloadThread;
+		if (download != null) {
+			try {
+				download.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
