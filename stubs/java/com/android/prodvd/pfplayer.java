@@ -1,5 +1,5 @@
 // Stand-in for the native media engine (DLNA client, DVD drive access, decoding and rendering),
-// which is another program and is not here; see ../shared/ENGINE.md. Every answer is computed from
+// which is another program and is not here; see the README's Stand-ins. Every answer is computed from
 // the files it is pointed at: the subfolders of prodvd.media.root are the network's servers (a DVD
 // server holds VIDEO_TS/VIDEO_TS.IFO), prodvd.engine.dir keeps playlists, the drive region and
 // bookmarks. Playback is a clock over the item's real facts; no picture or sound is decoded.

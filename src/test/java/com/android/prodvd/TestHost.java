@@ -44,7 +44,7 @@ public final class TestHost {
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	/** The stand-ins' folders (../shared/ENGINE.md), the MediaStore stand-in, Wi-Fi and a new engine. */
+	/** The stand-ins' folders (README, Stand-ins), the MediaStore stand-in, Wi-Fi and a new engine. */
 	public static void device(File servers, File phone, File engine) {
 		System.setProperty("prodvd.media.root", servers.getPath());
 		System.setProperty("prodvd.device.media", phone.getPath());

@@ -23,7 +23,7 @@ import android.view.ViewGroup;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
- * The window system's part under Robolectric (../shared/BUILD.md), which makes no surfaces: a
+ * The window system's part under Robolectric, which makes no surfaces: a
  * SurfaceView that is shown gets its holder callbacks (created, then changed with the view's size;
  * destroyed once hidden), and a GLSurfaceView's renderer runs on a thread of its own with a GL10
  * that does nothing: created and changed while the view is shown, then frames while it renders

@@ -1,4 +1,4 @@
-// Part of the stand-ins (see ../shared/ENGINE.md): a DVD-Video disc as the stand-in engine
+// Part of the stand-ins (see the README): a DVD-Video disc as the stand-in engine
 // (com.android.prodvd.pfplayer) sees it, read from the IFO files of a VIDEO_TS folder: the title
 // table and region mask of VIDEO_TS.IFO, and per title set (VTS_nn_0.IFO) the video, audio and
 // sub-picture attributes and each title's program chains with their playback, program and cell

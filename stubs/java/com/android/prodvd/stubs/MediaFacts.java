@@ -1,4 +1,4 @@
-// Part of the stand-ins (see ../shared/ENGINE.md): the facts of one media item, measured the way
+// Part of the stand-ins (see the README): the facts of one media item, measured the way
 // the stand-in engine (com.android.prodvd.pfplayer) and the MediaStore stand-in need them. Audio
 // files are read with jaudiotagger, MP4 files from their boxes; a DVD title's facts come from
 // DvdDisc. No decoding is done.

@@ -1,5 +1,5 @@
 // Stand-in for Android's media store (the provider of authority "media"), which Robolectric does
-// not have; see ../shared/ENGINE.md. Register it with
+// not have; see the README's Stand-ins. Register it with
 // Robolectric.setupContentProvider(MediaStoreStandIn.class, "media"). It answers the queries the app
 // makes from the files under the system property prodvd.device.media (default: external storage),
 // with tags from jaudiotagger and MP4 durations from the boxes: the audio genres, a genre's members

@@ -1,4 +1,4 @@
-// Stand-in for a SmartHub's indexing status service, which is not here; see ../shared/ENGINE.md.
+// Stand-in for a SmartHub's indexing status service, which is not here; see the README's Stand-ins.
 // It listens on 127.0.0.1 at utils.TCPConnect.PORT and answers each request (two bytes) with two
 // bytes whose second byte carries, in its high nibble, the status it was started with:
 // SmartHubStatusServer.start(status) ... SmartHubStatusServer.stop().
