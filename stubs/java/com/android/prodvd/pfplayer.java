@@ -265,7 +265,7 @@ public class pfplayer {
 		return l.length;
 	}
 
-	public synchronized int WrapperDLNAGetCurrentDirNextChildItems(String[] names, String[] ids, int[] keys, long[] durations, int[] exts, int startIndex,
+	public synchronized int WrapperDLNAGetCurrentDirNextChildItems(String[] names, String[] ids, int[] folderFlags, long[] durations, int[] exts, int startIndex,
 			int total) {
 		if (listing == null) {
 			return -1;
@@ -275,7 +275,7 @@ public class pfplayer {
 			File f = listing[k];
 			names[k] = f.getName();
 			ids[k] = f.getAbsolutePath();
-			keys[k] = f.isDirectory() ? 1 : 0;
+			folderFlags[k] = f.isDirectory() ? 1 : 0;
 			exts[k] = f.isDirectory() ? 0 : MediaFacts.type(f.getName());
 			MediaFacts m = exts[k] == 1 || exts[k] == 2 ? MediaFacts.read(f) : null;
 			durations[k] = m != null ? m.durationUs / 1000 : 0;
@@ -410,13 +410,13 @@ public class pfplayer {
 		return region >= 1 && region <= 8 && (disc.regionMask & 1 << region - 1) == 0;
 	}
 
-	public synchronized int WrapperDVDCheckRegionCode(int[] hr, int[] discRegions, int[] deviceRegions) {
+	public synchronized int WrapperDVDCheckRegionCode(int[] changesLeft, int[] discRegions, int[] deviceRegions) {
 		if (disc == null) {
 			return -1;
 		}
 		Properties p = load("region.properties");
 		int region = Integer.parseInt(p.getProperty("region", "0"));
-		hr[0] = Integer.parseInt(p.getProperty("changes", "5"));
+		changesLeft[0] = Integer.parseInt(p.getProperty("changes", "5"));
 		discRegions[0] = 0;
 		for (int r = 1; r <= 8; r++) {
 			if (regionAllowed(r)) {
@@ -807,7 +807,7 @@ public class pfplayer {
 		if (!open || type != 3) {
 			return -1;
 		}
-		p[1] = facts.texts;
+		p[1] = facts.subtitleTracks;
 		return 1;
 	}
 

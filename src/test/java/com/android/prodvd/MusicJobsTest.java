@@ -560,9 +560,9 @@ public class MusicJobsTest {
 			song(new File(servers, "Home/Music/" + name + ".wav"), 2, name, "Cal", "Rocks", "Rock", false);
 		pfplayer.wrapper = new pfplayer() {
 			@Override
-			public synchronized int WrapperDLNAGetCurrentDirNextChildItems(String[] names, String[] ids, int[] keys, long[] durations, int[] exts,
+			public synchronized int WrapperDLNAGetCurrentDirNextChildItems(String[] names, String[] ids, int[] folderFlags, long[] durations, int[] exts,
 					int startIndex, int total) {
-				return super.WrapperDLNAGetCurrentDirNextChildItems(names, ids, keys, durations, exts, startIndex, Math.min(total, startIndex + 2));
+				return super.WrapperDLNAGetCurrentDirNextChildItems(names, ids, folderFlags, durations, exts, startIndex, Math.min(total, startIndex + 2));
 			}
 		};
 		pfplayer.createPFPlayer = 1;

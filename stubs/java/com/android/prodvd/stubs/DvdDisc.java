@@ -118,7 +118,7 @@ public final class DvdDisc {
 			String lang = language(v, s, v.get(s) & 3);
 			t.subpictureNames[i] = lang.length() > 0 ? lang : String.valueOf(i + 1);
 		}
-		m.texts = t.subpictureNames.length;
+		m.subtitleTracks = t.subpictureNames.length;
 		t.facts = m;
 		return t;
 	}

@@ -34,7 +34,7 @@ public final class MediaFacts {
 	public double aspect;
 	public final List<Track> video = new ArrayList<Track>();
 	public final List<Track> audio = new ArrayList<Track>();
-	public int texts;
+	public int subtitleTracks;
 	public String title, artist, album, genre;
 	public byte[] artwork;
 	/** Byte range of the samples of a 16-bit PCM WAV file; pcmStart is -1 for any other file. */
@@ -182,7 +182,7 @@ public final class MediaFacts {
 				t.rate = b.getInt(entry + 32) >>> 16;
 				audio.add(t);
 			} else if (handler.equals("text") || handler.equals("sbtl") || handler.equals("subt")) {
-				texts++;
+				subtitleTracks++;
 			}
 		}
 		return true;
