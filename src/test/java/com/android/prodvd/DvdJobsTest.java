@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import smart.mobile.player.v2.R;
@@ -125,10 +124,10 @@ public class DvdJobsTest {
 	}
 
 	private static String message(AlertDialog d) {
-		return String.valueOf(((ShadowAlertDialog) shadowOf(d)).getMessage());
+		return String.valueOf(shadowOf(d).getMessage());
 	}
 
-	private static Intent player(Activity from) throws InterruptedException {
+	private static Intent playerIntent(Activity from) throws InterruptedException {
 		waitFor("the player", 5000, () -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(ProDVD_SmartMobileMoviePlayer.class.getName(), i.getComponent().getClassName());
@@ -140,7 +139,7 @@ public class DvdJobsTest {
 	}
 
 	private ActivityController<ProDVD_SmartMobileMoviePlayer> play(ActivityController<ProDVD_DVDInit> init) throws InterruptedException {
-		ActivityController<ProDVD_SmartMobileMoviePlayer> player = start(ProDVD_SmartMobileMoviePlayer.class, player(init.get()));
+		ActivityController<ProDVD_SmartMobileMoviePlayer> player = start(ProDVD_SmartMobileMoviePlayer.class, playerIntent(init.get()));
 		host.show(player.get().getWindow().getDecorView());
 		return player;
 	}
@@ -203,7 +202,7 @@ public class DvdJobsTest {
 			AlertDialog ask = outcome();
 			assertTrue(message(ask), message(ask).contains("maximum " + left + " times"));
 			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			assertEquals("/" + name + "/", player(init).getStringExtra("m_path"));
+			assertEquals("/" + name + "/", playerIntent(init).getStringExtra("m_path"));
 		}
 		open("Beta");
 		AlertDialog refused = outcome();
@@ -219,7 +218,7 @@ public class DvdJobsTest {
 		Files.write(new File(broken, "VIDEO_TS.IFO").toPath(), new byte[] { 1, 2, 3 });
 		ProDVD_DVDInit init = open("Broken").get();
 		AlertDialog d = outcome();
-		assertEquals("Can not connect to DVD.", String.valueOf(((ShadowAlertDialog) shadowOf(d)).getTitle()));
+		assertEquals("Can not connect to DVD.", String.valueOf(shadowOf(d).getTitle()));
 		init.dvdThread.join(5000);
 		shadowOf(Looper.getMainLooper()).idle();
 		int shown = 0;
@@ -263,7 +262,7 @@ public class DvdJobsTest {
 		AlertDialog bookmark = outcome();
 		assertTrue(((TextView) bookmark.findViewById(R.id.PositionTextView)).getText().toString().matches("00:00:0[56]"));
 		bookmark.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shows((TextView) player.get().findViewById(R.id.ProDVD_tCurrentTime), "00:00:0[5-8]/00:00:20", 3000);
+		shows(player.get().findViewById(R.id.ProDVD_tCurrentTime), "00:00:0[5-8]/00:00:20", 3000);
 	}
 
 	@Test
@@ -272,7 +271,7 @@ public class DvdJobsTest {
 		ActivityController<ProDVD_DVDInit> init = open("Alpha");
 		outcome().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ActivityController<ProDVD_SmartMobileMoviePlayer> player = play(init);
-		shows((TextView) player.get().findViewById(R.id.ProDVD_tCurrentTime), "00:00:0[12]/00:00:20", 4000);
+		shows(player.get().findViewById(R.id.ProDVD_tCurrentTime), "00:00:0[12]/00:00:20", 4000);
 		stop(player, init);
 
 		init = open("Alpha");
@@ -280,6 +279,6 @@ public class DvdJobsTest {
 		AlertDialog bookmark = outcome();
 		assertTrue(((TextView) bookmark.findViewById(R.id.PositionTextView)).getText().toString().matches("00:00:0[12]"));
 		bookmark.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shows((TextView) player.get().findViewById(R.id.ProDVD_tCurrentTime), "00:00:0[01]/00:00:20", 3000);
+		shows(player.get().findViewById(R.id.ProDVD_tCurrentTime), "00:00:0[01]/00:00:20", 3000);
 	}
 }

@@ -216,7 +216,7 @@ public class MusicJobsTest {
 	}
 
 	private static void shows(Activity a, int id, String regex, long ms) throws InterruptedException {
-		TestHost.shows((TextView) a.findViewById(id), regex, ms);
+		TestHost.shows(a.findViewById(id), regex, ms);
 	}
 
 	@Test

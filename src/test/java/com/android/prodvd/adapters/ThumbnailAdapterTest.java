@@ -64,6 +64,6 @@ public class ThumbnailAdapterTest {
 	}
 
 	private static CheckBox box(Context ctx, View row) {
-		return (CheckBox) row.findViewById(res.GetId(ctx, "ProDVD_IsChecked"));
+		return row.findViewById(res.GetId(ctx, "ProDVD_IsChecked"));
 	}
 }
