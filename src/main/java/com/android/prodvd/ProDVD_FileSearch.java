@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.android.prodvd.interfaces.SearchFileManagerLitsener;
+import com.android.prodvd.interfaces.SearchFileManagerListener;
 import com.android.prodvd.utils.LogManager;
 
 import java.util.List;
@@ -39,7 +39,7 @@ public class ProDVD_FileSearch {
 	private List<ItemMediaInfo> mediaList;
 	private List<String> genres, artists, folders;
 	private List<AlbumItem> albums;
-	private SearchFileManagerLitsener listener;
+	private SearchFileManagerListener listener;
 	private int fileType = 0;
 	private boolean isLocked = false;
 	private volatile boolean needExit = false;
@@ -66,7 +66,7 @@ public class ProDVD_FileSearch {
 		albums = albumList;
 	}
 
-	public void setOnUpdateFileManager(SearchFileManagerLitsener l) {
+	public void setOnUpdateFileManager(SearchFileManagerListener l) {
 		listener = l;
 	}
 
@@ -251,7 +251,7 @@ public class ProDVD_FileSearch {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				SearchFileManagerLitsener l = listener;
+				SearchFileManagerListener l = listener;
 				if (l != null) {
 					if (finished) {
 						l.SearchFileManagerFinish(0);

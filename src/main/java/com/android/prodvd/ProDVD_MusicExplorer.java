@@ -52,7 +52,7 @@ import com.android.prodvd.adapters.TextAdapter;
 import com.android.prodvd.adapters.TextItemsAdapter;
 import com.android.prodvd.adapters.ThumbnailAdapter;
 import com.android.prodvd.enums.MusicTagTypes;
-import com.android.prodvd.interfaces.SearchFileManagerLitsener;
+import com.android.prodvd.interfaces.SearchFileManagerListener;
 import com.android.prodvd.utils.LocalLanguage;
 import com.android.prodvd.utils.LogManager;
 import com.android.prodvd.utils.SystemInfo;
@@ -67,7 +67,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class ProDVD_MusicExplorer extends Activity implements OnItemClickListener, SearchFileManagerLitsener, OnTabChangeListener, OnClickListener {
+public class ProDVD_MusicExplorer extends Activity implements OnItemClickListener, SearchFileManagerListener, OnTabChangeListener, OnClickListener {
 
 	private TabHost mTabHost;
 

@@ -36,7 +36,7 @@ import android.widget.Toast;
 
 import com.android.prodvd.adapters.TextAdapter;
 import com.android.prodvd.enums.FilterState;
-import com.android.prodvd.interfaces.OnMuviePlay;
+import com.android.prodvd.interfaces.OnMoviePlay;
 import com.android.prodvd.interfaces.PlaybackFinishedListener;
 import com.android.prodvd.interfaces.UpdateTimeListener;
 import com.android.prodvd.renders.AudioRenderer;
@@ -300,7 +300,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 				ex.printStackTrace();
 			}
 		} else {
-			viewForDrawing.setOnPlay(new OnMuviePlay() {
+			viewForDrawing.setOnPlay(new OnMoviePlay() {
 
 				@Override
 				public void MediaPlay(int width, int height) {

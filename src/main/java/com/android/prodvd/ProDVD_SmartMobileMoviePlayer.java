@@ -63,7 +63,7 @@ import com.android.prodvd.enums.FilterState;
 import com.android.prodvd.enums.SrtFontParams;
 import com.android.prodvd.enums.SrtTools;
 import com.android.prodvd.interfaces.CompareFormatsListener;
-import com.android.prodvd.interfaces.OnMuviePlay;
+import com.android.prodvd.interfaces.OnMoviePlay;
 import com.android.prodvd.interfaces.PlaybackFinishedListener;
 import com.android.prodvd.interfaces.PlayerController;
 import com.android.prodvd.interfaces.UpdateDataListener;
@@ -3389,7 +3389,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 		isHardwarePlayback = false;
 		if (!isDVD) {
 
-			viewForHardware.setOnPlay(new OnMuviePlay() {
+			viewForHardware.setOnPlay(new OnMoviePlay() {
 				@Override
 				public void MediaPlay(int width, int height) {
 					LogManager.writeDebug("m_ViewForHardware        SetOnPlay");
@@ -3817,7 +3817,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 		viewForDrawing.getHolder().setFormat(PixelFormat.RGB_565);
 
 		if (!isDVD) {
-			viewForDrawing.setOnPlay(new OnMuviePlay() {
+			viewForDrawing.setOnPlay(new OnMoviePlay() {
 				@Override
 				public void MediaPlay(int width, int height) {
 					play();
@@ -4638,7 +4638,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
                     // The hardware panel is shown so its play callback can fire; for software
                     // playback the callback hides it again.
                     viewForHardware.setVisibility(View.VISIBLE);
-                    viewForHardware.setOnPlay(new OnMuviePlay() {
+                    viewForHardware.setOnPlay(new OnMoviePlay() {
                         public void MediaPlay(int videoWidth, int videoHeight) {
                             clickHomeButton = 0;
                             if (isHardwarePlayback == false)
@@ -4663,7 +4663,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
                         hardwarePlayer.release();
                         hardwarePlayer = null;
                     }
-                    viewForHardware.setOnPlay(new OnMuviePlay() {
+                    viewForHardware.setOnPlay(new OnMoviePlay() {
                         public void MediaPlay(int videoWidth, int videoHeight) {
                             clickHomeButton = 0;
 
@@ -4730,7 +4730,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
                 if (isHardwarePlayback == false) {
                     LogManager.writeDebug("playViaHW " + isHardwarePlayback);
                     viewForHardware.setVisibility(View.VISIBLE);
-                    viewForHardware.setOnPlay(new OnMuviePlay() {
+                    viewForHardware.setOnPlay(new OnMoviePlay() {
                         public void MediaPlay(int videoWidth, int videoHeight) {
                             clickHomeButton = 0;
                             // Null check, because clearAllVariavles() may have cleared the panel
@@ -4754,7 +4754,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
                         hardwarePlayer.release();
                     }
                     hardwarePlayer = null;
-                    viewForHardware.setOnPlay(new OnMuviePlay() {
+                    viewForHardware.setOnPlay(new OnMoviePlay() {
                         public void MediaPlay(int videoWidth, int videoHeight) {
                             clickHomeButton = 0;
 

@@ -13,7 +13,7 @@ import android.os.Looper;
 
 import com.android.prodvd.pfplayer;
 import com.android.prodvd.enums.FilterState;
-import com.android.prodvd.interfaces.OnMuviePlay;
+import com.android.prodvd.interfaces.OnMoviePlay;
 import com.android.prodvd.interfaces.PlaybackFinishedListener;
 import com.android.prodvd.ui.GLPanel;
 import com.android.prodvd.utils.LogManager;
@@ -109,7 +109,7 @@ public class GLVideoRenderer implements GLSurfaceView.Renderer {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				OnMuviePlay l = panel.onPlay;
+				OnMoviePlay l = panel.onPlay;
 				if (l != null)
 					l.MediaPlay(width, height);
 			}

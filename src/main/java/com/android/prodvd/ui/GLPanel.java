@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
-import com.android.prodvd.interfaces.OnMuviePlay;
+import com.android.prodvd.interfaces.OnMoviePlay;
 import com.android.prodvd.renders.GLVideoRenderer;
 import com.android.prodvd.utils.LogManager;
 
@@ -16,7 +16,7 @@ import com.android.prodvd.utils.LogManager;
 public class GLPanel extends GLSurfaceView {
 	
 	private GLVideoRenderer ren;
-	public OnMuviePlay onPlay;
+	public OnMoviePlay onPlay;
 
 	public GLPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -44,7 +44,7 @@ public class GLPanel extends GLSurfaceView {
 	 * @param l
 	 *            the new on play
 	 */
-	public void setOnPlay(OnMuviePlay l) {
+	public void setOnPlay(OnMoviePlay l) {
 		onPlay = l;
 	}
 

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.android.prodvd.interfaces.OnMuviePlay;
+import com.android.prodvd.interfaces.OnMoviePlay;
 import com.android.prodvd.utils.LogManager;
 
 /**
@@ -19,7 +19,7 @@ import com.android.prodvd.utils.LogManager;
  */
 public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 	/** The onPlay. */
-	private OnMuviePlay onPlay;
+	private OnMoviePlay onPlay;
 
 	private Rect src;
 	private Rect desc;
@@ -31,7 +31,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 	 * @param l
 	 *            the new on play
 	 */
-	public void setOnPlay(OnMuviePlay l) {
+	public void setOnPlay(OnMoviePlay l) {
 		onPlay = l;
 	}
 

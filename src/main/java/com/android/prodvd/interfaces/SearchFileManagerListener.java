@@ -1,6 +1,6 @@
 package com.android.prodvd.interfaces;
 
-public interface SearchFileManagerLitsener {
+public interface SearchFileManagerListener {
 	void updateFileManager(int type);
 
 	void SearchFileManagerFinish(int type);

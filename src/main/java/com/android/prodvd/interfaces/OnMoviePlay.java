@@ -1,5 +1,5 @@
 package com.android.prodvd.interfaces;
 
-public interface OnMuviePlay {
+public interface OnMoviePlay {
 	void MediaPlay(int width, int height);
 }
