@@ -1282,7 +1282,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 					viewForDrawing.getHolder().setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
 					viewForDrawing.getHolder().setFormat(PixelFormat.RGB_565);
 					viewForDrawing.setZOrderOnTop(false);
-					audioRender.setOnPlayingEndDecectListener(this);
+					audioRender.setOnPlayingEndDetectListener(this);
 					SetStyleFOfControls();
 					play();
 					UpdateTextFileName();

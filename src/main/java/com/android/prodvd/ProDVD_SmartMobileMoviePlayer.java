@@ -3651,7 +3651,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 					// Touches on a visible VobSub subtitle are left to subtitle moving and do not
 					// touch the controls.
 					if (!vobSubRender.isExists()
-							|| !vobSubRender.checkCordinats(event.getX(),
+							|| !vobSubRender.checkCoordinates(event.getX(),
 									event.getY())) {
 						if (topControl == null
 								|| topControl.getVisibility() == View.VISIBLE) {
@@ -3825,8 +3825,8 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 			});
 		}
 
-		videoRender.setOnPlayingEndDecectListener(this);
-		audioRender.setOnPlayingEndDecectListener(this);
+		videoRender.setOnPlayingEndDetectListener(this);
+		audioRender.setOnPlayingEndDetectListener(this);
 
 		SetStyleOfControls();
 		if (!isDVD) {

@@ -71,7 +71,7 @@ public class AudioRenderer implements Runnable {
 		}
 	}
 
-	public void setOnPlayingEndDecectListener(PlaybackFinishedListener listener) {
+	public void setOnPlayingEndDetectListener(PlaybackFinishedListener listener) {
 		this.listener = listener;
 	}
 

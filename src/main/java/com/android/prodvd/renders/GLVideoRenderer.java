@@ -84,7 +84,7 @@ public class GLVideoRenderer implements GLSurfaceView.Renderer {
 		return screenHeight > 0 ? screenHeight : windowHeight;
 	}
 
-	public void setOnPlayingEndDecectListener(PlaybackFinishedListener listener) {
+	public void setOnPlayingEndDetectListener(PlaybackFinishedListener listener) {
 		this.listener = listener;
 	}
 

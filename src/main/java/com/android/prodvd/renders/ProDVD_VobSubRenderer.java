@@ -15,7 +15,7 @@ public class ProDVD_VobSubRenderer implements Runnable {
     public static boolean isHardware = false;
     public static MediaPlayer player = null;
     Panel m_PgView = null;
-    volatile Thread vobSubThead;
+    volatile Thread vobSubThread;
 
     private boolean isTopPositionChange;
     /**
@@ -26,7 +26,7 @@ public class ProDVD_VobSubRenderer implements Runnable {
     private boolean isSelectedForChange;
     int[] info;
     private int mState = -1;
-    private int g_elapsedTime = 0;
+    private int syncOffset = 0;
     private boolean subtitleDisabled = false;
     /**
      * Static, so one bitmap is shared by all instances. It is recycled before being replaced or on
@@ -48,7 +48,7 @@ public class ProDVD_VobSubRenderer implements Runnable {
             synchronized (m_subtitleObj) {
                 // Moves subtitle timing half a second, in the same units as the playback time
                 // passed to WrapperGetVobSubtitlePicture.
-                g_elapsedTime -= 500;
+                syncOffset -= 500;
             }
             LogManager.writeDebug("End Left CLick");
         }
@@ -58,7 +58,7 @@ public class ProDVD_VobSubRenderer implements Runnable {
         LogManager.writeDebug("Begin Right CLick");
         if (mState >= 0) {
             synchronized (m_subtitleObj) {
-                g_elapsedTime += 500;
+                syncOffset += 500;
             }
             LogManager.writeDebug("End Right CLick");
         }
@@ -68,7 +68,7 @@ public class ProDVD_VobSubRenderer implements Runnable {
         LogManager.writeDebug("Begin Reset CLick");
         if (mState >= 0) {
             synchronized (m_subtitleObj) {
-                g_elapsedTime = 0;
+                syncOffset = 0;
             }
             LogManager.writeDebug("End Reset CLick");
         }
@@ -142,7 +142,7 @@ public class ProDVD_VobSubRenderer implements Runnable {
         pictureRect = new int[4];
     }
 
-    public boolean checkCordinats(float x, float y) {
+    public boolean checkCoordinates(float x, float y) {
         boolean ret = false;
         if (!subtitleDisabled) {
             isSelectedForChange = false;
@@ -242,11 +242,11 @@ public class ProDVD_VobSubRenderer implements Runnable {
             m_subtitleObj.setNeedExit(mState);
         }
         LogManager.writeDebug("SubVobTitle Begin Run");
-        if (vobSubThead != null) {
-            vobSubThead = null;
+        if (vobSubThread != null) {
+            vobSubThread = null;
         }
-        vobSubThead = new Thread(this, "VobSub Render");
-        vobSubThead.start();
+        vobSubThread = new Thread(this, "VobSub Render");
+        vobSubThread.start();
         LogManager.writeDebug("SubVobTitle End Run");
 
     }
@@ -258,15 +258,15 @@ public class ProDVD_VobSubRenderer implements Runnable {
         m_subtitleObj.setShowing(true);
 
         Thread currentThread = Thread.currentThread();
-        boolean isTrue;
-        // When run() is called on a thread other than vobSubThead, both loops are skipped.
-        if (currentThread == vobSubThead) {
-            isTrue = true;
+        boolean isRenderThread;
+        // When run() is called on a thread other than vobSubThread, both loops are skipped.
+        if (currentThread == vobSubThread) {
+            isRenderThread = true;
         } else {
-            isTrue = false;
+            isRenderThread = false;
 
         }
-        while (isTrue && currentThread == vobSubThead) {
+        while (isRenderThread && currentThread == vobSubThread) {
 
             // Polls every 150 ms until the panel surface can be drawn on, or until destroy() or a
             // later start() replaces this thread.
@@ -292,16 +292,16 @@ public class ProDVD_VobSubRenderer implements Runnable {
             }
         }
         int n = 1;
-        // The loop runs only while this thread is still the current vobSubThead. destroy() clears
+        // The loop runs only while this thread is still the current vobSubThread. destroy() clears
         // it and waits, and a later start() replaces it, so an older thread ends after its current
         // pass.
-        while (n > 0 && currentThread == vobSubThead) {
+        while (n > 0 && currentThread == vobSubThread) {
             try {
 
                 // Counts the shown picture's display time down in 100 ms steps. It stops early
                 // when showing is cleared or the time is set below 100, which pause() (2) and
-                // seekTo() (-1) both do, or when destroy() clears vobSubThead.
-                while (isTrue && currentThread == vobSubThead) {
+                // seekTo() (-1) both do, or when destroy() clears vobSubThread.
+                while (isRenderThread && currentThread == vobSubThread) {
 
                     synchronized (m_subtitleObj) {
                         if (m_subtitleObj.getDisplayTime() - 100 < 0
@@ -351,7 +351,7 @@ public class ProDVD_VobSubRenderer implements Runnable {
                 // The user offset is added to the playback time. pts, displayTime and pictureRect
                 // are filled in as out-parameters.
                 n = pfplayer.getWrapperObj()
-                        .WrapperGetVobSubtitlePicture(g_elapsedTime + timeInfo,
+                        .WrapperGetVobSubtitlePicture(syncOffset + timeInfo,
                                 pg_bmp, pts, displayTime, pictureRect);
                 LogManager.writeDebug("WrapperGetVobSubtitlePicture() return "
                         + n);
@@ -360,7 +360,7 @@ public class ProDVD_VobSubRenderer implements Runnable {
                 CheckTopPosition();
                 LogManager.writeDebug("----------_AFTER " + n);
                 // Wait until the next subtitle's presentation time, watching for stop or seek
-                for (long currentPTSTime = pts[0] - timeInfo - g_elapsedTime;;) {
+                for (long currentPTSTime = pts[0] - timeInfo - syncOffset;;) {
 
                     synchronized (m_subtitleObj) {
                         if (m_subtitleObj.getNeedExit() == 2
@@ -391,7 +391,7 @@ public class ProDVD_VobSubRenderer implements Runnable {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    if (!isTrue)
+                    if (!isRenderThread)
                         break;
                 }
                 LogManager.writeDebug(" test 1");
@@ -518,12 +518,12 @@ public class ProDVD_VobSubRenderer implements Runnable {
     public void destroy() {
         LogManager.writeDebug("begin DESTROY VobSubRender");
         try {
-            if (vobSubThead != null) {
+            if (vobSubThread != null) {
                 // Clearing the thread reference ends the render loop at its next identity check.
                 // Its pass is waited for, so it never uses the closed subtitle or the recycled
                 // bitmap.
-                Thread running = vobSubThead;
-                vobSubThead = null;
+                Thread running = vobSubThread;
+                vobSubThread = null;
                 running.join();
             }
             LogManager.writeDebug("before WrapperCloseVobSubtitle...");

@@ -294,8 +294,8 @@ public class VideoRenderer{
 		}
 	}
 	
-	public  void setOnPlayingEndDecectListener(PlaybackFinishedListener listener) {
-		glPanel.getVideoRender().setOnPlayingEndDecectListener(listener);
+	public  void setOnPlayingEndDetectListener(PlaybackFinishedListener listener) {
+		glPanel.getVideoRender().setOnPlayingEndDetectListener(listener);
 	}
 	
 	public int pause() {
