@@ -22,7 +22,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 	private OnMoviePlay onPlay;
 
 	private Rect src;
-	private Rect desc;
+	private Rect dest;
 	Canvas canvas;
 
 	/**
@@ -47,12 +47,12 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 	 * @param b
 	 *            the height
 	 */
-	private void setOrgRectange(int l, int t, int r, int b) {
+	private void setDestRectangle(int l, int t, int r, int b) {
 		LogManager.writeInfo("Subtitle panel set dest size :" + l + "," + t + "," + r + "," + b);
 		synchronized (this) {
 			// r and b are a width and a height, turned here into right and bottom. For example,
 			// (10, 20, 300, 200) gives Rect(10, 20, 310, 220).
-			desc = new Rect(l, t, r + l, b + t);
+			dest = new Rect(l, t, r + l, b + t);
 		}
 	}
 
@@ -127,8 +127,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public synchronized int drawVobSub(Bitmap bmp, boolean ispg, float top,
             float left) throws Exception {
-	    Canvas canvas = null;
-	    canvas = getHolder().lockCanvas();
+	    Canvas canvas = getHolder().lockCanvas();
 	    // lockCanvas gives null while the surface is not yet created or already destroyed; nothing
 	    // was locked then, so nothing is drawn.
 	    if (canvas == null)
@@ -174,7 +173,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 
 					if (isPg && bmp != null) {
 						synchronized (bmp) {
-							canvas.drawBitmap(bmp, src, desc, null);
+							canvas.drawBitmap(bmp, src, dest, null);
 							LogManager.writeVerbose("Bitmap draw success.");
 						}
 					}
@@ -201,9 +200,9 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 	 *             the exception
 	 */
 	public int drawBitmap(Bitmap bmp) throws Exception {
-		// Nothing is drawn before the first surfaceChanged() sets desc, nor while lockCanvas gives
+		// Nothing is drawn before the first surfaceChanged() sets dest, nor while lockCanvas gives
 		// null because the surface is not yet created or already destroyed.
-		if (desc == null)
+		if (dest == null)
 			return 1;
 		canvas = getHolder().lockCanvas();
 		if (canvas == null)
@@ -211,10 +210,10 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 		synchronized (getHolder()) {
 			// Clears only when the destination is offset more than 3 pixels from the top or left.
 			// Otherwise the new bitmap is drawn over the previous frame.
-			if (desc.top > 3 || desc.left > 3) {
+			if (dest.top > 3 || dest.left > 3) {
 				canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
 			}
-			canvas.drawBitmap(bmp, src, desc, null);
+			canvas.drawBitmap(bmp, src, dest, null);
 		}
 		getHolder().unlockCanvasAndPost(canvas);
 		return 1;
@@ -235,9 +234,9 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		LogManager.writeInfo("Surface changed ...");
-		// desc is updated before the listener runs, so a draw that the listener triggers already
+		// dest is updated before the listener runs, so a draw that the listener triggers already
 		// uses the new surface size.
-		setOrgRectange(0, 0, width, height);
+		setDestRectangle(0, 0, width, height);
 		if (onPlay != null) {
 			onPlay.MediaPlay(width, height);
 		} else {
