@@ -15,24 +15,24 @@ import java.io.OutputStreamWriter;
  */
 public final class FS {
 	private File debug_on = null;
-	 private File destanation = null;
+	 private File destination = null;
 	private OutputStreamWriter streamWriter = null;
 	private FileOutputStream outStream = null;
 	
 
 	public FS (boolean recreate) {
 		debug_on = new java.io.File(Environment.getExternalStorageDirectory().getPath() + "/prodvd/prodvddebug.txt");
-        destanation = new java.io.File(Environment.getExternalStorageDirectory().getPath() + "/prodvd/prodvd_ui.log");
+        destination = new java.io.File(Environment.getExternalStorageDirectory().getPath() + "/prodvd/prodvd_ui.log");
         if(debug_on.exists()){          
             if(recreate) {
                 try {
-                    destanation.delete();
-                    destanation.createNewFile();
+                    destination.delete();
+                    destination.createNewFile();
                     // These file permission setters exist from API level 9 on.
                     if(Build.VERSION.SDK_INT>=9) {
-                        destanation.setExecutable(true);
-                        destanation.setReadable(true);
-                        destanation.setWritable(true);
+                        destination.setExecutable(true);
+                        destination.setReadable(true);
+                        destination.setWritable(true);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -49,11 +49,11 @@ public final class FS {
                 streamWriter.flush();
                 streamWriter.close();
             }
-            if(!destanation.exists()) {
-                destanation.createNewFile();
+            if(!destination.exists()) {
+                destination.createNewFile();
             }
 			// Without append mode this truncates the file, so each init starts an empty log.
-			outStream = new FileOutputStream(destanation);
+			outStream = new FileOutputStream(destination);
 			// Made only once the file is open, so a file that cannot be opened builds no writer on
 			// a null stream and nothing is written.
 			streamWriter = new OutputStreamWriter(outStream);

@@ -106,12 +106,12 @@ public class LogManager {
                 LogManager.writeDebug("getTime hours > 15");
             } else {
                 if(hours>0) {
-                    seconds =(int) (seconds%3600);
+                    seconds = seconds%3600;
                 }
                 dhours = (double)seconds/60;
                 int minutes = (int)dhours;
                 if(minutes>0) {
-                    seconds =(int) (seconds%60);
+                    seconds = seconds%60;
                 }
                 String hh = null;
                 String mm = null;

@@ -36,10 +36,10 @@ public final class Ping {
                 try {
                     LogManager.writeDebug("ping "+humanReadableIP+" with "+timeOutInMilisec +" timeout");
                     InetAddress i = InetAddress.getByName(humanReadableIP);
-                    boolean bytes = i.isReachable(timeOutInMilisec);
-                    if(!bytes&&showMessage)
+                    boolean reachable = i.isReachable(timeOutInMilisec);
+                    if(!reachable&&showMessage)
                         Toast.makeText(context, "AP not reachable", Toast.LENGTH_LONG).show();
-                    return bytes;
+                    return reachable;
                 } catch (UnknownHostException e) {
                    e.printStackTrace();
                   } catch (IOException e) {

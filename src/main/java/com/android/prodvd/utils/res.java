@@ -18,32 +18,32 @@ import java.lang.reflect.Field;
 public class res {
 	private static String m_ResourcesPackageName = null;
 
-	private static void exists(Context con) {
+	private static void cachePackageName(Context con) {
 		if (m_ResourcesPackageName == null)
 			m_ResourcesPackageName = con.getPackageName();
 	}
 
 	public static int GetAnimId(Context con, String Name) {
-		exists(con);
+		cachePackageName(con);
 		return con.getResources().getIdentifier(Name, "anim",
 				con.getPackageName());
 	}
 
 	public static int GetId(Context con, String Name) {
-		exists(con);
+		cachePackageName(con);
 		return con.getResources().getIdentifier(Name, "id",
 				m_ResourcesPackageName);
 
 	}
 
 	public static int GetDrawable(Context con, String Name) {
-		exists(con);
+		cachePackageName(con);
 		return con.getResources().getIdentifier(Name, "drawable",
 				m_ResourcesPackageName);
 	}
 
 	public static int GetLayoutId(Context con, String Name) {
-		exists(con);
+		cachePackageName(con);
 		return con.getResources().getIdentifier(Name, "layout",
 				m_ResourcesPackageName);
 	}
@@ -53,7 +53,7 @@ public class res {
 	 * not found, and wraps a missing field in a RuntimeException.
 	 */
 	public static int GetStyleable(Context con, String Name) {
-		exists(con);
+		cachePackageName(con);
 		int result = -1;
 		try {
 			Class clazz = getResourceClass("styleable");
@@ -72,7 +72,7 @@ public class res {
 	}
 	
 	public static int[] GetStyleableArr(Context con, String Name) {
-		exists(con);
+		cachePackageName(con);
 		int[] k = null;
 		// Styleables are not resource entries, so getIdentifier finds none; the array is read from
 		// R.styleable instead.
@@ -90,14 +90,14 @@ public class res {
 	 * the nested class is absent.
 	 */
 	private static Class getResourceClass(String defType) {
-		Class arrr = null;
+		Class rClass = null;
 		try {
-			arrr = Class.forName(m_ResourcesPackageName + ".R");
+			rClass = Class.forName(m_ResourcesPackageName + ".R");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		if (arrr != null) {
-			Class[] classes = arrr.getClasses();
+		if (rClass != null) {
+			Class[] classes = rClass.getClasses();
 			for (Class clazz : classes) {
 				if (defType.equals(clazz.getSimpleName())) {
 					return clazz;
@@ -156,7 +156,7 @@ public class res {
 	            img.getDrawable().setCallback(null);
 	            img.setImageDrawable(null);
 	            img.getResources().flushLayoutCache();
-	            ((ImageView)view).destroyDrawingCache();
+	            img.destroyDrawingCache();
 	            LogManager.writeDebug("ImageView ---------  Delete Cache ");
 	        }
 	        if(view.getBackground() != null) {
@@ -171,8 +171,8 @@ public class res {
 	                LogManager.writeDebug("after unbindChild");
 	                // AdapterView does not support removeViewAt, so its children are only unbound.
 	                // Otherwise each removal moves the next child down to i, so i steps back by one.
-	                if(!((ViewGroup)view instanceof AdapterView)) {
-	                    LogManager.writeDebug("remove ------"+(ViewGroup)view);
+	                if(!(view instanceof AdapterView)) {
+	                    LogManager.writeDebug("remove ------"+view);
 	                    ((ViewGroup)view).removeViewAt(i--);
 	                }
 	                LogManager.writeDebug("removed!");
