@@ -24,7 +24,7 @@ public class ProDVD_VobSubRenderer implements Runnable {
     private volatile float topPosition;
     private float leftPosition;
     private boolean isSelectedForChange;
-    int[] info;
+    int[] subtitleSize;
     private int mState = -1;
     private int syncOffset = 0;
     private boolean subtitleDisabled = false;
@@ -93,15 +93,15 @@ public class ProDVD_VobSubRenderer implements Runnable {
         LogManager.writeDebug("begin init VobSub");
         if (mState >= 0) {
             m_PgView = pl;
-            info = new int[2];
+            subtitleSize = new int[2];
             LogManager.writeDebug("before WrapperGetVobSubtitleResalution()....");
             int result = pfplayer.getWrapperObj()
-                    .WrapperGetVobSubtitleResalution(info);
+                    .WrapperGetVobSubtitleResalution(subtitleSize);
             LogManager.writeDebug("WrapperGetVobSubtitleResalution() return "
                     + result);
-            LogManager.writeDebug("Subtitle size: " + info[0] + "x" + info[1]);
+            LogManager.writeDebug("Subtitle size: " + subtitleSize[0] + "x" + subtitleSize[1]);
             // The bitmap and panel are sized to the subtitle resolution reported by the wrapper.
-            m_PgView.setSize(info[0], info[1]);
+            m_PgView.setSize(subtitleSize[0], subtitleSize[1]);
             if (m_PgView.getVisibility() != View.VISIBLE)
                 m_PgView.setVisibility(View.VISIBLE);
             LogManager.writeDebug("Recycle bitmap object...");
@@ -109,13 +109,13 @@ public class ProDVD_VobSubRenderer implements Runnable {
                 pg_bmp.recycle();
                 pg_bmp = null;
             }
-            LogManager.writeDebug("create new Bitmap " + info[0] + "x"
-                    + info[1]);
-            pg_bmp = Bitmap.createBitmap(info[0], info[1],
+            LogManager.writeDebug("create new Bitmap " + subtitleSize[0] + "x"
+                    + subtitleSize[1]);
+            pg_bmp = Bitmap.createBitmap(subtitleSize[0], subtitleSize[1],
                     Bitmap.Config.ARGB_8888);
             LogManager.writeDebug("Bitmap created sucsessful.");
             LogManager.writeInfo("Subtitle surf width: "
-                    + m_PgView.getWidth() + " subtitle width: " + info[0]);
+                    + m_PgView.getWidth() + " subtitle width: " + subtitleSize[0]);
             // Center the subtitle horizontally once the panel has been laid out
             new Thread(new Runnable() {
                 @Override
@@ -129,7 +129,7 @@ public class ProDVD_VobSubRenderer implements Runnable {
                         }
                     // Centers the subtitle. Example: panel 1280 wide, subtitle 720 wide gives left
                     // 280. Until this thread runs, leftPosition keeps its earlier value.
-                    leftPosition = (m_PgView.getWidth() - info[0]) / 2.0F;
+                    leftPosition = (m_PgView.getWidth() - subtitleSize[0]) / 2.0F;
                 }
             }).start();
             LogManager.writeInfo("VobSub subtitle left: " + leftPosition);
