@@ -101,7 +101,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 	int serverFolderExit = 0;
 	int m_ActiveTypeIndex = 0;
 	boolean bIsDeleteItems = false;
-	int m_putIndex = 0;
+	int m_mediaState = 0;
 	boolean isDLNA = false;
 	boolean m_isLoaded = false;
 	/**
@@ -135,7 +135,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 				initServerSearch();
 				// Once a server is loaded, the local file search is locked while the server view
 				// is in use.
-				filFileSearch.tryLock();
+				fileSearch.tryLock();
 				break;
 			case 19:
 				SearchFromServer();
@@ -248,7 +248,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 			if (allFiles.size() == 0) {
 				StartLoading();
 			}
-			filFileSearch.execute();
+			fileSearch.execute();
 			m_isLocalLoaded = true;
 		}
 	}
@@ -550,13 +550,13 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		m_dlna_path = new ArrayList<String>();
 		m_ServerFiles = new ArrayList<ItemMediaInfo>();
 		serverFolderList = new ArrayList<String>();
-		filFileSearch = new ProDVD_FileSearch();
-		filFileSearch.pushMediaList(allFiles);
-		filFileSearch.setFileType(0);
-		filFileSearch.setGenresList(m_Genres);
-		filFileSearch.SetTestAlbumAndArtistArray(m_Artist, m_Albums);
-		filFileSearch.setOnUpdateFileManager(this);
-		filFileSearch.setFolderList(folderList);
+		fileSearch = new ProDVD_FileSearch();
+		fileSearch.pushMediaList(allFiles);
+		fileSearch.setFileType(0);
+		fileSearch.setGenresList(m_Genres);
+		fileSearch.SetTestAlbumAndArtistArray(m_Artist, m_Albums);
+		fileSearch.setOnUpdateFileManager(this);
+		fileSearch.setFolderList(folderList);
 		m_ServerFileView.setTag("ServerFile");
 		m_ServerFolderView.setTag("ServerFolder");
 		// The tab strip is hidden; the image buttons in onClick switch tabs instead.
@@ -874,15 +874,15 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		m_aFiles.clear();
 
 		if (m_Albums.size() > 0) {
-			m_aIndexAlbumName = m_Albums.get(m_aIndexAlbums).getAlbumName();
+			m_selectedAlbumName = m_Albums.get(m_aIndexAlbums).getAlbumName();
 			// The "<unknown>" entry selects items whose value is empty; a null value never
 			// matches.
-			if (m_aIndexAlbumName.endsWith("<unknown>")) {
-				m_aIndexAlbumName = "";
+			if (m_selectedAlbumName.endsWith("<unknown>")) {
+				m_selectedAlbumName = "";
 			}
 			for (int k = 0; k < allFiles.size(); k++) {
 				String m_tmp = allFiles.get(k).albumName;
-				if (m_aIndexAlbumName.equalsIgnoreCase(m_tmp)) {
+				if (m_selectedAlbumName.equalsIgnoreCase(m_tmp)) {
 					m_aFiles.add(allFiles.get(k));
 				}
 			}
@@ -920,7 +920,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 	private void SelectionGenres() {
 		m_aFiles.clear();
 		if (m_Genres.size() > 0) {
-			String mSelectGenres = m_Genres.get(m_aIndexGengers);
+			String mSelectGenres = m_Genres.get(m_aIndexGenres);
 
 			if (mSelectGenres.endsWith("<unknown>")) {
 				mSelectGenres = "";
@@ -1059,9 +1059,9 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 
 	public void StartActivity(String filePath, int position) {
 		if (isDLNA) {
-			m_putIndex = 3;
+			m_mediaState = 3;
 		} else {
-			m_putIndex = 0;
+			m_mediaState = 0;
 		}
 		Intent intent = new Intent(this, ProDVD_SmartMobileAudioPlayer.class);
 		ProDVD_SmartMobileAudioPlayer.vendorKey = 1;
@@ -1086,7 +1086,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 
 			}
 
-			m_putIndex = 0;
+			m_mediaState = 0;
 
 		} else {
 			// The player gets the list through a static field, not the intent. It receives the
@@ -1094,14 +1094,14 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 			ProDVD_SmartMobileAudioPlayer.mediaItemsInfo = m_ServerFiles;
 		}
 		intent.putExtra("m_path", filePath);
-		intent.putExtra("m_isDVD", m_putIndex);
+		intent.putExtra("m_isDVD", m_mediaState);
 		intent.putExtra("GetCurrentRotation", getRequestedOrientation());
 		LogManager.writeDebug("position  === " + position + "m_ActiveTypeIndex + " + m_ActiveTypeIndex);
 
 		intent.putExtra("m_ActiveIndex", position);
 		LogManager.writeDebug("before Set Start Path=" + filePath);
 
-		ProDVD_SmartMobileAudioPlayer.m_LocalSearch = filFileSearch;
+		ProDVD_SmartMobileAudioPlayer.m_LocalSearch = fileSearch;
 		startActivity(intent);
 		LogManager.writeDebug("After set Start Path");
 	}
@@ -1236,7 +1236,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 						}
 					} else if (m_ActiveTypeIndex == 3) {
 
-						m_aIndexGengers = position;
+						m_aIndexGenres = position;
 						((TextItemsAdapter) m_leftList.getAdapter()).setSelectedChanged(position);
 						SelectionGenres();
 					} else if (m_ActiveTypeIndex == 2) {
@@ -1300,14 +1300,14 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 								LogManager.writeDebug("TEst1");
 								// "NULL" is the start value meaning no album was chosen yet; the
 								// first album is taken.
-								if (m_aIndexAlbumName.equals("NULL")) {
-									m_aIndexAlbumName = m_Albums.get(0).getAlbumName();
+								if (m_selectedAlbumName.equals("NULL")) {
+									m_selectedAlbumName = m_Albums.get(0).getAlbumName();
 									m_aIndexAlbums = 0;
 								}
 								LogManager.writeDebug("TEst2 ");
 
 								for (int k = 0; k < m_Albums.size(); k++) {
-									if (m_Albums.get(k).getAlbumName().equals(m_aIndexAlbumName) || m_Albums.get(k).getAlbumName().equals(m_aIndexAlbumName)) {
+									if (m_Albums.get(k).getAlbumName().equals(m_selectedAlbumName) || m_Albums.get(k).getAlbumName().equals(m_selectedAlbumName)) {
 										m_aIndexAlbums = k;
 										break;
 									}
@@ -1373,8 +1373,8 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 						else if (m_ActiveTypeIndex == 3) {
 							if (m_Genres.size() > 0) {
 								String txt = "";
-								if (m_aIndexGengers >= 0) {
-									txt = m_Genres.get(m_aIndexGengers);
+								if (m_aIndexGenres >= 0) {
+									txt = m_Genres.get(m_aIndexGenres);
 								}
 								try {
 									synchronized (m_Genres) {
@@ -1385,9 +1385,9 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 								} catch (Exception ex) {
 									ex.printStackTrace();
 								}
-								if (m_aIndexGengers >= 0) {
+								if (m_aIndexGenres >= 0) {
 
-									m_aIndexGengers = Collections.binarySearch(m_Genres, txt, new Comparator<String>() {
+									m_aIndexGenres = Collections.binarySearch(m_Genres, txt, new Comparator<String>() {
 										@Override
 										public int compare(String object1, String object2) {
 											if (object1 == null) {
@@ -1400,13 +1400,13 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 									});
 
 								} else {
-									m_aIndexGengers = 0;
+									m_aIndexGenres = 0;
 								}
 
 								TextItemsAdapter m_a = new TextItemsAdapter(this, m_Genres.toArray());
 								Parcelable state = m_leftList.onSaveInstanceState();
 								m_leftList.setAdapter(m_a);
-								m_a.setSelectedChanged(m_aIndexGengers);
+								m_a.setSelectedChanged(m_aIndexGenres);
 								m_leftList.onRestoreInstanceState(state);
 								SelectionGenres();
 							}
@@ -1565,13 +1565,13 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		}
 	}
 
-	private boolean FullChildItems() {
-		LogManager.writeDebug("FullChildItems...");
+	private boolean FillChildItems() {
+		LogManager.writeDebug("FillChildItems...");
 		// Reads the next batch of the current server directory into values, IDS, keys, durs and
 		// exts, starting at startIndex. The return value is the number of entries written, or
 		// negative on failure. Returns true only when a batch was taken and more may follow.
-		errorCode = pfplayer.getWrapperObj().WrapperDLNAGetCurrentDirNextChildItems(values, IDS, keys, durs, exts, startIndex, m_childCount);
-		if (errorCode >= 0) {
+		batchCount = pfplayer.getWrapperObj().WrapperDLNAGetCurrentDirNextChildItems(values, IDS, keys, durs, exts, startIndex, m_childCount);
+		if (batchCount >= 0) {
 			synchronized (m_dlna_path) {
 				// A stop request (-3) drops this batch. If no folder row was chosen yet
 				// (indexServerFolder 0), the path entry pushed for this listing is popped again,
@@ -1590,7 +1590,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 			// Entries land at their absolute slots in the arrays, which SearchFromServer sized to
 			// the full child count. For example, with 50 children and a first batch of 20, slots 0
 			// to 19 are filled and startIndex becomes 20.
-			for (int k = startIndex; k < startIndex + errorCode; k++) {
+			for (int k = startIndex; k < startIndex + batchCount; k++) {
 
 				if (keys[k] == 1) {// Folder
 					// The old folder list is cleared only when the first folder of this listing
@@ -1624,7 +1624,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 			// refreshes both server lists).
 			m_handle.sendEmptyMessage(20);
 
-			startIndex += errorCode;
+			startIndex += batchCount;
 			return true;
 		}
 		// Failure path: serverFolderExit -1 records that the last path entry was popped.
@@ -1677,23 +1677,23 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 				durs = new long[count];
 
 				startIndex = 0;
-				errorCode = -1;
+				batchCount = -1;
 				m_childCount = count;
-				// If the first fetch fails, setting count -1 and errorCode 0 makes the test below
+				// If the first fetch fails, setting count -1 and batchCount 0 makes the test below
 				// false, so no thread is started.
-				if (!FullChildItems()) {
+				if (!FillChildItems()) {
 					count = -1;
-					errorCode = 0;
+					batchCount = 0;
 				}
 
-				// errorCode now holds the size of the first batch. The thread is needed only when
+				// batchCount now holds the size of the first batch. The thread is needed only when
 				// that batch did not cover every child.
-				if (errorCode < count) {
+				if (batchCount < count) {
 
 					mServerDownloadThread = new Thread() {
 						public void run() {
 							while (startIndex < m_childCount) {
-								if (!FullChildItems()) {
+								if (!FillChildItems()) {
 									break;
 								}
 							}
@@ -1812,7 +1812,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		if (NeedExit == 20) {
 			NeedExit = -3;
 			while (NeedExit == -3) {
-				// The check is repeated under the m_dlna_path lock. FullChildItems and the
+				// The check is repeated under the m_dlna_path lock. FillChildItems and the
 				// download thread reset NeedExit under the same lock, so the -3 they read and the
 				// 0 they write are ordered against this read.
 				synchronized (m_dlna_path) {
@@ -1995,7 +1995,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 										return;
 									}
 								}
-								filFileSearch.tryLock();
+								fileSearch.tryLock();
 								openServerControls();
 							}
 						}
@@ -2044,7 +2044,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 							serverIcon.setSelected(false);
 							// Server mode locked the local search; it is unlocked before the local
 							// library is shown.
-							filFileSearch.tryUnLock();
+							fileSearch.tryUnLock();
 							isDLNA = false;
 							getLocalLoaded();
 							mTabHost.setCurrentTab(m_ActiveTypeIndex);
@@ -2136,15 +2136,15 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 	List<String> m_Genres;
 	int m_aIndexArtists = -1; // Selection Index Артистов
 	int m_aIndexAlbums = -1; // Selection Index Альбомов
-	String m_aIndexAlbumName = "NULL"; // Selected album name
-	int m_aIndexGengers = -1; // Selection Index Жанров
+	String m_selectedAlbumName = "NULL"; // Selected album name
+	int m_aIndexGenres = -1; // Selection Index Жанров
 	int m_aIndexFolders = -1; // Selection Index Папки;
 
 	List<ItemMediaInfo> m_aFiles;
 	List<ItemMediaInfo> m_ServerFiles;
 	List<ItemMediaInfo> allFiles;
 	List<String> folderList;
-	ProDVD_FileSearch filFileSearch = null;
+	ProDVD_FileSearch fileSearch = null;
 	boolean m_isLocalLoaded = false;
 	ProgressBar m_ServerLoading_bar = null;
 
@@ -2221,15 +2221,15 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		durs = null;
 		IDS = null;
 		mServerDownloadThread = null;
-		filFileSearch.NeedExit();
+		fileSearch.NeedExit();
 		// Entering server mode called tryLock on the search, so it is unlocked here to let it see
 		// NeedExit and finish.
 		if (isDLNA) {
-			filFileSearch.tryUnLock();
+			fileSearch.tryUnLock();
 		}
 
 		int k = 50;
-		while (!filFileSearch.downloadFinish && k > 0) {
+		while (!fileSearch.downloadFinish && k > 0) {
 			k--;
 			LogManager.writeDebug("Weit-------------");
 			try {
@@ -2244,8 +2244,8 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		// wrapper.
 		pfplayer.getWrapperObj().WrapperDestroy();
 		LogManager.writeDebug("@@@@@@@@@@@@@@ After WrapperDestroy");
-		filFileSearch.destroy();
-		filFileSearch = null;
+		fileSearch.destroy();
+		fileSearch = null;
 		ThumbnailAdapter.clearHeaderItems();
 
 		if (ThumbnailAdapter.image != null) {
@@ -2325,7 +2325,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		pathTitle = null;
 		m_prDialog = null;
 
-		m_aIndexAlbumName = null;
+		m_selectedAlbumName = null;
 		folderList = null;
 		m_ActivePlayList = null;
 		serverFolderList = null;
@@ -2336,7 +2336,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		m_addPlaylistControl = null;
 		m_ServerName.setText(null);
 		m_ServerName = null;
-		filFileSearch = null;
+		fileSearch = null;
 		m_ServerListLayout = null;
 		mTabHost.clearAllTabs();
 
@@ -2429,7 +2429,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 
 	boolean b_isFolderHas = false;
 	int startIndex = 0;
-	int errorCode = -1;
+	int batchCount = -1;
 	int m_childCount = 0;
 
 }
