@@ -226,7 +226,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 	/**
 	 * Back and Search are ignored, so only OK closes the box.
 	 */
-	private void ShowMessageBox(String mesageText) {
+	private void ShowMessageBox(String messageText) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setOnKeyListener(new OnKeyListener() {
 			@Override
@@ -237,7 +237,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 				return false;
 			}
 		});
-		builder.setMessage(mesageText);
+		builder.setMessage(messageText);
 		builder.setNegativeButton(LocalLanguage.getValue("id_9", "OK"), null);
 		AlertDialog dialog = builder.show();
 		dialog.setCanceledOnTouchOutside(false);
@@ -580,12 +580,12 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 					// Row 0 of m_LastSelectedItems is always the "Add Files" placeholder. It is
 					// created if missing so that the index arithmetic below stays valid.
 					if (m_PlCont.m_LastSelectedItems.size() == 0) {
-						ItemMediaInfo m_oItemsOptions = new ItemMediaInfo();
-						m_oItemsOptions.displayName = LocalLanguage.getValue("id_25", "Add Files");
-						m_oItemsOptions.isCreated = true;
+						ItemMediaInfo addFilesItem = new ItemMediaInfo();
+						addFilesItem.displayName = LocalLanguage.getValue("id_25", "Add Files");
+						addFilesItem.isCreated = true;
 
-						m_oItemsOptions.isLooping = false;
-						m_PlCont.m_LastSelectedItems.add(m_oItemsOptions);
+						addFilesItem.isLooping = false;
+						m_PlCont.m_LastSelectedItems.add(addFilesItem);
 					}
 					for (int j = 0; j < allFiles.size(); j++) {
 						if (allFiles.get(j).isChecked == true) {
@@ -595,19 +595,19 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 							if (m_PlCont.m_LastSelectedItems.indexOf(allFiles.get(j)) < 0) {
 								m_PlCont.m_LastSelectedItems.add(allFiles.get(j));
 							} else {
-								ItemMediaInfo m_o = new ItemMediaInfo();
-								m_o.isCreated = true;
-								m_o.bmp = allFiles.get(j).bmp;
-								m_o.displayName = allFiles.get(j).displayName;
-								m_o.artist = allFiles.get(j).artist;
-								m_o.albumName = allFiles.get(j).albumName;
-								m_o.duration = allFiles.get(j).duration;
-								m_o.genre = allFiles.get(j).genre;
-								m_o.imagePath = allFiles.get(j).imagePath;
-								m_o.isLooping = allFiles.get(j).isLooping;
-								m_o.fullPath = allFiles.get(j).fullPath;
-								m_o.isChecked = false;
-								m_PlCont.m_LastSelectedItems.add(m_o);
+								ItemMediaInfo copy = new ItemMediaInfo();
+								copy.isCreated = true;
+								copy.bmp = allFiles.get(j).bmp;
+								copy.displayName = allFiles.get(j).displayName;
+								copy.artist = allFiles.get(j).artist;
+								copy.albumName = allFiles.get(j).albumName;
+								copy.duration = allFiles.get(j).duration;
+								copy.genre = allFiles.get(j).genre;
+								copy.imagePath = allFiles.get(j).imagePath;
+								copy.isLooping = allFiles.get(j).isLooping;
+								copy.fullPath = allFiles.get(j).fullPath;
+								copy.isChecked = false;
+								m_PlCont.m_LastSelectedItems.add(copy);
 							}
 						}
 					}
@@ -680,20 +680,20 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		ThumbnailAdapter.addToPlaylistButton.setTag("0");
 		ThumbnailAdapter.addToPlaylistButton.setEnabled(false);
 
-		Button _cancelNtn = (Button) findViewById(res.GetId(getBaseContext(), "ProDVD_AddToPlaylistCancel"));
-		_cancelNtn.setText(LocalLanguage.getValue("id_28", "Cancel"));
-		_cancelNtn.setOnClickListener(new OnClickListener() {
+		Button cancelButton = (Button) findViewById(res.GetId(getBaseContext(), "ProDVD_AddToPlaylistCancel"));
+		cancelButton.setText(LocalLanguage.getValue("id_28", "Cancel"));
+		cancelButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(final View v) {
 				CloseCreatePlayList();
 				if (!bIsDeleteItems) {
 					if (m_PlCont.m_LastSelectedItems.size() == 0) {
-						ItemMediaInfo m_oItemsOptions = new ItemMediaInfo();
-						m_oItemsOptions.displayName = LocalLanguage.getValue("id_25", "Add Files");
-						m_oItemsOptions.isCreated = true;
-						m_oItemsOptions.isLooping = false;
-						m_PlCont.m_LastSelectedItems.add(m_oItemsOptions);
+						ItemMediaInfo addFilesItem = new ItemMediaInfo();
+						addFilesItem.displayName = LocalLanguage.getValue("id_25", "Add Files");
+						addFilesItem.isCreated = true;
+						addFilesItem.isLooping = false;
+						m_PlCont.m_LastSelectedItems.add(addFilesItem);
 					}
 
 					if (!((String) ThumbnailAdapter.addToPlaylistButton.getTag()).equals("0")) {
@@ -757,10 +757,10 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 			int k = pfplayer.getWrapperObj().WrapperDLNAGetServersCount();
 			if (k > 0) {
 				m_ServerOptions.ServerNames = new String[k];
-				String[] manufacter = new String[k];
+				String[] manufacturer = new String[k];
 				String[] ipaddress = new String[k];
 				String[] uuid = new String[k];
-				pfplayer.getWrapperObj().WrapperDLNAFillServerNames(m_ServerOptions.ServerNames, manufacter, ipaddress, uuid, k);
+				pfplayer.getWrapperObj().WrapperDLNAFillServerNames(m_ServerOptions.ServerNames, manufacturer, ipaddress, uuid, k);
 				m_ServerLists.setAdapter(new TextAdapter(this, m_ServerOptions.ServerNames, uuid));
 
 				int index;
@@ -974,9 +974,9 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 	 * path is matched to a library entry by prefix; paths with no match are shown from the path
 	 * alone.
 	 */
-	private void SelectPlaylist(String SelectPlaListName) {
+	private void SelectPlaylist(String playlistName) {
 		LogManager.writeDebug("Begin SelectPlaylist");
-		int ItemCount = pfplayer.getWrapperObj().WrapperGetPlaylistItemsCount(SelectPlaListName);
+		int ItemCount = pfplayer.getWrapperObj().WrapperGetPlaylistItemsCount(playlistName);
 		ItemMediaInfo opt = new ItemMediaInfo();
 		opt.displayName = LocalLanguage.getValue("id_25", "Add Files");
 		opt.isCreated = true;
@@ -986,64 +986,64 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		m_PlCont.m_LastSelectedItems.add(opt);
 
 		if (ItemCount <= 0) {
-			LogManager.writeDebug("  SelectPlaylist Item Count is Nuull" + ItemCount + "SelectPlaListName " + SelectPlaListName);
+			LogManager.writeDebug("  SelectPlaylist Item Count is Nuull" + ItemCount + "playlistName " + playlistName);
 			m_rightList.setAdapter(new ThumbnailAdapter(this, m_PlCont.m_LastSelectedItems));
 		} else {
-			String[] ItemsName = new String[ItemCount];
-			if (pfplayer.getWrapperObj().WrapperFillPlaylistItemsName(SelectPlaListName, ItemsName, ItemCount) >= 0) {
+			String[] ItemsPaths = new String[ItemCount];
+			if (pfplayer.getWrapperObj().WrapperFillPlaylistItemsName(playlistName, ItemsPaths, ItemCount) >= 0) {
 				for (int k = 0; k < ItemCount; k++) {
 
-					boolean bIsHave = false;
+					boolean bIsFound = false;
 					for (int j = 0; j < allFiles.size(); j++) {
-						if (allFiles.get(j).fullPath.startsWith(ItemsName[k])) {
+						if (allFiles.get(j).fullPath.startsWith(ItemsPaths[k])) {
 							// When the same library entry is already in the list, a copy is added,
 							// so a playlist that repeats a file shows one row per occurrence.
 							if (m_PlCont.m_LastSelectedItems.indexOf(allFiles.get(j)) < 0) {
 								m_PlCont.m_LastSelectedItems.add(allFiles.get(j));
 							}
 							else{
-								ItemMediaInfo m_o = new ItemMediaInfo();
-								m_o.isCreated = true;
-								m_o.bmp = allFiles.get(j).bmp;
-								m_o.displayName = allFiles.get(j).displayName;
-								m_o.artist = allFiles.get(j).artist;
-								m_o.albumName = allFiles.get(j).albumName;
-								m_o.duration = allFiles.get(j).duration;
-								m_o.genre = allFiles.get(j).genre;
-								m_o.imagePath = allFiles.get(j).imagePath;
-								m_o.isLooping = allFiles.get(j).isLooping;
-								m_o.fullPath = allFiles.get(j).fullPath;
-								m_o.isChecked = false;
-								m_PlCont.m_LastSelectedItems.add(m_o);								
+								ItemMediaInfo copy = new ItemMediaInfo();
+								copy.isCreated = true;
+								copy.bmp = allFiles.get(j).bmp;
+								copy.displayName = allFiles.get(j).displayName;
+								copy.artist = allFiles.get(j).artist;
+								copy.albumName = allFiles.get(j).albumName;
+								copy.duration = allFiles.get(j).duration;
+								copy.genre = allFiles.get(j).genre;
+								copy.imagePath = allFiles.get(j).imagePath;
+								copy.isLooping = allFiles.get(j).isLooping;
+								copy.fullPath = allFiles.get(j).fullPath;
+								copy.isChecked = false;
+								m_PlCont.m_LastSelectedItems.add(copy);								
 							}
-							bIsHave = true;
+							bIsFound = true;
 							break;
 						}
 					}
 
-					if (!bIsHave) {
-						ItemMediaInfo opt1 = new ItemMediaInfo();
-						opt1.fullPath = ItemsName[k];
+					if (!bIsFound) {
+						ItemMediaInfo pathItem = new ItemMediaInfo();
+						pathItem.fullPath = ItemsPaths[k];
 						// A name is set only when a '/' appears after the first character;
 						// otherwise displayName stays unset.
-						if (opt1.fullPath.lastIndexOf("/") > 0) {
-							opt1.displayName = opt1.fullPath.substring(opt1.fullPath.lastIndexOf("/") + 1);
+						if (pathItem.fullPath.lastIndexOf("/") > 0) {
+							pathItem.displayName = pathItem.fullPath.substring(pathItem.fullPath.lastIndexOf("/") + 1);
 						}
 						try {
-							File f = new File(opt1.fullPath);
+							File f = new File(pathItem.fullPath);
 							if (!f.exists()) {
 								// Duration -10 marks a stored path that no longer exists on the
 								// device, and also a path that could not be checked.
-								opt1.duration = -10;
+								pathItem.duration = -10;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							opt1.duration = -10;
+							pathItem.duration = -10;
 						}
 
-						m_PlCont.m_LastSelectedItems.add(opt1);
-						opt1.isCreated = true;
-						opt1.isLooping = false;
+						m_PlCont.m_LastSelectedItems.add(pathItem);
+						pathItem.isCreated = true;
+						pathItem.isLooping = false;
 					}
 				}
 
@@ -1134,24 +1134,24 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		alert.setNeutralButton(LocalLanguage.getValue("id_9", "OK"), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 
-				String SaveStringServerName = input.getText().toString();
+				String playlistName = input.getText().toString();
 				for (int k = 0; k < m_PlCont.PlaylistNames.size(); k++) {
-					if (m_PlCont.PlaylistNames.get(k).getName().equalsIgnoreCase(SaveStringServerName)) {
+					if (m_PlCont.PlaylistNames.get(k).getName().equalsIgnoreCase(playlistName)) {
 						Toast.makeText(input.getContext(), LocalLanguage.getValue("id_27", "this name already used. Please, choose another name."), Toast.LENGTH_SHORT).show();
-						EditDialogShow(SaveStringServerName);
+						EditDialogShow(playlistName);
 						return;
 					}
 
 				}
 				ItemsPlayList item = new ItemsPlayList();
-				item.setName(SaveStringServerName);
+				item.setName(playlistName);
 				m_PlCont.PlaylistNames.add(item);
 				m_PlCont.m_aIndexPlayList = m_PlCont.PlaylistNames.size() - 1;
 				// Passing a count of 0 saves an empty playlist; the one-slot array only satisfies
 				// the call.
 				String[] files = new String[1];
 
-				pfplayer.getWrapperObj().WrapperSavePlaylist(SaveStringServerName, files, 0);
+				pfplayer.getWrapperObj().WrapperSavePlaylist(playlistName, files, 0);
 				m_PlCont.m_LastSelectedItems.clear();
 				OpenCreatePlayList();
 				mTabHost.setCurrentTab(0);
@@ -1168,11 +1168,11 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (!bIsDeleteItems) {
 			// The tags are string literals set in onCreate, so the identity comparisons match
 			// them.
-			if (arg0.getTag() == "SelectServer") {
+			if (parent.getTag() == "SelectServer") {
 				CloseServerListControl();
 				if (!DlnaServer.selectedServerName.equals(m_ServerOptions.ServerNames[position])) {
 					DlnaServer.selectedServerName = m_ServerOptions.ServerNames[position];
@@ -1182,24 +1182,24 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 				}
 
 			} else if (isDLNA) {
-				if (arg0.getTag() == "ServerFile") {
+				if (parent.getTag() == "ServerFile") {
 
 					if (m_ServerFiles.size() > 0) {
 						StartActivity(m_ServerFiles.get(position).fullPath, position);
 					}
 
-				} else if (arg0.getTag() == "ServerFolder") {
+				} else if (parent.getTag() == "ServerFolder") {
 
 					if (indexServerFolder != position) {
 						ServerFolderSelected(position);
 					}
 				}
 			} else {
-				String tag = (String) arg0.getTag();
+				String tag = (String) parent.getTag();
 				LogManager.writeDebug("--------Tag Info -----" + tag);
 				if (m_ActiveTypeIndex == 0) {
 					StartActivity(allFiles.get(position).fullPath, position);
-				} else if (((String) arg0.getTag()).equals("left")) {
+				} else if (((String) parent.getTag()).equals("left")) {
 					if (m_ActiveTypeIndex == 4) {
 						if (position == 0) {
 
@@ -1215,15 +1215,15 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 								} else {
 									addText += k;
 								}
-								boolean b = false;
+								boolean nameUsed = false;
 								for (int i = 0; i < m_PlCont.PlaylistNames.size(); i++) {
 									if (m_PlCont.PlaylistNames.get(i).getName().equals(addText)) {
-										b = true;
+										nameUsed = true;
 										break;
 									}
 								}
 
-								if (!b) {
+								if (!nameUsed) {
 									EditDialogShow(addText);
 									return;
 								}
@@ -1250,7 +1250,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 							SelectionAlbum();
 						}
 					}
-				} else if (((String) arg0.getTag()).equals("right")) {
+				} else if (((String) parent.getTag()).equals("right")) {
 					if (m_ActiveTypeIndex == 4) {
 						if (position == 0) {// select Add Files
 							mTabHost.setCurrentTab(0);
@@ -1473,15 +1473,15 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 					// Playlists are read from the wrapper only once, on first entry. On an error
 					// m_PlCont stays null, so the read is retried the next time.
 					if (m_PlCont == null) {
-						int errorCode = pfplayer.getWrapperObj().WrapperGetPlaylistsCount();
-						if (errorCode < 0) {
+						int playlistsCount = pfplayer.getWrapperObj().WrapperGetPlaylistsCount();
+						if (playlistsCount < 0) {
 							m_leftList.setAdapter(null);
-							LogManager.writeDebug("Error getting Playloist count" + errorCode);
+							LogManager.writeDebug("Error getting Playloist count" + playlistsCount);
 							return;
 						}
 						m_PlCont = new PlaylistOptions();
 						m_PlCont.m_LastSelectedItems = new ArrayList<ItemMediaInfo>();
-						if (errorCode == 0) {
+						if (playlistsCount == 0) {
 							m_PlCont.PlaylistNames = new ArrayList<ItemsPlayList>();
 							ItemsPlayList m_item = new ItemsPlayList();
 							m_item.setName(LocalLanguage.getValue("id_31", "Create Playlist"));
@@ -1490,15 +1490,15 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 
 							return;
 						}
-						String[] playlistsNames = new String[errorCode];
-						pfplayer.getWrapperObj().WrapperFillPlaylistsName(playlistsNames, errorCode);
+						String[] playlistsNames = new String[playlistsCount];
+						pfplayer.getWrapperObj().WrapperFillPlaylistsName(playlistsNames, playlistsCount);
 						Arrays.sort(playlistsNames);
 						ItemsPlayList m_item;
 						m_PlCont.PlaylistNames = new ArrayList<ItemsPlayList>();
 						m_item = new ItemsPlayList();
 						m_item.setName(LocalLanguage.getValue("id_31", "Create Playlist"));
 						m_PlCont.PlaylistNames.add(m_item);
-						for (int k = 0; k < errorCode; k++) {
+						for (int k = 0; k < playlistsCount; k++) {
 							m_item = new ItemsPlayList();
 							m_item.setName(playlistsNames[k]);
 							LogManager.writeDebug("----------------------" + m_item.getName() + "------------");
@@ -1611,12 +1611,12 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 						serverFolderList.add(values[k]);
 					}
 				} else if (exts[k] == 1) { // music file
-					ItemMediaInfo m_opOptions = new ItemMediaInfo();
-					m_opOptions.fullPath = IDS[k];
-					m_opOptions.displayName = values[k];
-					m_opOptions.duration = durs[k];
-					m_opOptions.isCreated = true;
-					m_ServerFiles.add(m_opOptions);
+					ItemMediaInfo serverItem = new ItemMediaInfo();
+					serverItem.fullPath = IDS[k];
+					serverItem.displayName = values[k];
+					serverItem.duration = durs[k];
+					serverItem.isCreated = true;
+					m_ServerFiles.add(serverItem);
 				}
 			}
 
@@ -2403,22 +2403,22 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 				}
 				if (cur.moveToFirst()) {
 					do {
-						ItemMediaInfo album = new ItemMediaInfo();
-						album.albumName = cur.getString(albumIndex);
-						album.artist = cur.getString(artistIndex);
-						album.displayName = cur.getString(titleIndex);
+						ItemMediaInfo song = new ItemMediaInfo();
+						song.albumName = cur.getString(albumIndex);
+						song.artist = cur.getString(artistIndex);
+						song.displayName = cur.getString(titleIndex);
 
-						album.fullPath = cur.getString(pathIndex);
-						album.genre = GenreName;
-						album.setDuration(cur.getLong(durationIndex));
-						album.isCreated = false;
-						int index = album.fullPath.lastIndexOf("/");
+						song.fullPath = cur.getString(pathIndex);
+						song.genre = GenreName;
+						song.setDuration(cur.getLong(durationIndex));
+						song.isCreated = false;
+						int index = song.fullPath.lastIndexOf("/");
 						if (index >= 0) {
-							String path = album.fullPath.substring(0, index);
+							String path = song.fullPath.substring(0, index);
 							if ((folderList != null) && (folderList.indexOf(path) < 0)) {
 								folderList.add(path);
 							}
-							allFiles.add(album);
+							allFiles.add(song);
 						}
 
 					} while (cur.moveToNext());
