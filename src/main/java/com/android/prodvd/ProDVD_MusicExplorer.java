@@ -396,7 +396,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		pfplayer.getWrapperObj().WrapperInit(SystemInfo.getProcessorCoreCount());
 
 		LogManager.writeDebug("before WrapperSetDeviceInfo ...");
-		pfplayer.getWrapperObj().WrapperSetDeviceInfo(SystemInfo.getProcessorCoreCount(), (int) (SystemInfo.readCpuSpeed() / 1000),
+		pfplayer.getWrapperObj().WrapperSetDeviceInfo(SystemInfo.getProcessorCoreCount(), SystemInfo.readCpuSpeed() / 1000,
 				SystemInfo.CPU_TYPE.ordinal(), (DlnaServer.getEnableBackgrounBuffering() == true) ? 1 : 0);
 		LogManager.writeDebug("after WrapperSetDeviceInfo ");
 
@@ -696,7 +696,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 						m_PlCont.m_LastSelectedItems.add(addFilesItem);
 					}
 
-					if (!((String) ThumbnailAdapter.addToPlaylistButton.getTag()).equals("0")) {
+					if (!ThumbnailAdapter.addToPlaylistButton.getTag().equals("0")) {
 						for (int k = 0; k < allFiles.size(); k++) {
 							if (allFiles.get(k).isChecked == true) {
 								allFiles.get(k).isChecked = false;
@@ -1199,7 +1199,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 				LogManager.writeDebug("--------Tag Info -----" + tag);
 				if (m_ActiveTypeIndex == 0) {
 					StartActivity(allFiles.get(position).fullPath, position);
-				} else if (((String) parent.getTag()).equals("left")) {
+				} else if (parent.getTag().equals("left")) {
 					if (m_ActiveTypeIndex == 4) {
 						if (position == 0) {
 
@@ -1250,7 +1250,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 							SelectionAlbum();
 						}
 					}
-				} else if (((String) parent.getTag()).equals("right")) {
+				} else if (parent.getTag().equals("right")) {
 					if (m_ActiveTypeIndex == 4) {
 						if (position == 0) {// select Add Files
 							mTabHost.setCurrentTab(0);
