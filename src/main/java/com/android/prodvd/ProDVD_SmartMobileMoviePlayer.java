@@ -305,7 +305,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					viewForSubtitle.setVisibility(View.INVISIBLE);
 					break;
 				case 7:
-					updateBrawser(subtitle.getCurrentSubtitle(), "");                	
+					updateBrowser(subtitle.getCurrentSubtitle(), "");                	
 					break;
 				case 9:
 					  videoPlayingChange(false);;
@@ -321,7 +321,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					showDialogBox(0);
 					break;
 				case 25:					
-				  srtContolsOpenOrClose(View.GONE);
+				  srtControlsOpenOrClose(View.GONE);
 					break;
 				case 35:
 					viewForDrawing.setVisibility(View.INVISIBLE);
@@ -378,7 +378,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					if (viewForDrawing.getVisibility() != View.VISIBLE)
 						viewForDrawing.setVisibility(View.VISIBLE);
 					stopLoading();
-					showPerformenceMessage();
+					showPerformanceMessage();
 					if (!isPlaying) {
 						LogManager.writeDebug("play handler 300");
 						play();
@@ -389,7 +389,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				case 301:
 					// Unlike 302, playback parameters are reset before play().
 					resetPlayBackParams();                
-                    showPerformenceMessage();
+                    showPerformanceMessage();
                     LogManager.writeDebug("play handler 301");
                     play();
 				    changeLowResImage();
@@ -836,7 +836,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		return true;
 	}
 
-	private void showPerformenceMessage() {
+	private void showPerformanceMessage() {
 
 		int[] m_value = new int[1];
 
@@ -891,7 +891,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		}
 
 		changeSurfaceControls();
-		showPerformenceMessage();
+		showPerformanceMessage();
 		LogManager.writeDebug("WrapperGetPlaybackStatus " + isHardwarePlayback);
 		changeLowResImage();
 
@@ -909,7 +909,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			}
 			SrtSubtitleTools();
 			try {
-				updateBrawser("", "clear");
+				updateBrowser("", "clear");
 			} catch (Exception e) {
 				LogManager.writeDebug(e.getMessage());
 			}
@@ -928,7 +928,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			else if (sizeChanged == 1)
 				getAspectRatioVideoSize();
 			else
-				getOrginalVideoSize();
+				getOriginalVideoSize();
 			changeLowResImage();
 			LogManager.writeDebug("play" + " startVideoPlay");
 			play();
@@ -1229,7 +1229,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			}
 			if (useControl_second.secod < 0) {
 				LogManager.writeDebug("Controls View.GONE");
-				changeControllsVisible(View.GONE);
+				changeControlsVisible(View.GONE);
 			}
 		}
 
@@ -1238,7 +1238,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				&& subtitle.srtParams.closeTime >= 0) {
 			subtitle.srtParams.closeTime--;
 			if (subtitle.srtParams.closeTime < 0) {
-				srtContolsOpenOrClose(View.GONE);
+				srtControlsOpenOrClose(View.GONE);
 			}
 		}
 
@@ -1365,14 +1365,14 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 	 * which stops the countdown in setCurrentTime. Showing refills it. useControl_second must
 	 * already be set.
 	 */
-	private void changeControllsVisible(int visiblility) {
-		LogManager.writeDebug("change controls visability " + visiblility);
+	private void changeControlsVisible(int visibility) {
+		LogManager.writeDebug("change controls visability " + visibility);
 		if (isDVD
 				&& pfplayer.getWrapperObj().WrapperDVDIsMenuShowing() == 1) {
-			visiblility = View.GONE;
+			visibility = View.GONE;
 		}
 
-		if (visiblility == View.GONE) {
+		if (visibility == View.GONE) {
 			useControl_second.secod = -1;
 			useControl_second.taochDowdUp = false;
 		} else {
@@ -1381,13 +1381,13 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		}
 
 		if (topControl != null) {
-			topControl.setVisibility(visiblility);
+			topControl.setVisibility(visibility);
 		}
 		if (panelControls != null) {
-			panelControls.setVisibility(visiblility);
+			panelControls.setVisibility(visibility);
 		}
 		if (volumeSeekBar != null) {
-			volumeSeekBar.setVisibility(visiblility);
+			volumeSeekBar.setVisibility(visibility);
 		}
 	}
 
@@ -1599,7 +1599,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 
 				if (topControl != null && useControl_second != null
 						&& topControl.getVisibility() == View.VISIBLE) {
-					changeControllsVisible(View.GONE);
+					changeControlsVisible(View.GONE);
 					useControl_second.secod = -1;
 				}
 			}
@@ -1798,7 +1798,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				changeTime.elapsed = 1000000;
 			}
 
-			changeControllsVisible(0);
+			changeControlsVisible(0);
 
 			useControl_second.taochDowdUp = true;
 
@@ -2051,7 +2051,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		if((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) && event.isTracking())
 		{
 			if(topControl != null && topControl.getVisibility() != View.VISIBLE)
-				changeControllsVisible(0);
+				changeControlsVisible(0);
 			else
 				useControl_second.secod = useControl_second.maxSecond;
 
@@ -2272,7 +2272,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
         // instead of calling play().
         activityForm = 2;
 
-        changeControllsVisible(View.GONE);
+        changeControlsVisible(View.GONE);
         startLoading();
 
         // setFilePath makes blocking native calls, so it runs off the UI thread. The result comes
@@ -3565,7 +3565,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 
 						if (subtitle.srtParams != null
 								&& subtitle.srtParams.cancelchangeText < 10) {
-							updateBrawser("", "");
+							updateBrowser("", "");
 						}
 						showManualControls(event, prm.topMargin);
 						break;
@@ -3589,7 +3589,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 						// leftClick starts as null, so it must be assigned before a move event
 						// arrives here.
 						if (leftClick.getVisibility() == View.VISIBLE) {
-							changePositionMonualSeek(prm.topMargin);
+							changePositionManualSeek(prm.topMargin);
 						}
 												
 						if(subtitle.srtParams != null && !subtitle.srtParams.isChange) {
@@ -3659,7 +3659,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 							// countdown. Otherwise the touch shows them.
 							useControl_second.secod = useControl_second.maxSecond;
 						} else {
-							changeControllsVisible(View.VISIBLE);
+							changeControlsVisible(View.VISIBLE);
 							useControl_second.taochDowdUp = false;
 						}
 						synchronized (useControl_second) {
@@ -3727,7 +3727,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 										- cursorDirection.audioValumeY);
 
 								cursorDirection.audioValumeY = event.getY();
-								changePositionMonualSeek(vobSubRender
+								changePositionManualSeek(vobSubRender
 										.getTopPosition());
 							}
 							break;
@@ -3831,14 +3831,14 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 		SetStyleOfControls();
 		if (!isDVD) {
 			changeLowResImage();
-			showPerformenceMessage();
+			showPerformanceMessage();
 			// The static listener is replaced on every init and routes subtitle text into this
 			// activity's browser.
 			SrtSmiSubtitleRenderer.listener = new UpdateDataListener() {
 				
 				@Override
 				public void OnUpdateDataListener(String txt, String type) {
-					updateBrawser(txt, type);
+					updateBrowser(txt, type);
 				}
 			};
 		}
@@ -3946,7 +3946,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
         }
     }
 
-    private void changePositionMonualSeek(int topMargin) {
+    private void changePositionManualSeek(int topMargin) {
         RelativeLayout.LayoutParams pr = (RelativeLayout.LayoutParams) leftClick
                 .getLayoutParams();
         pr.topMargin = topMargin;
@@ -3972,25 +3972,25 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
             // so swipes do not flip the controls.
             if (vobSubRender.isExists()
                     || !(Math.abs(event.getX() - cursorDirection.lastToachX) > 5.0F)) {
-                changePositionMonualSeek(topMargin);
+                changePositionManualSeek(topMargin);
                 if (leftClick.getVisibility() == View.VISIBLE
                         && rightClick.getVisibility() == View.VISIBLE) {
                     // closeTime -100 when hiding, and 5 when showing. The hide write is done under
                     // the srtParams lock.
-                    srtContolsOpenOrClose(View.GONE);
+                    srtControlsOpenOrClose(View.GONE);
                     synchronized (subtitle.srtParams) {
                         subtitle.srtParams.closeTime = -100;
                     }
                 } else {
                     if (subtitle.srtParams != null)
                         subtitle.srtParams.closeTime = 5;
-                    srtContolsOpenOrClose(View.VISIBLE);
+                    srtControlsOpenOrClose(View.VISIBLE);
                 }
             }
         }
     }
 
-    private void updateBrawser(String str, String type) {
+    private void updateBrowser(String str, String type) {
         if (subtitle == null || subtitleBrowser == null)
             return;
         LogManager.writeDebug("Begin  UpdateBrawser ----");
@@ -4136,7 +4136,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 
                         useControl_second.checkState = -1;
                         LogManager.writeDebug("Start VIDEO PLAY by THREAD ");
-                        starVideoPlaybacktByThread(isThread);
+                        startVideoPlaybackByThread(isThread);
                         return;
                     }
                 }
@@ -4154,10 +4154,10 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
                 + useControl_second.checkState);
 
         if (!isPlaying || isHardwarePlayback)
-            starVideoPlaybacktByThread(isThread);
+            startVideoPlaybackByThread(isThread);
     }
 
-    private void starVideoPlaybacktByThread(final boolean isThread) {
+    private void startVideoPlaybackByThread(final boolean isThread) {
         LogManager.writeDebug("startVideoPlaybackByThread " + isThread);
         // isThread true means the caller is already off the UI thread, so playback starts inline.
         // Otherwise the progress bar is shown and a new thread does the blocking start.
@@ -4319,7 +4319,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
             synchronized (useControl_second) {
                 if (useControl_second.taochDowdUp == true) {
                     useControl_second.taochDowdUp = false;
-                    changeControllsVisible(View.GONE);
+                    changeControlsVisible(View.GONE);
                 } else {
                     useControl_second.taochDowdUp = true;
                 }
@@ -4390,7 +4390,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
             }
     }
 
-    private void getOrginalVideoSize() {
+    private void getOriginalVideoSize() {
         pfplayer.getWrapperObj().WrapperGetVideoInfo(videoInfo);
         LogManager.writeDebug("WrapperGetVideoInfo() return: " + videoInfo[0] + "x" + videoInfo[1]);
 
@@ -4438,7 +4438,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
      * Releases view and player references, disabling the equalizer before it is dropped.
      * cursorDirection is used as a lock, so it must be non-null when this is called.
      */
-    private void clearAllVariavles() {
+    private void clearAllVariables() {
         LogManager.writeWarning("CLEAR ALL VARIABLES");
         if (isDVD) {
             clearDvdImages();
@@ -4447,7 +4447,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
             }
             equalizerWrapper = null;
         }
-        LogManager.writeDebug("Begin  clearAllVariavles");
+        LogManager.writeDebug("Begin  clearAllVariables");
         // The subtitle and time view are cleared under the activity lock.
         synchronized (this) {
             tCurrentTime = null;
@@ -4529,7 +4529,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
         lowResOptions = null;
         handler = null;
         mediaState = null;
-        LogManager.writeDebug("End  clearAllVariavles");
+        LogManager.writeDebug("End  clearAllVariables");
     }
 
     @Override
@@ -4547,14 +4547,14 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
             this.unregisterReceiver(screenLockReceiver);
             screenLockReceiver = null;
         }
-        // Must come before clearAllVariavles(), which sets videoRender and audioRender to null. A
+        // Must come before clearAllVariables(), which sets videoRender and audioRender to null. A
         // paused audio renderer would else report the engine's later stop to this destroyed player.
         if (videoRender != null) {
             videoRender.destroyVideoRenderer();
         }
         if (audioRender != null)
             audioRender.destroy();
-        clearAllVariavles();
+        clearAllVariables();
         // Layout cleanup errors are only logged so that super.onDestroy() always runs; form 2 uses
         // the DVD settings root instead of the player root.
         try {
@@ -4733,7 +4733,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
                     viewForHardware.setOnPlay(new OnMoviePlay() {
                         public void MediaPlay(int videoWidth, int videoHeight) {
                             clickHomeButton = 0;
-                            // Null check, because clearAllVariavles() may have cleared the panel
+                            // Null check, because clearAllVariables() may have cleared the panel
                             // before this callback runs.
                             if (isHardwarePlayback == false && viewForHardware != null)
                                 viewForHardware.setVisibility(View.INVISIBLE);
@@ -4778,7 +4778,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
         LogManager.writeDebug("MoviePlayer onResume()");
         super.onResume();
         isFront = true;
-        // clearAllVariavles() sets audioManager to null, so it is fetched again before the volume
+        // clearAllVariables() sets audioManager to null, so it is fetched again before the volume
         // bar is synced to the music stream.
         if (audioManager == null)
             audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
@@ -4808,7 +4808,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
                 viewForHardware.setVisibility(View.GONE);
             } else {
                 // Wait one second after focus returns before sending 102; the handler check is
-                // needed because clearAllVariavles() sets handler to null.
+                // needed because clearAllVariables() sets handler to null.
                 viewForHardware.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -4866,7 +4866,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
                                     Surface surface = holder.getSurface();
                                     // Polls every 100 ms and has no timeout; 302 is not sent until
                                     // the surface becomes valid. Polling ends once the activity
-                                    // is destroyed (clearAllVariavles() sets handler to null).
+                                    // is destroyed (clearAllVariables() sets handler to null).
                                     while (true) {
                                         if (!surface.isValid() && handler != null) {
                                             try {
@@ -5045,7 +5045,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
     /**
      * All three subtitle adjust controls always share one visibility.
      */
-    private void srtContolsOpenOrClose(int VisibleOrGone){
+    private void srtControlsOpenOrClose(int VisibleOrGone){
         leftClick.setVisibility(VisibleOrGone);
         rightClick.setVisibility(VisibleOrGone);
         topResetClick.setVisibility(VisibleOrGone);
@@ -5120,7 +5120,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 			else if (sizeChanged == 1)
 				getAspectRatioVideoSize();
 			else
-				getOrginalVideoSize();
+				getOriginalVideoSize();
 
 			LogManager.writeDebug("Aspect ratio factor: " + sizeChanged);
 		}
@@ -5522,7 +5522,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 						LogManager.writeDebug("before Wrapper DVD Menu Call");
 						pfplayer.getWrapperObj().WrapperDVDMenuCall();
 						LogManager.writeDebug("after Wrapper DVD Menu Call");
-						changeControllsVisible(View.GONE);
+						changeControlsVisible(View.GONE);
 						if (!isPlaying)
 							play();
 					}
@@ -6431,7 +6431,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 							img.setImageResource(res.GetDrawable(
 									this.getBaseContext(),
 									"prodvd_selected_png"));
-						this.updateBrawser("", "");
+						this.updateBrowser("", "");
 						// The renderer gets the negated value first because the flag is flipped
 						// only on the next line. Swapping these two lines would hand the renderer
 						// the stale state.
@@ -6604,7 +6604,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 								if (subtitle.srtParams != null)
 									subtitle.srtParams.subtitleType = 1;
 							}
-							updateBrawser("", "");
+							updateBrowser("", "");
 							setMainSettings();
 
 							subtitle.SetFilePath(subtitle.srtParams.subtitleFilePath);
@@ -6716,7 +6716,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 					subtitle.srtParams.htmlStyle = new htmlFontStyle();
 
 				subtitle.srtParams.htmlStyle.fontColor = text;
-				this.updateBrawser(subtitle.getCurrentSubtitle(), "");
+				this.updateBrowser(subtitle.getCurrentSubtitle(), "");
 				
 				// Each font change returns to the font menu, which also resets fontParams to None
 				// for the next pick.
@@ -6729,7 +6729,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 
 				subtitle.srtParams.htmlStyle.fontSize = text;
 				subtitle.srtParams.fontsActiveIndexs[1] = pos;
-				this.updateBrawser(subtitle.getCurrentSubtitle(), "");
+				this.updateBrowser(subtitle.getCurrentSubtitle(), "");
 				setFonts();
 
 			} else if (subtitle.srtParams.fontParams == SrtFontParams.SrtFontParams_Style) {
@@ -6754,7 +6754,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 
 				subtitle.srtParams.htmlStyle.fontStyle = txt;
 				
-				this.updateBrawser(subtitle.getCurrentSubtitle(), "");
+				this.updateBrowser(subtitle.getCurrentSubtitle(), "");
 				
 				setFonts();
 
@@ -6769,7 +6769,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 
 				subtitle.srtParams.htmlStyle.fontFamily = txt;
 				subtitle.srtParams.fontsActiveIndexs[0] = pos;
-				this.updateBrawser(subtitle.getCurrentSubtitle(), "");
+				this.updateBrowser(subtitle.getCurrentSubtitle(), "");
 				setFonts();
 
 			}
