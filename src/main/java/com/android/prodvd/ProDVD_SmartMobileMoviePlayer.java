@@ -112,7 +112,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
     private static final int DTS_AUDIO_NOT_SUPPORT = 1;
 
     /**
-     * Holds the LowRess control state shared between lowResAnimationRun and the UI thread.
+     * Holds the low-res control state shared between lowResAnimationRun and the UI thread.
      */
     static class LowResOptions {
         boolean isStarted = false;
@@ -152,7 +152,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
     ListView dvdServerListView;
     ThreadCheckDvd dvdThread;
     private SurfaceHolder holder;
-    ImageView iChange;
+    ImageView imgMenu;
     ImageView imgAspectRatio;
     ImageView imgBack;
     ImageView imgMediaInfo;
@@ -160,7 +160,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
     ImageView imgPlayPause;
     ImageView imgStop;
     ImageView imgVolumeView;
-    ImageView infoLowRess;
+    ImageView infoLowRes;
     private boolean isBookmarkDialogShowing;
     private CheckBox isCheckSyncEnabled;
     private volatile boolean isFront;
@@ -169,10 +169,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
     ListView lowResSelection;
     LinearLayout m_DVDServerListLayout;
     LinearLayout m_DVD_content;
-    int m_aTitleIndex;
+    int savedTitleIndex;
     private MediaState mediaState;
     private long microSec;
-    String musicFileName;
+    String movieFileName;
     private volatile boolean optimizationChanged;
     LinearLayout panelControls;
     String path;
@@ -223,13 +223,13 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
     private static int itemsFontSize = 22;    
 
     /**
-     * Runnable for animation of LowRess control
+     * Runnable for animation of low-res control
      */
 
     Runnable lowResAnimationRun = new Runnable() {
 
         /**
-         * Opens the LowRess control, keeps it for about five seconds unless asked to exit, then closes it
+         * Opens the low-res control, keeps it for about five seconds unless asked to exit, then closes it
          */
         public void run() {
             // NeedExit is cleared before the control opens, so an exit request left over from an
@@ -314,8 +314,8 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				  // The subtitle text view is looked up once and then reused from the field.
 				  if (srtSubtitleControl == null)
 	                    srtSubtitleControl = (TextView) findViewById(res.GetId(getBaseContext(), "ProDVD_srtSubtitleControl"));	                
-	                srtSubtitleControl.setText(musicFileName);	                
-	                LogManager.writeDebug("Video File Name is " + musicFileName);                	
+	                srtSubtitleControl.setText(movieFileName);	                
+	                LogManager.writeDebug("Video File Name is " + movieFileName);                	
 					break;
 				case 11:
 					showDialogBox(0);
@@ -481,7 +481,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
     private boolean isPutHomeButton = true;
     private boolean isOptionDialogShowing = false;
     private boolean isMediaInfoShowing = false;
-    private boolean isMusicPlaying = false;
+    private boolean isSwitchingMovie = false;
     private AlertDialog avSyncDialog = null;
     private boolean isSyncProblemDialogEnabled = true;
     protected boolean isUserAgree = true;
@@ -492,7 +492,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
     protected float delta = outMetrics.xdpi / 2.54F / 3.0F;
     int clickHomeButton = 0;
     int activeIndex = -1;
-    int sizeChanged = 0;
+    int sizeMode = 0;
 
     @SuppressWarnings("deprecation")
 	public void onAttachedToWindow() {
@@ -772,8 +772,8 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		isHardwarePlayback = false;
 		if (isDVD && ProDVD_DVDInit.isDVDOriginalMenu != 1) {
 			pfplayer.getWrapperObj().WrapperDVDGetTitlesCount();
-			pfplayer.getWrapperObj().WrapperDVDSelectTitle(m_aTitleIndex);
-			LogManager.writeDebug("TITLE CHANGE TO " + m_aTitleIndex
+			pfplayer.getWrapperObj().WrapperDVDSelectTitle(savedTitleIndex);
+			LogManager.writeDebug("TITLE CHANGE TO " + savedTitleIndex
 					+ "---------------------------------------------------------------------");
 		}
 
@@ -921,11 +921,11 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				changeTime.elapsed = 1000000;
 			}
 
-			// sizeChanged 0 selects full size, 1 keeps the aspect ratio, and any other value uses
+			// sizeMode 0 selects full size, 1 keeps the aspect ratio, and any other value uses
 			// the original size.
-			if (sizeChanged == 0)
+			if (sizeMode == 0)
 				getFullVideoSize();
-			else if (sizeChanged == 1)
+			else if (sizeMode == 1)
 				getAspectRatioVideoSize();
 			else
 				getOriginalVideoSize();
@@ -1016,17 +1016,17 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					try {
 						if (mediaState != null && mediaState.getStateMedia() == 4) {
 							if (mediaItemsOptions != null && cursorDirection != null) {
-								musicFileName = mediaItemsOptions.get(cursorDirection.currentMovieIndex).displayName;
+								movieFileName = mediaItemsOptions.get(cursorDirection.currentMovieIndex).displayName;
 							}
 						} else if (path != null) {
 							// "/sdcard/a.mp4" gives "a.mp4"; a path without "/" is kept whole,
 							// because lastIndexOf returns -1.
-							musicFileName = path.substring(path.lastIndexOf("/") + 1);
+							movieFileName = path.substring(path.lastIndexOf("/") + 1);
 						}
-						LogManager.writeInfo(musicFileName);
+						LogManager.writeInfo(movieFileName);
 					} catch (Exception ex) {
 						ex.printStackTrace();
-						musicFileName = "";
+						movieFileName = "";
 					}
 					handler.sendEmptyMessage(10);
 				}
@@ -1104,11 +1104,11 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			isPlaying = false;
 		}
 
-		if (!isDVD && isMusicPlaying) {
+		if (!isDVD && isSwitchingMovie) {
 			if (handler != null) {
 				handler.sendEmptyMessage(9);
 			}
-			isMusicPlaying = false;
+			isSwitchingMovie = false;
 
 			useControl_second.checkState = -1;
 		} else if (isDVD) {
@@ -1125,7 +1125,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 	private void uiLock(final boolean value) {
 		setViewEnabled(imgMediaInfo, value);
 		setViewEnabled(imgAspectRatio, value);
-		setViewEnabled(infoLowRess, value);
+		setViewEnabled(infoLowRes, value);
 	}
 
 	private void setViewEnabled(final View v, final boolean value) {
@@ -1593,7 +1593,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 	private void IfDVDMenuShowing() {
 		if (isDVD) {
 			if (pfplayer.getWrapperObj().WrapperDVDIsMenuShowing() == 1) {
-				if (sizeChanged != 0) {
+				if (sizeMode != 0) {
 					getFullVideoSize();
 				}
 
@@ -1871,13 +1871,13 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			rightClick.setOnClickListener(m_srtClickLis);
 			topResetClick.setOnClickListener(m_srtClickLis);
 
-			iChange.setImageResource(res.GetDrawable(getBaseContext(), "btn_subtitle"));
+			imgMenu.setImageResource(res.GetDrawable(getBaseContext(), "btn_subtitle"));
 
 		} else
 		{
 			subtitleBrowser.setVisibility(View.GONE);
 		}
-		iChange.setVisibility(View.VISIBLE);
+		imgMenu.setVisibility(View.VISIBLE);
 		imgAspectRatio.setImageResource(res.GetDrawable(getBaseContext(), "btn_aspect_ratio"));
 		panelControls.setOnClickListener(this);
 		topControl.setOnClickListener(this);
@@ -2983,7 +2983,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 	{
 		if( isHardwarePlayback )
 		{
-			infoLowRess.setImageResource(res.GetDrawable(getBaseContext(), "btn_hw"));
+			infoLowRes.setImageResource(res.GetDrawable(getBaseContext(), "btn_hw"));
 		}
 		else
 		{
@@ -2993,12 +2993,12 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 			
 			if( isEnableSkipFrameMode )
 			{
-				infoLowRess.setImageResource(res.GetDrawable(getBaseContext(), "btn_sw_auto"));
+				infoLowRes.setImageResource(res.GetDrawable(getBaseContext(), "btn_sw_auto"));
 				position = -1;
 			}
-			else if(typeDelayDecode[0] == 100){infoLowRess.setImageResource(res.GetDrawable(getBaseContext(), "btn_sw_three")); position = 0;}
-			else if(typeDelayDecode[0] == 50){infoLowRess.setImageResource(res.GetDrawable(getBaseContext(), "btn_sw_two")); position = 1;}
-			else if(typeDelayDecode[0] == 25){position = 2;infoLowRess.setImageResource(res.GetDrawable(getBaseContext(), "btn_sw_one"));}
+			else if(typeDelayDecode[0] == 100){infoLowRes.setImageResource(res.GetDrawable(getBaseContext(), "btn_sw_three")); position = 0;}
+			else if(typeDelayDecode[0] == 50){infoLowRes.setImageResource(res.GetDrawable(getBaseContext(), "btn_sw_two")); position = 1;}
+			else if(typeDelayDecode[0] == 25){position = 2;infoLowRes.setImageResource(res.GetDrawable(getBaseContext(), "btn_sw_one"));}
 			else{LogManager.writeError("UNDEFINED State in changeLowResImage!!!");}
 			
 			((TextAdapter) lowResSelection.getAdapter()).setLowResPos(position);
@@ -3039,7 +3039,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 
 		isPlaying = false;
 
-		isMusicPlaying = false;
+		isSwitchingMovie = false;
 
 		cursorDirection = new CursorProperty();
 		useControl_second = new syncclass();
@@ -3054,7 +3054,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 				"ProDVD_iNext"));
 		imgStop = (ImageView) findViewById(res.GetId(getBaseContext(),
 				"ProDVD_iStop"));
-		iChange = (ImageView) findViewById(res.GetId(getBaseContext(),
+		imgMenu = (ImageView) findViewById(res.GetId(getBaseContext(),
 				"ProDVD_iChange"));
 		tCurrentTime = (TextView) findViewById(res.GetId(getBaseContext(),
 				"ProDVD_tCurrentTime"));
@@ -3064,9 +3064,9 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 				"ProDVD_panel_control"));
 		topControl = (RelativeLayout) findViewById(res.GetId(getBaseContext(),
 				"ProDVD_topcontrol"));
-		infoLowRess = (ImageView) findViewById(res.GetId(getBaseContext(),
+		infoLowRes = (ImageView) findViewById(res.GetId(getBaseContext(),
 				"ProDVD_info_LowRess"));
-		infoLowRess.setOnClickListener(this);
+		infoLowRes.setOnClickListener(this);
 		volumeSeekBar = (VerticalSeekBar) findViewById(res.GetId(
 				getBaseContext(), "ProDVD_AudioSeekBar"));
 		imgMediaInfo.setOnClickListener(this);		
@@ -3100,7 +3100,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 		/* Add event Listner */
 		imgPlayPause.setOnClickListener(this);
 		imgBack.setOnClickListener(this);
-		iChange.setOnClickListener(this);
+		imgMenu.setOnClickListener(this);
 		imgNext.setOnClickListener(this);
 		imgStop.setOnClickListener(this);
 
@@ -3883,7 +3883,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
         viewForSubtitle.setSize(wh[0], wh[1]);
         changeTime.elapsed = 1000000;
         useControl_second.taochDowdUp = true;
-        // Playback starts in full-size mode; sizeChanged becomes 0.
+        // Playback starts in full-size mode; sizeMode becomes 0.
         getFullVideoSize();
         WindowManager.LayoutParams lp = getWindow()
                 .getAttributes();
@@ -4076,7 +4076,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
         LogManager.writeDebug("Start Player\n + isThread " + isThread);
         // Subtitles, VobSub and the time timer are stopped before the decoder so none of them
         // keeps reading from it during the stop.
-        isMusicPlaying = true;
+        isSwitchingMovie = true;
         subtitle.stop();
         vobSubRender.stop();
         timeControl.stopTimeTimer();
@@ -4163,7 +4163,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
         // Otherwise the progress bar is shown and a new thread does the blocking start.
         if (isThread) {
             videoPlayingChange(true);
-            isMusicPlaying = false;
+            isSwitchingMovie = false;
         } else {
             dlnaLoadingProgress.setVisibility(View.VISIBLE);
             bufferingInfo.setText(null);
@@ -4171,7 +4171,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
             Thread th = new Thread(new Runnable() {
                 public void run() {
                     videoPlayingChange(true);
-                    isMusicPlaying = false;
+                    isSwitchingMovie = false;
                 }
             });
             th.start();
@@ -4217,10 +4217,10 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 
     void PlayMovieNextOrBack(int NextOrBack, boolean isThread) {
 
-        // isMusicPlaying acts as the switch-in-progress flag. It is set in
-        // checkingVideoStateAndPlay and cleared only after videoPlayingChange returns, so a second
-        // next/back is ignored meanwhile. Single-item lists and DVDs never switch.
-        if (!isMusicPlaying && !isDVD) {
+        // isSwitchingMovie is set in checkingVideoStateAndPlay and cleared only after
+        // videoPlayingChange returns, so a second next/back is ignored meanwhile. Single-item
+        // lists and DVDs never switch.
+        if (!isSwitchingMovie && !isDVD) {
             LogManager.writeDebug("start Checking  old Path= " + path);
             if (mediaItemsOptions != null && mediaItemsOptions.size() > 1) {
 
@@ -4311,8 +4311,8 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 
         // Only a near-tap toggles the controls: movement up to 10% of the window on the dominant
         // axis. A horizontal touch is also ignored while a movie switch is running
-        // (isMusicPlaying) or while hardware loading is in media state 4.
-        if (w > h ? !(isMusicPlaying)
+        // (isSwitchingMovie) or while hardware loading is in media state 4.
+        if (w > h ? !(isSwitchingMovie)
                 && !(mediaState.getStateMedia() == 4 && isHardwareLoading)
                 && !(w > windowWidth * 0.1)
                 : !(h > windowHeight * 0.1))
@@ -4329,10 +4329,10 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
     }
 
     private void getAspectRatioVideoSize() {
-        // sizeChanged 1 marks aspect-ratio mode, and the button icon switches to the original-size
+        // sizeMode 1 marks aspect-ratio mode, and the button icon switches to the original-size
         // choice.
-        if (sizeChanged != 1) {
-            sizeChanged = 1;
+        if (sizeMode != 1) {
+            sizeMode = 1;
         }
         double[] asp = new double[2];
         pfplayer.getWrapperObj()
@@ -4364,9 +4364,9 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
     }
 
     private void getFullVideoSize() {
-        // sizeChanged 0 marks full-surface mode, stretched to the render surface at 0,0.
-        if (sizeChanged != 0) {
-            sizeChanged = 0;
+        // sizeMode 0 marks full-surface mode, stretched to the render surface at 0,0.
+        if (sizeMode != 0) {
+            sizeMode = 0;
         }
         changeSize(viewForDrawing.getVideoRender().getScreenWidth(),
                 viewForDrawing.getVideoRender().getScreenHeight(), 0, 0);
@@ -4425,8 +4425,8 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
         imgAspectRatio.setImageResource(res.GetDrawable(getBaseContext(), "btn_full_screen"));
         // A value of 2 marks the fitted size, matching the full-screen button image set just
         // above.
-        if (sizeChanged != 2)
-            sizeChanged = 2;
+        if (sizeMode != 2)
+            sizeMode = 2;
     }
 
     @Override
@@ -4458,9 +4458,9 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
         imgPlayPause = null;
         imgBack = null;
         imgNext = null;
-        iChange = null;
+        imgMenu = null;
         imgAspectRatio = null;
-        infoLowRess = null;
+        infoLowRes = null;
         imgVolumeView = null;
         viewForDrawing = null;
         viewForSubtitle = null;
@@ -4521,7 +4521,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
         path = null;
         selectedObject = null;
         subtitle = null;
-        musicFileName = null;
+        movieFileName = null;
         progressDialog = null;
         m_DVD_content = null;
         btnStart = null;
@@ -5059,7 +5059,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
        
        // The current title is recorded before reloading, unless the DVD is in its original menu.
        if(isDVD && ProDVD_DVDInit.isDVDOriginalMenu != 1){
-           m_aTitleIndex = pfplayer.getWrapperObj().WrapperDVDGetCurrentTitleIndex();        
+           savedTitleIndex = pfplayer.getWrapperObj().WrapperDVDGetCurrentTitleIndex();        
        }
        startLoading();
 
@@ -5111,20 +5111,20 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 		{
 			// Cycles 0 -> 1 -> 2 -> 0, meaning full, aspect-ratio and original size. From 2, (2 +
 			// 1) % 3 = 0 gives full size again.
-			sizeChanged++;
-			sizeChanged %= 3;
-			LogManager.writeDebug("Aspect ratio flag: " + sizeChanged);
+			sizeMode++;
+			sizeMode %= 3;
+			LogManager.writeDebug("Aspect ratio flag: " + sizeMode);
 
-			if (sizeChanged == 0)
+			if (sizeMode == 0)
 				getFullVideoSize();
-			else if (sizeChanged == 1)
+			else if (sizeMode == 1)
 				getAspectRatioVideoSize();
 			else
 				getOriginalVideoSize();
 
-			LogManager.writeDebug("Aspect ratio factor: " + sizeChanged);
+			LogManager.writeDebug("Aspect ratio factor: " + sizeMode);
 		}
-		if (infoLowRess != null && v.getId() == infoLowRess.getId())
+		if (infoLowRes != null && v.getId() == infoLowRes.getId())
 		{
 			// Switching to low resolution applies only to software playback.
 			if (isHardwarePlayback)
@@ -6069,7 +6069,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
     }
 
     // streamType: 1 is the audio stream, 0 is the video stream
-    private synchronized void playingInfo(FilterState state, int filterRootId) {
+    private synchronized void playingInfo(FilterState state, int streamType) {
         LogManager.writeDebug(" Begin PlayingInfo  SetPlayINfo");
 
         // streamCount starts at 2 and drops by one on every report, whichever stream sends it and
@@ -6079,7 +6079,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
         // The first stream to report finds the other renderer not yet STOP, so it only marks
         // itself STOP below. The second finds the first already STOP and takes this branch. The
         // video branch also needs audioRender to be non-null.
-        if (filterRootId == 1 && videoRender.getState() == FilterState.STOP) {
+        if (streamType == 1 && videoRender.getState() == FilterState.STOP) {
             LogManager.writeDebug(" Begin Audio  SetPlayINfo" + useControl_second.checkState);
             // With checkState -1 the wrapper is stopped while holding the pfplayer.wrapper
             // monitor.
@@ -6105,7 +6105,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
             }
             if (handler != null)
                 handler.sendEmptyMessage(4);
-        } else if (filterRootId == 0 &&
+        } else if (streamType == 0 &&
                 audioRender != null && audioRender.getState() == FilterState.STOP) {
 
             if (useControl_second.checkState == -1) {
@@ -6132,13 +6132,13 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
                 handler.sendEmptyMessage(4);
         }
         LogManager.writeDebug(" End PlayingInfo  SetPlayINfo 00");
-        if (filterRootId == 0 && videoRender != null) {
+        if (streamType == 0 && videoRender != null) {
             LogManager.writeDebug(" Begin PlayingInfo  SetPlayINfo ----" + " 0001");
 
             videoRender.setState(FilterState.STOP);
         }
         LogManager.writeDebug(" End PlayingInfo  SetPlayINfo 01");
-        if (filterRootId == 1 && audioRender != null) {
+        if (streamType == 1 && audioRender != null) {
             LogManager.writeDebug(" Begin PlayingInfo  SetPlayINfo ----" + " 0002");
             audioRender.setState(FilterState.STOP);
         }
@@ -6148,8 +6148,8 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
     }
 
     @Override
-    public void setPlayingInfo(FilterState state, int filterRootId) {
-        playingInfo(state, filterRootId);
+    public void setPlayingInfo(FilterState state, int streamType) {
+        playingInfo(state, streamType);
     }
 
     /**
