@@ -692,9 +692,9 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					Thread th = new Thread(new Runnable() {
 						@Override
 						public void run() {
-							int errprcode = pfplayer.getWrapperObj().WrapperDVDChangeRegionCode(
+							int errorCode = pfplayer.getWrapperObj().WrapperDVDChangeRegionCode(
 									dvdThread.getDeviceregioninfo(1));
-							if (errprcode <= 0) {
+							if (errorCode <= 0) {
 								handler.sendEmptyMessage(65);
 							} else {
 								handler.sendEmptyMessage(60);
@@ -842,9 +842,9 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 
 		if (isHardwarePlayback == false) {
 
-			int y = pfplayer.getWrapperObj().WrapperGetCodecTagParams(5, m_value);
+			int result = pfplayer.getWrapperObj().WrapperGetCodecTagParams(5, m_value);
 
-			if (y > 0) {
+			if (result > 0) {
 				if (m_value[0] == 0) {
 					Toast.makeText(
 							this,
@@ -2732,18 +2732,18 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 {
     LogManager.writeDebug("getBookmarkPreview() started..." + width + "x" + height);
     Display display = getWindowManager().getDefaultDisplay();
-    double maxBookmarkHeigt = (double)display.getHeight()/3.00;
-    int previewHeigh =  (int) ((maxBookmarkHeigt > height) ?  height:  maxBookmarkHeigt);
+    double maxBookmarkHeight = (double)display.getHeight()/3.00;
+    int previewHeight =  (int) ((maxBookmarkHeight > height) ?  height:  maxBookmarkHeight);
     double screenRatio  = (double) width/(double) height;
-    int previewWidth = (int) (previewHeigh * screenRatio);
+    int previewWidth = (int) (previewHeight * screenRatio);
     
     // round the preview size down to a multiple of 4
-    previewHeigh = previewHeigh - (previewHeigh%4);
+    previewHeight = previewHeight - (previewHeight%4);
     previewWidth = previewWidth - (previewWidth%4);
     
-    LogManager.writeDebug("getBookmarkPreview at size: " + previewWidth + "x" + previewHeigh);       
+    LogManager.writeDebug("getBookmarkPreview at size: " + previewWidth + "x" + previewHeight);       
     frameBitmap = Bitmap.createBitmap(previewWidth, 
-                        previewHeigh,
+                        previewHeight,
                         Bitmap.Config.RGB_565);
 
     int res = -1;
@@ -2808,10 +2808,10 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
             else
             {
             	// select title
-            	int versionSelectTitle = pfplayer.getWrapperObj().WrapperDVDSelectTitle(0);
+            	int selectResult = pfplayer.getWrapperObj().WrapperDVDSelectTitle(0);
             	// A negative select result shows dialog 1 only when the media reports corrupted
             	// (exactly 1). Otherwise nothing is shown and items stays null.
-            	if( versionSelectTitle < 0)
+            	if( selectResult < 0)
             	{
             		LogManager.writeDebug("stage 1");
                     int iMediacurrupted = pfplayer.getWrapperObj().WrapperIsMediaCorrupted();
@@ -2844,13 +2844,13 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
         }
     }
 
-    private void setTitleInfo(String titleName, String MediaLeng)
+    private void setTitleInfo(String titleName, String duration)
     {
         TextView title = (TextView) findViewById(res.GetId(getBaseContext(), "selectedtitleName"));
-        TextView engLang = (TextView) findViewById(res.GetId(getBaseContext(), "selectedtitleDuration"));
+        TextView durationView = (TextView) findViewById(res.GetId(getBaseContext(), "selectedtitleDuration"));
         
         title.setText(titleName);
-        engLang.setText(MediaLeng);
+        durationView.setText(duration);
         
     }
 
@@ -3274,13 +3274,13 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 							// on a duration of 7,200,000 gives 3,600,000. While dragging in
 							// software mode only the label is updated; the seek itself happens on
 							// ACTION_UP.
-							double pggg = (double) progress
+							double fraction = (double) progress
 									/ (double) seekBar.getMax();
 
 							long[] time = new long[2];
 							time[0] = changeTime.currentPositionInfo[0];
-							pggg *= (double) time[0];
-							time[1] = (long) pggg;
+							fraction *= (double) time[0];
+							time[1] = (long) fraction;
 
 							// No time is shown while the duration is still unknown (0).
 							if (time[0] > 0) {
@@ -3339,10 +3339,10 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 						// The seek target uses the same fraction as the drag label.
 						// subtitle.seekTo gets seek / 1000 and the label gets seek / 1,000,000.
 						// For seek 90,000,000 that is 90,000 and 90.
-						double durr =  changeTime.currentPositionInfo[0];
-						durr *=  videoSeekBar.getProgress();
-						durr /=  videoSeekBar.getMax();
-						long seek = (long) durr;
+						double seekTime =  changeTime.currentPositionInfo[0];
+						seekTime *=  videoSeekBar.getProgress();
+						seekTime /=  videoSeekBar.getMax();
+						long seek = (long) seekTime;
 
 						// For files, releasing at the very end stops playback instead of seeking.
 						// DVDs always seek.
@@ -3358,17 +3358,17 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 						LogManager.writeDebug("Before WrapperSeekPosition " + seek);
 						pfplayer.getWrapperObj().WrapperSeekPosition(seek);
 						LogManager.writeDebug("After WrapperSeekPosition\n");
-						durr /= 1000.0;
+						seekTime /= 1000.0;
 						vobSubRender.seekTo();
 						if (subtitle.srtParams != null) {
-							subtitle.seekTo((long) durr);
+							subtitle.seekTo((long) seekTime);
 							subtitleBrowser.loadData("", "text/html", "UTF-8");
 						}
 
-						durr /= 1000.0;
+						seekTime /= 1000.0;
 
-						LogManager.writeDebug("Set time to TextView: " + (int) durr);
-						tCurrentTime.setText(LogManager.getTimeString((int) durr));
+						LogManager.writeDebug("Set time to TextView: " + (int) seekTime);
+						tCurrentTime.setText(LogManager.getTimeString((int) seekTime));
 						synchronized (changeTime) {
 							changeTime.isClickTouch = false;
 						}
@@ -3610,7 +3610,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 
 		streamCount = 2;
 
-		OnTouchListener toachEvent = new OnTouchListener() {
+		OnTouchListener touchListener = new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
@@ -3745,12 +3745,12 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 						}
 
 						// Vertical drag changes the volume in proportion to the distance
-						int ccc = (volumeSeekBar.getMax() * value * 2 / windowHeight);
+						int volumeStep = (volumeSeekBar.getMax() * value * 2 / windowHeight);
 
 						// A drag longer than 80% of the window height jumps by the full range in
 						// one move.
 						if (value > 0.8 * windowHeight) {
-							ccc = volumeSeekBar.getMax();
+							volumeStep = volumeSeekBar.getMax();
 						}
 						if (volumeSeekBar.getVisibility() == View.GONE) {
 							volumeSeekBar.setVisibility(View.VISIBLE);
@@ -3761,15 +3761,15 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 						if (cursorDirection.audioValumeY > event.getY()) {
 							if (volumeSeekBar.getProgress() < volumeSeekBar
 									.getMax()) {
-								volumeSeekBar.incrementProgressBy(ccc);
+								volumeSeekBar.incrementProgressBy(volumeStep);
 							}
 						} else
 							if (volumeSeekBar.getProgress() > 0) {
-							volumeSeekBar.incrementProgressBy(-ccc);
+							volumeSeekBar.incrementProgressBy(-volumeStep);
 						}
 						// The anchor moves only when a step was applied, so small moves that gave
 						// 0 keep adding up until they are worth at least one step.
-						if (ccc != 0) {
+						if (volumeStep != 0) {
 							cursorDirection.audioValumeY = event.getY();
 						}
 					}
@@ -3787,13 +3787,13 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 
 		// The same touch handler serves all three surfaces and the root layout, each tagged
 		// "Surface".
-		viewForDrawing.setOnTouchListener(toachEvent);
+		viewForDrawing.setOnTouchListener(touchListener);
 		viewForDrawing.setOnClickListener(this);
 
-		viewForSubtitle.setOnTouchListener(toachEvent);
+		viewForSubtitle.setOnTouchListener(touchListener);
 		viewForSubtitle.setOnClickListener(this);
 
-		viewForHardware.setOnTouchListener(toachEvent);
+		viewForHardware.setOnTouchListener(touchListener);
 		viewForHardware.setOnClickListener(this);
 
 		viewForDrawing.setTag("Surface");
@@ -3802,7 +3802,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 
 		View rootView = (View) findViewById(res.GetId(getBaseContext(),
 				"ProDVD_MoviePlayRootLayout"));
-		rootView.setOnTouchListener(toachEvent);
+		rootView.setOnTouchListener(touchListener);
 		rootView.setOnClickListener(this);
 		rootView.setTag("Surface");
 
@@ -5235,10 +5235,10 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 					pfplayer.getWrapperObj().WrapperGetMediaInfo(m_Name, streamCount, m_ActiveIndex, m_fileSize);
 					ArrayList<String> m_MediaInfo = new ArrayList<String>();
 
-					TextView m_commment = (TextView) findViewById(res.GetId(getBaseContext(), "ProDVD_topComment"));
-					m_commment.setTextColor(Color.YELLOW);
-					m_commment.setText(LocalLanguage.getValue("id_34", "Media Info"));
-					m_commment.setVisibility(View.VISIBLE);
+					TextView topComment = (TextView) findViewById(res.GetId(getBaseContext(), "ProDVD_topComment"));
+					topComment.setTextColor(Color.YELLOW);
+					topComment.setText(LocalLanguage.getValue("id_34", "Media Info"));
+					topComment.setVisibility(View.VISIBLE);
 
 					// In state 4 the display name of the current list item is shown instead of
 					// path.
@@ -5284,8 +5284,8 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 							// Frame rate is info[2] / info[3]. For example, 30000 / 1001 prints
 							// about "29.97003", which is truncated (not rounded) to "29.97", while
 							// "25.0" stays as is.
-							float m_par = info[2] / (info[3] * 1f);
-							String txt = m_par + "";
+							float frameRate = info[2] / (info[3] * 1f);
+							String txt = frameRate + "";
 							try
 							{
 								// keep at most two digits after the decimal point
@@ -6316,12 +6316,12 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 
 		
 		// The wrapper fills this array, and slot 0 is used as the subtitle URL.
-		String[] m_te = new String[2];
+		String[] subtitleUrl = new String[2];
 
 		if (m_name.equalsIgnoreCase("idx") || m_name.equalsIgnoreCase("sub")) {
 			
 			pfplayer.getWrapperObj().WrapperDLNASelectSubtitle(m_Index, m_name,
-					m_te);
+					subtitleUrl);
 
 			
 			// DLNA VobSub tracks are opened with an empty path in mode 1. The text view is cleared
@@ -6345,20 +6345,20 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 			subtitle.srtParams.subtitleFilePath = null;
 
 			pfplayer.getWrapperObj().WrapperDLNASelectSubtitle(m_Index, m_name,
-					m_te);
+					subtitleUrl);
 
 			subtitle.srtParams.subtitleType = SubType;
 			if (subtitleBrowser != null)
 				subtitleBrowser.setVisibility(View.VISIBLE);
 
-			subtitle.SetUrl(m_te[0]);
+			subtitle.SetUrl(subtitleUrl[0]);
 
 			if (m_is_seek) {
 				subtitle.seekTo(seekposition);				
 
 				subtitle.start();
 			}
-			LogManager.writeDebug("-----------_URL----------------" + m_te[0]);
+			LogManager.writeDebug("-----------_URL----------------" + subtitleUrl[0]);
 			
 			LogManager.writeDebug("End  SelectSubtitleThrough");
 		}
