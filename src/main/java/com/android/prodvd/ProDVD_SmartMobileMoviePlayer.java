@@ -308,7 +308,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					updateBrowser(subtitle.getCurrentSubtitle(), "");                	
 					break;
 				case 9:
-					  videoPlayingChange(false);;
+					  videoPlayingChange(false);
                       break;
 				case 10:                
 				  // The subtitle text view is looked up once and then reused from the field.
@@ -731,7 +731,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 									+ dvdThread.getHr(0) + " times allowed)");
 			// The localized text may carry a %d placeholder for the allowed count.
 			if (str.indexOf("%d") >= 0) {
-				str = str.replace("%d", "" + String.valueOf(dvdThread.getHr(0)));
+				str = str.replace("%d", String.valueOf(dvdThread.getHr(0)));
 			}
 			LogManager.writeDebug("Show Text =" + str + "    ==" + String.valueOf(dvdThread.getHr(0)));
 			builder.setMessage(str);
@@ -2070,7 +2070,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		LogManager.writeDebug("MoviePlayer StartLoading() ");
 
 		// The dialog is shown as not indeterminate, and SEARCH is swallowed while it is up.
-		progressDialog = ProgressDialog.show(this, "", new StringBuilder(String.valueOf(LocalLanguage.getValue("id_10", "Please wait"))).append("...").toString(), false);
+		progressDialog = ProgressDialog.show(this, "", LocalLanguage.getValue("id_10", "Please wait") + "...", false);
 		progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener()
 		{
 			@Override
@@ -2711,8 +2711,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 private void getBookmarkInfo() throws NativeErrorException
 {
     LogManager.writeDebug("getBookmarkInfo() started...");
-    int res = 0;
-    res = pfplayer.getWrapperObj().WrapperGetVideoInfo(videoInfo);
+    int res = pfplayer.getWrapperObj().WrapperGetVideoInfo(videoInfo);
     LogManager.writeDebug("WrapperGetBookMarkInfo video size:" + videoInfo[0] + "x" + videoInfo[1] );
     if( res < 1 ) 
     {
@@ -2732,7 +2731,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 {
     LogManager.writeDebug("getBookmarkPreview() started..." + width + "x" + height);
     Display display = getWindowManager().getDefaultDisplay();
-    double maxBookmarkHeight = (double)display.getHeight()/3.00;
+    double maxBookmarkHeight = display.getHeight()/3.00;
     int previewHeight =  (int) ((maxBookmarkHeight > height) ?  height:  maxBookmarkHeight);
     double screenRatio  = (double) width/(double) height;
     int previewWidth = (int) (previewHeight * screenRatio);
@@ -3249,8 +3248,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 						synchronized (useControl_second) {
 							LogManager.writeWarning("isTouch true 2");
 							// The drag counts as an active touch only in hardware mode.
-							useControl_second.isTouch = (isHardwarePlayback ? true
-									: false);
+							useControl_second.isTouch = isHardwarePlayback;
 						}
 						if (mediaState.getStateMedia() == 4) {
 							if (isHardwareLoading) {
@@ -3279,7 +3277,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 
 							long[] time = new long[2];
 							time[0] = changeTime.currentPositionInfo[0];
-							fraction *= (double) time[0];
+							fraction *= time[0];
 							time[1] = (long) fraction;
 
 							// No time is shown while the duration is still unknown (0).
@@ -3682,9 +3680,9 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 						 * If the touch doesn't move, do not send the event for
 						 * dvd.
 						 */
-						deltaX = (float) event.getX()
+						deltaX = event.getX()
 								- cursorDirection.currentToachX;
-						deltaY = (float) event.getY()
+						deltaY = event.getY()
 								- cursorDirection.currentToachY;
 
 						// Only moves beyond delta in either axis are forwarded, and the reference
@@ -3708,9 +3706,9 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 								cursorDirection.isMove = ret == 1;
 							}
 
-							cursorDirection.currentToachX = (float) event
+							cursorDirection.currentToachX = event
 									.getX();
-							cursorDirection.currentToachY = (float) event
+							cursorDirection.currentToachY = event
 									.getY();
 							break;
 						}
@@ -3800,7 +3798,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 		viewForSubtitle.setTag("Surface");
 		viewForHardware.setTag("Surface");
 
-		View rootView = (View) findViewById(res.GetId(getBaseContext(),
+		View rootView = findViewById(res.GetId(getBaseContext(),
 				"ProDVD_MoviePlayRootLayout"));
 		rootView.setOnTouchListener(touchListener);
 		rootView.setOnClickListener(this);
@@ -4276,7 +4274,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
                 // Latches once the wrapper answers 1. While isMove stays set, the check above
                 // returns before any further menu move is sent.
                 if (!cursorDirection.isMove)
-                    cursorDirection.isMove = isShowing == 1 ? true : false;
+                    cursorDirection.isMove = isShowing == 1;
 
             }
             LogManager.writeDebug("AFTER SEND TOUCH MOVE AROUND");
@@ -5001,7 +4999,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
             
             // Resume seek on the software path applies to files only, not DVDs.
             if(!isDVD && seekPositionAfterPutHome != -1 ){
-                pfplayer.getWrapperObj().WrapperSeekPosition((long)seekPositionAfterPutHome * 1000);
+                pfplayer.getWrapperObj().WrapperSeekPosition(seekPositionAfterPutHome * 1000);
                 seekPositionAfterPutHome = -1;
             }
             videoRender.start();           
@@ -6847,7 +6845,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 
 			// In the option dialog (activityForm 1), choices are only stored in the index fields
 			// and not sent to the player.
-			isOptionDialogShowing = (activityForm == 1? true: false);
+			isOptionDialogShowing = activityForm == 1;
 			
 
 			if (isOptionDialogShowing) {
@@ -6918,7 +6916,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 					}
                                         // Title info uses the duration of the tapped title even
                                         // when selecting it fails.
-                                        setTitleInfo(LocalLanguage.getValue("id_62", "Title") + " " + (position+1), LogManager.getTimeString(pfplayer.getWrapperObj().WrapperDVDGetDuration((int)position)));
+                                        setTitleInfo(LocalLanguage.getValue("id_62", "Title") + " " + (position+1), LogManager.getTimeString(pfplayer.getWrapperObj().WrapperDVDGetDuration(position)));
 					((TextItemsAdapter)dvdControlListView.getAdapter()).setSelectedChanged(position, itemsFontSize);
 					break;
 				default:
