@@ -1194,10 +1194,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				}
 			}
 
-			// Checked outside the null guard, so dialog 1 is shown even before the views exist.
+			// Checked outside the null guard, so the DTS dialog is shown even before the views exist.
 			if (callbackCMD[0] == 1) {
 				LogManager.writeDebug("DTS");
-				showDialog(1);
+				showDialog(DTS_AUDIO_NOT_SUPPORT);
 			}
 		} else {
 			if (bufferingInfo != null && dlnaLoadingProgress != null) {
@@ -1798,7 +1798,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				changeTime.elapsed = 1000000;
 			}
 
-			changeControlsVisible(0);
+			changeControlsVisible(View.VISIBLE);
 
 			useControl_second.taochDowdUp = true;
 
@@ -2051,7 +2051,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		if((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) && event.isTracking())
 		{
 			if(topControl != null && topControl.getVisibility() != View.VISIBLE)
-				changeControlsVisible(0);
+				changeControlsVisible(View.VISIBLE);
 			else
 				useControl_second.secod = useControl_second.maxSecond;
 
@@ -2428,7 +2428,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
         Dialog dialog = null;
 
         switch(id) {
-        case 0:
+        case DIALOG_BOOKMARK:
             {
                 isBookmarkDialogShowing = true;
 
@@ -2499,7 +2499,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                 });
                 break;
             }
-        case 1:
+        case DTS_AUDIO_NOT_SUPPORT:
             {
                 AlertDialog.Builder dtsDialog = new AlertDialog.Builder(this);
                 dtsDialog.setPositiveButton(LocalLanguage.getValue("id_9", "OK"), null);
@@ -2508,7 +2508,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                 dialog = dtsDialog.create();
                 break;
             }
-        case 2:
+        case AUDIO_VIDEO_SYNC_PROBLEM:
             {
                 AlertDialog.Builder avSyncDialogBuilder = new AlertDialog.Builder(this);
                 avSyncDialogBuilder.setPositiveButton(LocalLanguage.getValue("id_7", "Yes"),
@@ -2614,7 +2614,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
         protected void onPrepareDialog(int id, Dialog dialog) {
         	LogManager.writeDebug("Prepare dialog...");
         	switch (id) {
-        		case 2: // audio/video sync problem
+        		case AUDIO_VIDEO_SYNC_PROBLEM:
         			LogManager.writeDebug("Prepare dialog: AUDIO_VIDEO_SYNC_PROBLEM");
 		        	avSyncDialog = (AlertDialog) dialog;
 		        	String messageText = LocalLanguage.getValue(
@@ -3127,7 +3127,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 			subtitleBrowser.getSettings().setJavaScriptEnabled(false);
 			subtitleBrowser.setScrollContainer(false);
 			// Built-in zoom with CLOSE density is set on API 14 and above only.
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				subtitleBrowser.getSettings().setBuiltInZoomControls(true);
 				subtitleBrowser.getSettings().setDefaultZoom(
 						WebSettings.ZoomDensity.CLOSE);
@@ -4666,9 +4666,8 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
                             clickHomeButton = 0;
 
                             if (vobSubRender != null && vobSubRender.isExists()) {
-                                // A visibility of 0 is View.VISIBLE, so the subtitle panel is
-                                // shown only if it was hidden.
-                                if (viewForSubtitle.getVisibility() != 0)
+                                // The subtitle panel is shown only if it was hidden.
+                                if (viewForSubtitle.getVisibility() != View.VISIBLE)
                                     viewForSubtitle.setVisibility(View.VISIBLE);
                             }
                             LogManager.writeDebug("play MediaPlay 2 *");
@@ -4757,7 +4756,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
                             clickHomeButton = 0;
 
                             if (vobSubRender != null && vobSubRender.isExists()) {
-                                if (viewForSubtitle.getVisibility() != 0)
+                                if (viewForSubtitle.getVisibility() != View.VISIBLE)
                                     viewForSubtitle.setVisibility(View.VISIBLE);
                             }
                             LogManager.writeDebug("play MediaPlay 2");
@@ -5854,8 +5853,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
                                 bufferingInfo.setText(null);
                                 hardwarePlayingTime = -1;
                                 break;
-                            // 802 is matched by value and logged as a metadata update.
-                            case 802:
+                            case MediaPlayer.MEDIA_INFO_METADATA_UPDATE:
                                 LogManager.writeInfo("MEDIA_INFO_METADATA_UPDATE " + " extra: " + extra);
                                 LogManager.writeInfo("A new set of metadata is available.");
                                 break;
