@@ -75,7 +75,7 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 	/**
 	 * 0 idle, 20 server listing running, -3 stop requested.
 	 */
-	int NeedExit = 0;
+	int listingState = 0;
 	Thread mServerDownloadThread;
 
 	// Message codes as in ProDVD_MusicExplorer: 0 connect error, 1 server loaded, 19 search server,
@@ -339,8 +339,8 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 		listImage = (ImageView) findViewById(res.GetId(getBaseContext(), "listContent"));
 		listImage.setSelected(true);
 
-		ImageView img = (ImageView) findViewById(res.GetId(getBaseContext(), "currentFolderRefresh"));
-		img.setOnClickListener(this);
+		ImageView refreshImage = (ImageView) findViewById(res.GetId(getBaseContext(), "currentFolderRefresh"));
+		refreshImage.setOnClickListener(this);
 
 		ImageView m_backFolder = (ImageView) findViewById(res.GetId(getBaseContext(), "ProDVD_ServerImagePreviuse"));
 		m_backFolder.setOnClickListener(this);
@@ -382,13 +382,13 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 		if (m_ServerListLayout.getVisibility() == View.VISIBLE) {
 			CloseServerListControl();
 		} else {
-			int k = pfplayer.getWrapperObj().WrapperDLNAGetServersCount();
-			if (k > 0) {
-				m_ServerOptions.ServerNames = new String[k];
-				String[] manufacter = new String[k];
-				String[] ipaddress = new String[k];
-				String[] uuid = new String[k];
-				pfplayer.getWrapperObj().WrapperDLNAFillServerNames(m_ServerOptions.ServerNames, manufacter, ipaddress, uuid, k);
+			int serverCount = pfplayer.getWrapperObj().WrapperDLNAGetServersCount();
+			if (serverCount > 0) {
+				m_ServerOptions.ServerNames = new String[serverCount];
+				String[] manufacter = new String[serverCount];
+				String[] ipaddress = new String[serverCount];
+				String[] uuid = new String[serverCount];
+				pfplayer.getWrapperObj().WrapperDLNAFillServerNames(m_ServerOptions.ServerNames, manufacter, ipaddress, uuid, serverCount);
 				m_ServerLists.setAdapter(new TextAdapter(this, m_ServerOptions.ServerNames, uuid));
 
 				int index;
@@ -418,9 +418,9 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 	}
 
 	private void setupTab(final String tag, String contentId) {
-		TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tag);
-		setContent.setContent(res.GetId(getBaseContext(), contentId));
-		mTabHost.addTab(setContent);
+		TabSpec spec = mTabHost.newTabSpec(tag).setIndicator(tag);
+		spec.setContent(res.GetId(getBaseContext(), contentId));
+		mTabHost.addTab(spec);
 	}
 
 	/**
@@ -458,9 +458,9 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The tags are string literals set in onCreate, so the identity comparisons match them.
-		if (arg0.getTag() == "SelectServer") {
+		if (parent.getTag() == "SelectServer") {
 			CloseServerListControl();
 			if (!DlnaServer.selectedServerName.equals(m_ServerOptions.ServerNames[position])) {
 				DlnaServer.selectedServerName = m_ServerOptions.ServerNames[position];
@@ -470,13 +470,13 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 			}
 
 		} else if (isDLNA) {
-			if (arg0.getTag() == "ServerFile") {
+			if (parent.getTag() == "ServerFile") {
 
 				if (m_ServerFiles.size() > 0) {
 					StartActivity(m_ServerFiles.get(position).fullPath, position);
 				}
 
-			} else if (arg0.getTag() == "ServerFolder") {
+			} else if (parent.getTag() == "ServerFolder") {
 
 				if (indexServerFolder != position) {
 					ServerFolderSelected(position);
@@ -487,36 +487,36 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 		}
 	}
 
-	private boolean FullChildItems() {
-		LogManager.writeDebug("FullChildItems...");
+	private boolean FillChildItems() {
+		LogManager.writeDebug("FillChildItems...");
 		// Reads the next batch of the current server directory into values, IDS, keys, durs and
 		// exts, starting at startIndex. The return value is the number of entries written, or
 		// negative on failure. Returns true only when a batch was taken and more may follow.
-		errorCode = pfplayer.getWrapperObj().WrapperDLNAGetCurrentDirNextChildItems(values, IDS, keys, durs, exts, startIndex, m_childCount);
-		if (errorCode >= 0) {
+		batchCount = pfplayer.getWrapperObj().WrapperDLNAGetCurrentDirNextChildItems(values, IDS, keys, durs, exts, startIndex, m_childCount);
+		if (batchCount >= 0) {
 			synchronized (m_dlna_path) {
 				// A stop request (-3) drops this batch. If no folder row was chosen yet
 				// (indexServerFolder 0), the path entry pushed for this listing is popped again,
 				// so the path stays at the parent.
-				if (NeedExit == -3) {
+				if (listingState == -3) {
 					if (indexServerFolder == 0) {
 						indexServerFolder = -1;
 						if (m_dlna_path.size() > 1) {
 							m_dlna_path.remove(m_dlna_path.size() - 1);
 						}
 					}
-					NeedExit = 0;
+					listingState = 0;
 					return false;
 				}
 			}
-			for (int k = startIndex; k < startIndex + errorCode; k++) {
+			for (int k = startIndex; k < startIndex + batchCount; k++) {
 
 				if (keys[k] == 1) {// Folder
 					// The old folder list is cleared only when the first folder of this listing
 					// arrives. A directory holding only files therefore keeps the parent's folder
 					// list on screen.
-					if (!b_isFolderHas) {
-						b_isFolderHas = true;
+					if (!hasFolder) {
+						hasFolder = true;
 						indexServerFolder = -1;
 						serverFolderList.clear();
 					}
@@ -529,11 +529,11 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 						serverFolderList.add(values[k]);
 					}
 				} else if (exts[k] == 2) { // video file
-					ItemMediaInfo m_opOptions = new ItemMediaInfo();
-					m_opOptions.fullPath = IDS[k];
-					m_opOptions.displayName = values[k];
-					m_opOptions.setDuration(durs[k]);
-					m_ServerFiles.add(m_opOptions);
+					ItemMediaInfo item = new ItemMediaInfo();
+					item.fullPath = IDS[k];
+					item.displayName = values[k];
+					item.setDuration(durs[k]);
+					m_ServerFiles.add(item);
 				}
 			}
 
@@ -541,7 +541,7 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 			// refreshes both server lists).
 			m_handle.sendEmptyMessage(20);
 
-			startIndex += errorCode;
+			startIndex += batchCount;
 			return true;
 		}
 		// Failure path: serverFolderExit -1 records that the last path entry was popped.
@@ -552,14 +552,14 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 		}
 		m_handle.sendEmptyMessage(20);
 		synchronized (m_dlna_path) {
-			NeedExit = 0;
+			listingState = 0;
 		}
 		return false;
 	}
 
 	/**
 	 * Runs on the UI thread through message 19. The first batch is fetched here; any remaining
-	 * batches are fetched on a download thread. Every exit path writes NeedExit 0 so
+	 * batches are fetched on a download thread. Every exit path writes listingState 0 so
 	 * ExitFromDownloadFiles can return.
 	 */
 	public void SearchFromServer() {
@@ -575,11 +575,11 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 
 				m_handle.sendEmptyMessage(20);
 				synchronized (m_dlna_path) {
-					NeedExit = 0;
+					listingState = 0;
 				}
 				m_ServerLoading_bar.setVisibility(View.GONE);
 			} else {
-				b_isFolderHas = false;
+				hasFolder = false;
 				keys = new int[count];
 				values = new String[count];
 				IDS = new String[count];
@@ -587,23 +587,23 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 				durs = new long[count];
 
 				startIndex = 0;
-				errorCode = -1;
+				batchCount = -1;
 				m_childCount = count;
-				// If the first fetch fails, setting count -1 and errorCode 0 makes the test below
+				// If the first fetch fails, setting count -1 and batchCount 0 makes the test below
 				// false, so no thread is started.
-				if (!FullChildItems()) {
+				if (!FillChildItems()) {
 					count = -1;
-					errorCode = 0;
+					batchCount = 0;
 				}
 
-				// errorCode now holds the size of the first batch. The thread is needed only when
+				// batchCount now holds the size of the first batch. The thread is needed only when
 				// that batch did not cover every child.
-				if (errorCode < count) {
+				if (batchCount < count) {
 
 					mServerDownloadThread = new Thread() {
 						public void run() {
 							while (startIndex < m_childCount) {
-								if (!FullChildItems()) {
+								if (!FillChildItems()) {
 									break;
 								}
 							}
@@ -627,7 +627,7 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 	 * directory's files are shown.
 	 */
 	private void browseDone() {
-		if (!b_isFolderHas) {
+		if (!hasFolder) {
 			serverFolderExit = -1;
 			if (m_dlna_path.size() > 1) {
 				m_dlna_path.remove(m_dlna_path.size() - 1);
@@ -635,17 +635,17 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 			m_handle.sendEmptyMessage(20);
 		}
 		synchronized (m_dlna_path) {
-			NeedExit = 0;
+			listingState = 0;
 		}
 	}
 
 	private void ServerFolderUpdater() {
 		if (serverFolderList != null) {
 			if (serverFolderList.size() > 0) {
-				ListItemAdapter m_a = new ListItemAdapter(this, serverFolderList.toArray(new String[0]), false);
-				m_ServerFolderView.setAdapter(m_a);
+				ListItemAdapter adapter = new ListItemAdapter(this, serverFolderList.toArray(new String[0]), false);
+				m_ServerFolderView.setAdapter(adapter);
 				if (indexServerFolder != -1) {
-					m_a.setPosition(indexServerFolder);
+					adapter.setPosition(indexServerFolder);
 					m_ServerFolderView.setSelection(indexServerFolder);
 				}
 			} else {
@@ -691,16 +691,16 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 
 	/**
 	 * Stops a running server listing and blocks the calling thread, polling every 100 ms, until
-	 * the fetch code writes NeedExit back to 0, and then until the download thread has ended. Only
+	 * the fetch code writes listingState back to 0, and then until the download thread has ended. Only
 	 * a state of 20 triggers the stop.
 	 */
 	private void ExitFromDownloadFiles() {
 		// 20 = download running, -3 = stop requested
-		if (NeedExit == 20) {
-			NeedExit = -3;
-			while (NeedExit == -3) {
+		if (listingState == 20) {
+			listingState = -3;
+			while (listingState == -3) {
 				synchronized (m_dlna_path) {
-					if (NeedExit != -3) {
+					if (listingState != -3) {
 						break;
 					}
 				}
@@ -714,7 +714,7 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 			}
 
 		}
-		// The download thread writes NeedExit 0 once more as it ends; waiting for it keeps that
+		// The download thread writes listingState 0 once more as it ends; waiting for it keeps that
 		// write from clearing the mark of the listing that starts next.
 		Thread download = mServerDownloadThread;
 		if (download != null) {
@@ -727,7 +727,7 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 	}
 
 	/**
-	 * Cancels any listing in progress, then marks a new one as running (NeedExit 20) before
+	 * Cancels any listing in progress, then marks a new one as running (listingState 20) before
 	 * posting message 19.
 	 */
 	void initServerSearch() {
@@ -739,7 +739,7 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 		}
 		ExitFromDownloadFiles();
 		serverFolderExit = 0;
-		NeedExit = 20;
+		listingState = 20;
 		m_ServerLoading_bar.setVisibility(View.VISIBLE);
 		m_handle.sendEmptyMessage(19);
 	}
@@ -911,7 +911,7 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 		dlna.stopTimer();
 	}
 
-	ProDVD_MovieExplorer.ServerListOptions m_ServerOptions = new ProDVD_MovieExplorer.ServerListOptions();
+	ServerListOptions m_ServerOptions = new ServerListOptions();
 
 	/**
 	 * The names shown in the server list popup. Until the user picks a server, the current one is
@@ -952,7 +952,7 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 
 		dlna.destroy();
 
-		if (NeedExit == 20) {
+		if (listingState == 20) {
 
 			ExitFromDownloadFiles();
 			try {
@@ -1043,9 +1043,9 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 		}
 	}
 
-	boolean b_isFolderHas = false;
+	boolean hasFolder = false;
 	int startIndex = 0;
-	int errorCode = -1;
+	int batchCount = -1;
 	int m_childCount = 0;
 
 }
