@@ -72,21 +72,21 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 	 * -1 means shuffle is off. Any other value is the current position in shuffleIndexes, not an
 	 * index into mediaItemsInfo.
 	 */
-	int musicShuffleOnOrOff = -1;
+	int shufflePosition = -1;
 	/**
 	 * 0 no loop, 1 loop all, 2 loop the current item. The loop button cycles through them in that
 	 * order.
 	 */
 	int musicLooping = 0;
 	/**
-	 * Direction of the last move, 1 next and 0 back. needToSkeep uses it to skip past items that
+	 * Direction of the last move, 1 next and 0 back. needToSkip uses it to skip past items that
 	 * fail to open.
 	 */
 	int checkPlayMovieNextOrBack = 1;
 	/**
-	 * Items needToSkeep has tried since videoPlayingChange called it; it stops once each was tried.
+	 * Items needToSkip has tried since videoPlayingChange called it; it stops once each was tried.
 	 */
-	int skeepTries = 0;
+	int skipTries = 0;
 	ItemMediaInfo m_activeItem = null;
 	List<ShuffleItem> shuffleIndexes = null;
 	syncclass useControl_second = null;
@@ -193,7 +193,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 					}
 
 					if (useControl_second.secod < 0) {
-						closeFunctionallyControlls(View.GONE);
+						setControlsVisibility(View.GONE);
 					}
 				}
 
@@ -275,7 +275,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 		// running and the cover is redrawn once the surface reports play again.
 		if (isPutHomeButton == false && onCall.get() == false) {
 			LogManager.writeDebug(isPutHomeButton + "   " + onCall.get());
-			musicShuffleOnOrOff = -1;
+			shufflePosition = -1;
 			musicLooping = 0;
 			if (timeControl != null) {
 				timeControl.Destroy();
@@ -383,7 +383,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 		// Picks up volume changes made while the activity was away.
 		volumeSeekBar.setProgress(getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC));
 		isPause = false;
-		closeFunctionallyControlls(View.VISIBLE);
+		setControlsVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -655,7 +655,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 	 * GONE sets secod to -1, which stops the auto-hide countdown. VISIBLE restarts it from
 	 * maxSecond.
 	 */
-	private void closeFunctionallyControlls(int flag) {
+	private void setControlsVisibility(int flag) {
 
 		if (flag == View.GONE) {
 			LogManager.writeDebug("Close controls View.GONE");
@@ -739,7 +739,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 	 * recursively. It gives up when CheckMoviePosition reports no further item, or once every item
 	 * was tried (with loop or shuffle on it never reports an end).
 	 */
-	private boolean needToSkeep() {
+	private boolean needToSkip() {
 		boolean isLoop = false;
 		if (mediaState.getStateForPlayerEngine() >= 0) {
 			String packPath = "/data/data/" + getPackageName() + "/lib/";
@@ -756,8 +756,8 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 				LogManager.writeDebug("after WrapperStop ...");
 			}
 
-			if ((result > 0 && pfplayer.getWrapperObj().WrapperGetPlaybackStatus(android.os.Build.MODEL) >= 0)
-					|| ++skeepTries < mediaItemsInfo.size() && CheckMoviePosition(checkPlayMovieNextOrBack) && needToSkeep()) {
+			if ((result > 0 && pfplayer.getWrapperObj().WrapperGetPlaybackStatus(Build.MODEL) >= 0)
+					|| ++skipTries < mediaItemsInfo.size() && CheckMoviePosition(checkPlayMovieNextOrBack) && needToSkip()) {
 				isLoop = true;
 				LogManager.writeDebug("after WrapperSetFilePath,  WrapperGetPlaybackStatus-----");
 			}
@@ -774,15 +774,15 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 	void videoPlayingChange() {
 		LogManager.writeDebug("Begin VideoPlayingChange");
 		if (musicLooping != 2) {
-			if (musicShuffleOnOrOff != -1) {
-				LogManager.writeDebug("Before Music  m_MusicShuffleOnOrOff " + musicShuffleOnOrOff);
-				m_activeItem = mediaItemsInfo.get(shuffleIndexes.get(musicShuffleOnOrOff).Index);
+			if (shufflePosition != -1) {
+				LogManager.writeDebug("Before Music  m_MusicShuffleOnOrOff " + shufflePosition);
+				m_activeItem = mediaItemsInfo.get(shuffleIndexes.get(shufflePosition).Index);
 				LogManager.writeDebug("After Music  m_MusicShuffleOnOrOff ");
-				cursorDirection.currentMovieIndex = shuffleIndexes.get(musicShuffleOnOrOff).Index;
+				cursorDirection.currentMovieIndex = shuffleIndexes.get(shufflePosition).Index;
 			}
 		}
-		skeepTries = 0;
-		if (!needToSkeep())
+		skipTries = 0;
+		if (!needToSkip())
 			appClose();
 		else {
 			// Recycled and cleared so DrawIconFunction decodes the new item's embedded cover.
@@ -869,8 +869,8 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 				// Advances unless loop-one (2) is set. With a single item, it advances only when
 				// shuffle is off and loop-all is off. With one item and loop-all or shuffle on,
 				// the same item replays.
-				if (musicLooping != 2 && (mediaItemsInfo.size() != 1 || (musicShuffleOnOrOff == -1 && musicLooping != 1))) {
-					if (musicShuffleOnOrOff != -1) {
+				if (musicLooping != 2 && (mediaItemsInfo.size() != 1 || (shufflePosition == -1 && musicLooping != 1))) {
+					if (shufflePosition != -1) {
 						PlayMovieNextOrBack(1);
 					} else {
 						if (musicLooping == 1) {
@@ -903,11 +903,11 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 		try {
 			int height = viewForDrawing.getHeight();
 			int width = viewForDrawing.getWidth();
-			Bitmap m_logoAudio = m_activeItem.bmp;
-			if (m_logoAudio == null) {
+			Bitmap cover = m_activeItem.bmp;
+			if (cover == null) {
 				if (mediaState.getStateMedia() == 3) {
 					if (currentBitmap != null) {
-						m_logoAudio = currentBitmap;
+						cover = currentBitmap;
 					} else {
 						if (pfplayer.getWrapperObj().WrapperGetAudioTagInfo(m_activeItem.fullPath, ProDVD_FileSearch.infos,
 								ProDVD_FileSearch.fields, ProDVD_FileSearch.buffer, 1) >= 0) {
@@ -915,9 +915,9 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 								// fields[3] is the length of the art bytes in the shared buffer; 0
 								// means no art.
 								if (ProDVD_FileSearch.fields[3] > 0) {
-									m_logoAudio = BitmapFactory.decodeByteArray(ProDVD_FileSearch.buffer, 0,
+									cover = BitmapFactory.decodeByteArray(ProDVD_FileSearch.buffer, 0,
 											ProDVD_FileSearch.fields[3], ProDVD_FileSearch.bitmapFactory);
-									currentBitmap = m_logoAudio;
+									currentBitmap = cover;
 								}
 							} catch (OutOfMemoryError ex) {
 								System.gc();
@@ -928,11 +928,11 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 						}
 					}
 				}
-				if (m_logoAudio == null) {
+				if (cover == null) {
 					if (logoAudio == null)
 						logoAudio = BitmapFactory.decodeResource(getResources(),
 								res.GetDrawable(getBaseContext(), "defult_album_jacket"));
-					m_logoAudio = logoAudio;
+					cover = logoAudio;
 				}
 			}
 
@@ -940,19 +940,19 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 			Canvas canvas = viewForDrawing.getHolder().lockCanvas();
 			if (canvas != null) {
 				// scale the cover to the view height, or to the view width if it would be too wide
-				int calcWidth = m_logoAudio.getWidth() * height / m_logoAudio.getHeight();
+				int calcWidth = cover.getWidth() * height / cover.getHeight();
 				Rect destRect;
 				if (width < calcWidth) {
 					calcWidth = width;
-					int calcHeight = m_logoAudio.getHeight() * width / m_logoAudio.getWidth();
+					int calcHeight = cover.getHeight() * width / cover.getWidth();
 
 					destRect = new Rect(20, (height - calcHeight) / 2, calcWidth - 20, (height - calcHeight) / 2 + calcHeight);
 				} else
 					destRect = new Rect((width - calcWidth) / 2, 0, (width - calcWidth) / 2 + calcWidth, height);
-				Rect srcRect = new Rect(0, 0, m_logoAudio.getWidth(), m_logoAudio.getHeight());
+				Rect srcRect = new Rect(0, 0, cover.getWidth(), cover.getHeight());
 				// CLEAR wipes the surface to transparent whatever the color.
 				canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-				canvas.drawBitmap(m_logoAudio, srcRect, destRect, null);
+				canvas.drawBitmap(cover, srcRect, destRect, null);
 
 				viewForDrawing.getHolder().unlockCanvasAndPost(canvas);
 			}
@@ -967,7 +967,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 	 * Sizes views from the display. On an 800x480 screen the info panel gets margins of 160 and
 	 * 48, and the volume bar is 225 high.
 	 */
-	void SetStyleFOfControls() {
+	void SetStyleOfControls() {
 
 		windowWidth = getWindowManager().getDefaultDisplay().getWidth();
 		windowHeight = getWindowManager().getDefaultDisplay().getHeight();
@@ -980,10 +980,10 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 		changeTime.elapsed = 1000000;
 		layoutPanelControls.getBackground().setAlpha(150);
 		volumeSeekBar = (VerticalSeekBar) findViewById(res.GetId(getBaseContext(), "ProDVD_AudioSeekBar"));
-		RelativeLayout.LayoutParams m_lp_audioseek = (RelativeLayout.LayoutParams) volumeSeekBar.getLayoutParams();
-		m_lp_audioseek.height = (int) ((0.47f) * windowHeight);
-		m_lp_audioseek.rightMargin = 20;
-		volumeSeekBar.setLayoutParams(m_lp_audioseek);
+		RelativeLayout.LayoutParams volumeParams = (RelativeLayout.LayoutParams) volumeSeekBar.getLayoutParams();
+		volumeParams.height = (int) ((0.47f) * windowHeight);
+		volumeParams.rightMargin = 20;
+		volumeSeekBar.setLayoutParams(volumeParams);
 		volumeView = (ImageView) findViewById(res.GetId(getBaseContext(), "ProDVD_iVolumeControl"));
 		volumeView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1050,7 +1050,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 				}
 			}
 		});
-		closeFunctionallyControlls(View.VISIBLE);
+		setControlsVisibility(View.VISIBLE);
 		// Controls start visible, so the first tap hides them.
 		useControl_second.taochDowdUp = true;
 		layoutPanelControls.setOnClickListener(this);
@@ -1158,25 +1158,25 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 			m_activeItem.fullPath = m_activeItem.fullPath.substring(1);
 
 		LogManager.writeDebug("Call to pfplayer");
-		int m_Index = mediaState.getStateForPlayerEngine();
-		if (m_Index >= 0) {
+		int sourceType = mediaState.getStateForPlayerEngine();
+		if (sourceType >= 0) {
 			LogManager.writeDebug("Begin WrapperSetEnvParams");
 			String m_packPath = "/data/data/" + getPackageName() + "/lib/";
 			final int iMaxClientVersion = 0;
-			pfplayer.getWrapperObj().WrapperSetEnvParams(android.os.Build.MODEL, iMaxClientVersion, m_packPath);
+			pfplayer.getWrapperObj().WrapperSetEnvParams(Build.MODEL, iMaxClientVersion, m_packPath);
 			LogManager.writeDebug("End WrapperSetEnvParams");
 
 			LogManager.writeDebug("Begin WrapperSetFilePath");
 
-			int errorCore = pfplayer.getWrapperObj().WrapperSetFilePath(m_activeItem.fullPath, m_Index, 0, 0, 0);
+			int error = pfplayer.getWrapperObj().WrapperSetFilePath(m_activeItem.fullPath, sourceType, 0, 0, 0);
 			currentBitmap = null;
 			LogManager.writeDebug("End WrapperSetFilePath");
 			// -13 and -14 show their messages. Any negative result stops the engine and closes.
-			if (errorCore < 0) {
-				if (errorCore == -13) {
+			if (error < 0) {
+				if (error == -13) {
 					Toast.makeText(this, LocalLanguage.getValue("id_12", "Unsupported media type. Cannot play."), Toast.LENGTH_SHORT)
 					.show();
-				} else if (errorCore == -14) {
+				} else if (error == -14) {
 					Toast.makeText(this, LocalLanguage.getValue("id_13", "File is not available. Cannot play."),
 							Toast.LENGTH_SHORT).show();
 				}
@@ -1186,14 +1186,14 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 				appClose();
 			} else {
 				LogManager.writeDebug("Before GetPlaybackStatus ");
-				int m_movieStatus = pfplayer.getWrapperObj().WrapperGetPlaybackStatus(android.os.Build.MODEL);
-				LogManager.writeDebug("After GetPlaybackStatus value is : " + m_movieStatus);
-				if (m_movieStatus == -13) {
+				int playbackStatus = pfplayer.getWrapperObj().WrapperGetPlaybackStatus(Build.MODEL);
+				LogManager.writeDebug("After GetPlaybackStatus value is : " + playbackStatus);
+				if (playbackStatus == -13) {
 					Toast.makeText(this, LocalLanguage.getValue("id_12", "Unsupported media type. Cannot play."),
 							Toast.LENGTH_SHORT).show();
 
 				}
-				if (m_movieStatus < 0) {
+				if (playbackStatus < 0) {
 					LogManager.writeDebug("before WrapperStop()...");
 					pfplayer.getWrapperObj().WrapperStop();
 					LogManager.writeDebug("after WrapperStop()");
@@ -1208,7 +1208,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 					else
 						seekBar.setEnabled(false);
 
-					View.OnTouchListener toachEvent = new View.OnTouchListener() {
+					View.OnTouchListener touchListener = new View.OnTouchListener() {
 
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
@@ -1219,7 +1219,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 									cursorDirection.lastToachX = event.getX();
 									cursorDirection.lastToachY = cursorDirection.audioValumeY = event.getY();
 									if (layoutTopControl != null && layoutTopControl.getVisibility() != View.VISIBLE) {
-										closeFunctionallyControlls(View.VISIBLE);
+										setControlsVisibility(View.VISIBLE);
 										useControl_second.taochDowdUp = false;
 									} else
 										useControl_second.secod = useControl_second.maxSecond;
@@ -1273,7 +1273,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 							return false;
 						}
 					};
-					viewForDrawing.setOnTouchListener(toachEvent);
+					viewForDrawing.setOnTouchListener(touchListener);
 					viewForDrawing.setOnClickListener(this);
 					viewForDrawing.setTag("Surface");
 					tvSrtSubtitleControl = (TextView) findViewById(res.GetId(getBaseContext(), "ProDVD_srtSubtitleControl"));
@@ -1283,7 +1283,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 					viewForDrawing.getHolder().setFormat(PixelFormat.RGB_565);
 					viewForDrawing.setZOrderOnTop(false);
 					audioRender.setOnPlayingEndDetectListener(this);
-					SetStyleFOfControls();
+					SetStyleOfControls();
 					play();
 					UpdateTextFileName();
 					LogManager.writeDebug("End initComponents\n");
@@ -1324,7 +1324,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 				synchronized (useControl_second) {
 					if (useControl_second.taochDowdUp) {
 						useControl_second.taochDowdUp = false;
-						closeFunctionallyControlls(View.GONE);
+						setControlsVisibility(View.GONE);
 					} else {
 						useControl_second.taochDowdUp = true;
 					}
@@ -1373,18 +1373,18 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 	 */
 	private boolean CheckMoviePosition(int NextOrBack) {
 		boolean isMuviePlay = false;
-		if (musicShuffleOnOrOff != -1) {
+		if (shufflePosition != -1) {
 
 			if (NextOrBack == 1) {
-				musicShuffleOnOrOff = (++musicShuffleOnOrOff) % mediaItemsInfo.size();
+				shufflePosition = (++shufflePosition) % mediaItemsInfo.size();
 			} else {
-				if (musicShuffleOnOrOff <= 0) {
-					musicShuffleOnOrOff = mediaItemsInfo.size();
+				if (shufflePosition <= 0) {
+					shufflePosition = mediaItemsInfo.size();
 				}
-				musicShuffleOnOrOff--;
+				shufflePosition--;
 			}
-			m_activeItem = mediaItemsInfo.get(shuffleIndexes.get(musicShuffleOnOrOff).Index);
-			cursorDirection.currentMovieIndex = shuffleIndexes.get(musicShuffleOnOrOff).Index;
+			m_activeItem = mediaItemsInfo.get(shuffleIndexes.get(shufflePosition).Index);
+			cursorDirection.currentMovieIndex = shuffleIndexes.get(shufflePosition).Index;
 		} else {
 			if (NextOrBack == 0) {
 				// With loop on, going back from index 0 sets the index to size, so the decrement
@@ -1541,11 +1541,11 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 						int[] info = new int[4];
 						pfplayer.getWrapperObj().WrapperGetMediaInfo(m_Name, m_streamCount, m_ActiveIndex, m_fileSize);
 						ArrayList<String> m_MediaInfo = new ArrayList<String>();
-						TextView m_commment = (TextView) findViewById(res.GetId(getBaseContext(), "ProDVD_topComment"));
+						TextView topComment = (TextView) findViewById(res.GetId(getBaseContext(), "ProDVD_topComment"));
 
-						m_commment.setTextColor(Color.YELLOW);
-						m_commment.setText(LocalLanguage.getValue("id_34", "Media Info"));
-						m_commment.setVisibility(View.VISIBLE);
+						topComment.setTextColor(Color.YELLOW);
+						topComment.setText(LocalLanguage.getValue("id_34", "Media Info"));
+						topComment.setVisibility(View.VISIBLE);
 						m_MediaInfo.add(LocalLanguage.getValue("id_35", "File Path") + ":           "
 								+ ((mediaState.getStateMedia() == 3) ? m_activeItem.displayName
 										: m_activeItem.fullPath));
@@ -1608,9 +1608,9 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 			} else if (m_idName.equals("ProDVD_musicShuffle")) {
 				// Builds a shuffled order of every index and starts at position 0, which need not
 				// be the current item. Turning shuffle off clears the order.
-				if (musicShuffleOnOrOff == -1 && mediaItemsInfo != null) {
+				if (shufflePosition == -1 && mediaItemsInfo != null) {
 					imgMusicShuffle.setImageResource(res.GetDrawable(getBaseContext(), "btn_shuffle_enabled"));
-					musicShuffleOnOrOff = 0;
+					shufflePosition = 0;
 					shuffleIndexes.clear();
 					for (int k = 0; k < mediaItemsInfo.size(); k++) {
 						ShuffleItem item = new ShuffleItem();
@@ -1621,7 +1621,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 				} else {
 					shuffleIndexes.clear();
 					imgMusicShuffle.setImageResource(res.GetDrawable(getBaseContext(), "btn_shuffle_disabled"));
-					musicShuffleOnOrOff = -1;
+					shufflePosition = -1;
 				}
 			} else if (m_idName.equals("ProDVD_music_loop")) {
 				if (musicLooping == 0) {
