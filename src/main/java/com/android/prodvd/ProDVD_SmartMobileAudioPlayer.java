@@ -828,9 +828,8 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 			public void run() {
 				try {
 					fileTitle = "";
-					fileTitle = (new StringBuilder(String.valueOf(m_activeItem.displayName)).append("   (")
-							.append((cursorDirection.currentMovieIndex + 1)).append("/").append(mediaItemsInfo.size()).append(")")
-							.toString());
+					fileTitle = m_activeItem.displayName + "   (" + (cursorDirection.currentMovieIndex + 1) + "/"
+							+ mediaItemsInfo.size() + ")";
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -1372,7 +1371,6 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 	 * items, next from 4 gives 0 and back from 0 gives 4.
 	 */
 	private boolean CheckMoviePosition(int NextOrBack) {
-		boolean isMuviePlay = false;
 		if (shufflePosition != -1) {
 
 			if (NextOrBack == 1) {
@@ -1391,7 +1389,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 				// below lands on the last item.
 				if (cursorDirection.currentMovieIndex <= 0 || cursorDirection.currentMovieIndex >= mediaItemsInfo.size()) {
 					if (musicLooping == 0)
-						return isMuviePlay;
+						return false;
 					else
 						cursorDirection.currentMovieIndex = mediaItemsInfo.size();
 				}
@@ -1404,7 +1402,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 				// increment below lands on 0.
 				if (cursorDirection.currentMovieIndex == mediaItemsInfo.size() - 1) {
 					if (musicLooping == 0)
-						return isMuviePlay;
+						return false;
 					else
 						cursorDirection.currentMovieIndex = -1;
 				}
@@ -1415,8 +1413,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 				m_activeItem = mediaItemsInfo.get(cursorDirection.currentMovieIndex);
 			}
 		}
-		isMuviePlay = true;
-		return isMuviePlay;
+		return true;
 	}
 
 	/**
