@@ -25,16 +25,16 @@ public class ProDVD_FileSearch {
 	public static String[] infos = new String[4];
 	public static int[] fields = new int[4];
 	public static byte[] buffer = new byte[1024 * 1024];
-	public static BitmapFactory.Options bitmapFactory = new BitmapFactory.Options();
+	public static BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 
 	static {
-		bitmapFactory.inTempStorage = new byte[16 * 1024];
+		bitmapOptions.inTempStorage = new byte[16 * 1024];
 	}
 
 	/**
 	 * True while no scan runs; callers wait for it before tearing down the engine.
 	 */
-	public volatile boolean downloadFinish = true;
+	public volatile boolean scanFinished = true;
 
 	private List<ItemMediaInfo> mediaList;
 	private List<String> genres, artists, folders;
@@ -61,7 +61,7 @@ public class ProDVD_FileSearch {
 		genres = list;
 	}
 
-	public void SetTestAlbumAndArtistArray(List<String> artistList, List<AlbumItem> albumList) {
+	public void setArtistAndAlbumLists(List<String> artistList, List<AlbumItem> albumList) {
 		artists = artistList;
 		albums = albumList;
 	}
@@ -115,13 +115,13 @@ public class ProDVD_FileSearch {
 	 * Starts the scan on its own thread.
 	 */
 	public void execute() {
-		downloadFinish = false;
+		scanFinished = false;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				scan();
 				report(true);
-				downloadFinish = true;
+				scanFinished = true;
 			}
 		}, "FileSearch").start();
 	}
@@ -177,7 +177,7 @@ public class ProDVD_FileSearch {
 				item.genre = infos[3] == null ? "" : infos[3];
 				if (fields[3] > 0) {
 					try {
-						cover = BitmapFactory.decodeByteArray(buffer, 0, fields[3], bitmapFactory);
+						cover = BitmapFactory.decodeByteArray(buffer, 0, fields[3], bitmapOptions);
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
 					}

@@ -554,7 +554,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		fileSearch.pushMediaList(allFiles);
 		fileSearch.setFileType(0);
 		fileSearch.setGenresList(m_Genres);
-		fileSearch.SetTestAlbumAndArtistArray(m_Artist, m_Albums);
+		fileSearch.setArtistAndAlbumLists(m_Artist, m_Albums);
 		fileSearch.setOnUpdateFileManager(this);
 		fileSearch.setFolderList(folderList);
 		m_ServerFileView.setTag("ServerFile");
@@ -2229,7 +2229,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		}
 
 		int k = 50;
-		while (!fileSearch.downloadFinish && k > 0) {
+		while (!fileSearch.scanFinished && k > 0) {
 			k--;
 			LogManager.writeDebug("Weit-------------");
 			try {
@@ -2278,7 +2278,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		m_Albums = null;
 		m_Artist = null;
 		m_Genres = null;
-		ProDVD_FileSearch.bitmapFactory.inTempStorage = null;
+		ProDVD_FileSearch.bitmapOptions.inTempStorage = null;
 
 		if (m_PlCont != null) {
 			if (m_PlCont.PlaylistNames != null) {

@@ -915,7 +915,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 								// means no art.
 								if (ProDVD_FileSearch.fields[3] > 0) {
 									cover = BitmapFactory.decodeByteArray(ProDVD_FileSearch.buffer, 0,
-											ProDVD_FileSearch.fields[3], ProDVD_FileSearch.bitmapFactory);
+											ProDVD_FileSearch.fields[3], ProDVD_FileSearch.bitmapOptions);
 									currentBitmap = cover;
 								}
 							} catch (OutOfMemoryError ex) {
