@@ -24,9 +24,9 @@ public class TextItemsAdapter extends TextAdapter {
 		return (uuid != null && position >= 0 && position < uuid.length) ? uuid[position] : null;
 	}
 
-	/** a fills the other rows, selectedFillColor the selected one. */
-	public void setHighlightColors(int a, int selectedFillColor) {
-		normalColor = a;
+	/** fillColor fills the other rows, selectedFillColor the selected one. */
+	public void setHighlightColors(int fillColor, int selectedFillColor) {
+		normalColor = fillColor;
 		selectedColor = selectedFillColor;
 		notifyDataSetChanged();
 	}
