@@ -190,7 +190,7 @@ public class DVDServersListActivity extends Activity {
 				LogManager.writeDebug("before WrapperSetDeviceInfo ...");
 				// CPU speed is divided by 1000 before it is passed, e.g. 1500000 becomes 1500;
 				// background buffering is passed as 1 or 0.
-				pfplayer.getWrapperObj().WrapperSetDeviceInfo(SystemInfo.getProcessorCoreCount(), (int) (SystemInfo.readCpuSpeed() / 1000), SystemInfo.CPU_TYPE.ordinal(), DlnaServer.getEnableBackgrounBuffering() ? 1 : 0);
+				pfplayer.getWrapperObj().WrapperSetDeviceInfo(SystemInfo.getProcessorCoreCount(), (int) (SystemInfo.readCpuSpeed() / 1000), SystemInfo.CPU_TYPE.ordinal(), DlnaServer.getEnableBackgroundBuffering() ? 1 : 0);
 				LogManager.writeDebug("after WrapperSetDeviceInfo ");
 				// The DLNA module is loaded before dlnaScan(), which sends command 5 through the
 				// same wrapper.

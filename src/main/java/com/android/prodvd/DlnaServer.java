@@ -24,7 +24,7 @@ class DlnaServer {
 	private Timer indexingTimer;
 	private boolean isConnected;
 
-	private TCPConnect tpConnect;
+	private TCPConnect tcpConnect;
 	private String hddIndexStatus;
 
 	/**
@@ -42,7 +42,7 @@ class DlnaServer {
 
 	private boolean isFirstLoaded ;
 	
-	private String selectedManifacturName;
+	private String selectedManufacturerName;
 	private static boolean isBackgroundBufferingEnable = false;
 	
 	public DlnaServer( Activity activity,Handler handler) {
@@ -52,19 +52,19 @@ class DlnaServer {
 		this.isFirstLoaded=false;
 		this.indexingTimer = null;
 		// Called only to set isConnected from the Wi-Fi state; the returned value is discarded.
-		getServerIPAddres(activity.getBaseContext());
+		getServerIPAddress(activity.getBaseContext());
 	}
 	static void setConnectionType(int i){
 		dlnaConnectionType=i;
 		if(dlnaConnectionType!=1)
 			dlnaConnectionType=0;
 	}
-	static void setEnableBackgrounBuffering(boolean enable){
+	static void setEnableBackgroundBuffering(boolean enable){
 		isBackgroundBufferingEnable = enable;
 		
 	}
 	
-	static boolean getEnableBackgrounBuffering(){
+	static boolean getEnableBackgroundBuffering(){
 		return isBackgroundBufferingEnable;
 	}
 	
@@ -72,7 +72,7 @@ class DlnaServer {
 	 * Checks the Wi-Fi state; returns the server IP, null if not connected
 	 */
 	@SuppressWarnings("deprecation")
-	private String getServerIPAddres(Context context) {
+	private String getServerIPAddress(Context context) {
 		String keyServerIP = null;
 
 		// Test if wifi is on
@@ -94,7 +94,7 @@ class DlnaServer {
 			}
 		}
 		return keyServerIP;
-	}// getServerIPAddres
+	}// getServerIPAddress
 
 	/**
 	 * Returns true only when Wi-Fi is enabled and the wrapper reports at least one server.
@@ -130,7 +130,7 @@ class DlnaServer {
 	 * A tick stops the timer when the server fails isSmartHub(), when Wi-Fi is not connected, or
 	 * when any exception is thrown.
 	 */
-	class UpdateTimeTask extends TimerTask {
+	class IndexingStatusTask extends TimerTask {
 		@Override
 		public void run() {
 			try {
@@ -176,12 +176,12 @@ class DlnaServer {
 			LogManager.writeDebug("is not SmartHub...");
 			stopTimer();
 		}else if (indexingTimer == null) {
-			tpConnect = new TCPConnect();
-			tpConnect.serverIP = serverIP;
+			tcpConnect = new TCPConnect();
+			tcpConnect.serverIP = serverIP;
 			hddIndexStatus = null;
 			// create timer
 			indexingTimer = new Timer();
-			UpdateTimeTask task = new UpdateTimeTask();
+			IndexingStatusTask task = new IndexingStatusTask();
 			// The first scheduled run comes after 3 s and then every 6 s; the direct run() below
 			// gives an immediate status on the calling thread.
 			indexingTimer.schedule(task, 3000, 6000);
@@ -190,15 +190,15 @@ class DlnaServer {
 	}// start
 
 	/**
-	 * tpConnect is released together with the timer because StartIndexingTimer creates both
+	 * tcpConnect is released together with the timer because StartIndexingTimer creates both
 	 * together.
 	 */
 	public void stopTimer() {
 		if (indexingTimer != null) {
 			indexingTimer.cancel();
 			indexingTimer = null;
-			tpConnect.destroy();
-			tpConnect = null;
+			tcpConnect.destroy();
+			tcpConnect = null;
 		}
 	}// stop
  
@@ -211,7 +211,7 @@ class DlnaServer {
 		stopTimer();
 		handler = null;
 		serverIP = null;
-		selectedManifacturName = null;
+		selectedManufacturerName = null;
 	}
 	
 	public boolean isServerLoaded() {
@@ -226,7 +226,7 @@ class DlnaServer {
 	 * Returns the index of the first manufacturer that passes the same name test as isSmartHub(),
 	 * or -1 if none does.
 	 */
-	private int ConnectToSmartHub(String[] aManufacturersNames){
+	private int indexOfSmartHub(String[] aManufacturersNames){
 		int nIndex = -1;
 		
 		for(int i =0; i< aManufacturersNames.length ;i++){
@@ -241,7 +241,7 @@ class DlnaServer {
 	 * Returns the index of the first manufacturer equal, ignoring case, to either listed name, or
 	 * -1 if none is.
 	 */
-	private int ConnectToAllShare(String[] aManufacturersNames){
+	private int indexOfAllShare(String[] aManufacturersNames){
 		int nIndex = -1;
 		for(int i =0; i< aManufacturersNames.length ;i++){
 			if(aManufacturersNames[i].equalsIgnoreCase("SAMSUNG Electronics")||aManufacturersNames[i].equalsIgnoreCase("Samsung Electronics Co., Ltd")){
@@ -253,17 +253,17 @@ class DlnaServer {
 	}
 	
 	public boolean isSmartHub(){
-		return 	selectedManifacturName != null ? ((selectedManifacturName.toLowerCase().indexOf("tsst") >= 0 ) || (selectedManifacturName.toLowerCase().indexOf("toshiba samsung")>=0)) : false;
+		return 	selectedManufacturerName != null ? ((selectedManufacturerName.toLowerCase().indexOf("tsst") >= 0 ) || (selectedManufacturerName.toLowerCase().indexOf("toshiba samsung")>=0)) : false;
 	}
 	
 	private String checkDLNAIndexing() {
 		String status = null;
-        tpConnect.run();
+        tcpConnect.run();
 			
-        if(tpConnect != null && tpConnect.result == 0){
+        if(tcpConnect != null && tcpConnect.result == 0){
             // Takes the upper four bits of the second reply byte, in binary without leading zeros:
             // 0x30 gives "11". A negative byte sign-extends, so 0xF0 gives 32 ones.
-            status = Integer.toBinaryString(((int)tpConnect.bReadBuffer[1])>>4);
+            status = Integer.toBinaryString(tcpConnect.bReadBuffer[1]>>4);
         }else{
             LogManager.writeDebug("DlnaServer: TCP connection error.");
         }
@@ -271,11 +271,11 @@ class DlnaServer {
 	}// checkDLNAIndexing
 	
 	/**
-	 * A server is selected only once; after that, calls return true at once. With whileIndex 0 the
+	 * A server is selected only once; after that, calls return true at once. With triesLeft 0 the
 	 * other manufacturer test is tried when the preferred one finds nothing; with any other value
 	 * that case returns false.
 	 */
-	boolean getServerNames(int whileIndex) {
+	boolean getServerNames(int triesLeft) {
 		LogManager.writeDebug("getServerNames()....");
 		if (isServerLoaded()) {
 			return true;
@@ -295,13 +295,13 @@ class DlnaServer {
 				return false;
 			} else {
 
-				String[] m_items = new String[nServerCount];
+				String[] aServerNames = new String[nServerCount];
 				String[] m_aManufacturersNames = new String[nServerCount];
 				String[] aIPAddress = new String[nServerCount];
 				String[] aUUID = new String[nServerCount];
 				int m_selectedIndex = -1;
 				LogManager.writeDebug("DLNAFillServerNames BEFORE...");
-				if(pfplayer.getWrapperObj().WrapperDLNAFillServerNames(m_items,m_aManufacturersNames,aIPAddress,aUUID,nServerCount) < 0 ){
+				if(pfplayer.getWrapperObj().WrapperDLNAFillServerNames(aServerNames,m_aManufacturersNames,aIPAddress,aUUID,nServerCount) < 0 ){
 					LogManager.writeDebug("Error WrapperDLNAFillServerNames ");
 					return false;
 				}else{
@@ -314,24 +314,24 @@ class DlnaServer {
 				if(isFirstLoaded==false){
 					
 					if(dlnaConnectionType==0){
-						LogManager.writeDebug("dlnaConnectionType  " +dlnaConnectionType+"==="+"ConnectToSmartHub ");
-						m_selectedIndex = ConnectToSmartHub(m_aManufacturersNames);
-						if((m_selectedIndex == -1)&&(whileIndex!=0))
+						LogManager.writeDebug("dlnaConnectionType  " +dlnaConnectionType+"==="+"indexOfSmartHub ");
+						m_selectedIndex = indexOfSmartHub(m_aManufacturersNames);
+						if((m_selectedIndex == -1)&&(triesLeft!=0))
 							return false;
 						else if(m_selectedIndex == -1){
-							m_selectedIndex = ConnectToAllShare(m_aManufacturersNames);
+							m_selectedIndex = indexOfAllShare(m_aManufacturersNames);
 						}
 					}
 					else{
-						m_selectedIndex = ConnectToAllShare(m_aManufacturersNames);
+						m_selectedIndex = indexOfAllShare(m_aManufacturersNames);
 						
 						
-						LogManager.writeDebug("m_selectedIndex  " +m_selectedIndex+"==="+"ConnectToAllShare ");
+						LogManager.writeDebug("m_selectedIndex  " +m_selectedIndex+"==="+"indexOfAllShare ");
 						
-						if((m_selectedIndex == -1)&&(whileIndex!=0))
+						if((m_selectedIndex == -1)&&(triesLeft!=0))
 							return false;
 						else if(m_selectedIndex == -1){
-							m_selectedIndex = ConnectToSmartHub(m_aManufacturersNames);
+							m_selectedIndex = indexOfSmartHub(m_aManufacturersNames);
 						}
 					}	
 					isFirstLoaded=true;
@@ -342,7 +342,7 @@ class DlnaServer {
 				if(m_selectedIndex==-1){
 					for (int i = 0; i < nServerCount; i++) {
 						// Select Server
-						if (m_items[i].equalsIgnoreCase(selectedServerName)) {
+						if (aServerNames[i].equalsIgnoreCase(selectedServerName)) {
 							m_selectedIndex = i;
 							break;
 						}
@@ -370,12 +370,12 @@ class DlnaServer {
 					} else {
 						// These are stored only after the wrapper accepts the server, and before
 						// StartIndexingTimer, which reads serverIP and isSmartHub().
-						selectedManifacturName = m_aManufacturersNames[m_selectedIndex];
+						selectedManufacturerName = m_aManufacturersNames[m_selectedIndex];
 						serverIP = aIPAddress[m_selectedIndex];
 						LogManager.writeDebug("ServerIP ========" + serverIP);
 
-						LogManager.writeDebug("Selected Server Name  "+m_items[m_selectedIndex]);
-						selectedServerName = m_items[m_selectedIndex];
+						LogManager.writeDebug("Selected Server Name  "+aServerNames[m_selectedIndex]);
+						selectedServerName = aServerNames[m_selectedIndex];
 						setServerLoaded(true);
 						
 						if (handler != null){

@@ -141,7 +141,7 @@ public class ProDVD_DVDInit extends Activity
 
 			// CPU speed is divided by 1000 and background buffering is passed as 1 or 0.
 			pfplayer.getWrapperObj().WrapperSetDeviceInfo(SystemInfo.getProcessorCoreCount(),
-					(int) (SystemInfo.readCpuSpeed() / 1000L), SystemInfo.CPU_TYPE.ordinal(), ((DlnaServer.getEnableBackgrounBuffering()) ? 1
+					(int) (SystemInfo.readCpuSpeed() / 1000L), SystemInfo.CPU_TYPE.ordinal(), ((DlnaServer.getEnableBackgroundBuffering()) ? 1
 							: 0));
 			LogManager.writeDebug("after WrapperSetDeviceInfo ");
 

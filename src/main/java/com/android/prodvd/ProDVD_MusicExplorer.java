@@ -397,7 +397,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 
 		LogManager.writeDebug("before WrapperSetDeviceInfo ...");
 		pfplayer.getWrapperObj().WrapperSetDeviceInfo(SystemInfo.getProcessorCoreCount(), SystemInfo.readCpuSpeed() / 1000,
-				SystemInfo.CPU_TYPE.ordinal(), (DlnaServer.getEnableBackgrounBuffering() == true) ? 1 : 0);
+				SystemInfo.CPU_TYPE.ordinal(), (DlnaServer.getEnableBackgroundBuffering() == true) ? 1 : 0);
 		LogManager.writeDebug("after WrapperSetDeviceInfo ");
 
 		pfplayer.getWrapperObj().WrapperSetEnvParams(Build.MODEL, 0, "/data/data/" + getPackageName() + "/lib/");

@@ -51,7 +51,7 @@ public class ProDVD_StartApplication
         // Apart from the media type, the options travel in these statics, not in the intent, so
         // they are all set before startActivity.
         DlnaServer.setConnectionType(connectionType);
-        DlnaServer.setEnableBackgrounBuffering(isBackgroundBufferingEnable);
+        DlnaServer.setEnableBackgroundBuffering(isBackgroundBufferingEnable);
 
         DlnaServer.selectedServerName = "SmartHub";
 

@@ -60,7 +60,7 @@ public class DvdJobsTest {
 		System.setProperty("prodvd.engine.dir", tmp.newFolder("engine").getPath());
 		// what ProDVD_StartApplication.CreatePlayer(context, 1, 0, false) sets before it starts the list
 		DlnaServer.setConnectionType(0);
-		DlnaServer.setEnableBackgrounBuffering(false);
+		DlnaServer.setEnableBackgroundBuffering(false);
 		DlnaServer.selectedServerName = "SmartHub";
 		ProDVD_SmartMobileMoviePlayer.enableSurfaceRGBA8888 = false;
 		ProDVD_SmartMobileMoviePlayer.enableMediaOverlay = true;
