@@ -365,7 +365,7 @@ public class ProDVD_DVDInit extends Activity
 						@Override
 						public void run()
 						{
-							int errprcode = pfplayer.getWrapperObj().WrapperDVDChangeRegionCode(dvdThread.getDeviceregioninfo(1));
+							int errprcode = pfplayer.getWrapperObj().WrapperDVDChangeRegionCode(dvdThread.getDiscRegionInfo(1));
 							if (errprcode <= 0)
 							{
 								handle.sendEmptyMessage(65);
@@ -421,14 +421,14 @@ public class ProDVD_DVDInit extends Activity
 					.getValue(
 							"id_3",
 							"Your drive and DVD region does not match.\nIn order to play the DVD, you need to change the drive's region.\nDo you want to change it? ( maximum "
-									+ dvdThread.getHr(0) + " times allowed)");
+									+ dvdThread.getRegionChanges(0) + " times allowed)");
 			// A translated text may hold %d for the count; the default text already has the count
 			// appended.
 			if (messageText.indexOf("%d") >= 0)
 			{
-				messageText = messageText.replace("%d", "" + String.valueOf(dvdThread.getHr(0)));
+				messageText = messageText.replace("%d", "" + String.valueOf(dvdThread.getRegionChanges(0)));
 			}
-			LogManager.writeDebug("Show Text =" + messageText + "    ==" + String.valueOf(dvdThread.getHr(0)));
+			LogManager.writeDebug("Show Text =" + messageText + "    ==" + String.valueOf(dvdThread.getRegionChanges(0)));
 
 			builder.setMessage(messageText);
 			builder.setPositiveButton(LocalLanguage.getValue("id_7", "Yes"), dialogClickListener);

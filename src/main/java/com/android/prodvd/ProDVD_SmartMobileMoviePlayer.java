@@ -693,7 +693,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 						@Override
 						public void run() {
 							int errorCode = pfplayer.getWrapperObj().WrapperDVDChangeRegionCode(
-									dvdThread.getDeviceregioninfo(1));
+									dvdThread.getDiscRegionInfo(1));
 							if (errorCode <= 0) {
 								handler.sendEmptyMessage(65);
 							} else {
@@ -728,12 +728,12 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					.getValue(
 							"id_3",
 							"Your drive and DVD region does not match.\nIn order to play the DVD, you need to change the drive's region.\nDo you want to change it? ( maximum "
-									+ dvdThread.getHr(0) + " times allowed)");
+									+ dvdThread.getRegionChanges(0) + " times allowed)");
 			// The localized text may carry a %d placeholder for the allowed count.
 			if (str.indexOf("%d") >= 0) {
-				str = str.replace("%d", String.valueOf(dvdThread.getHr(0)));
+				str = str.replace("%d", String.valueOf(dvdThread.getRegionChanges(0)));
 			}
-			LogManager.writeDebug("Show Text =" + str + "    ==" + String.valueOf(dvdThread.getHr(0)));
+			LogManager.writeDebug("Show Text =" + str + "    ==" + String.valueOf(dvdThread.getRegionChanges(0)));
 			builder.setMessage(str);
 
 			builder.setPositiveButton(LocalLanguage.getValue("id_7", "Yes"), dialogClickListener);

@@ -23,10 +23,10 @@ class ThreadCheckDvd extends Thread
 	}
 
 	/**
-	 * Filled by WrapperDVDCheckRegionCode. hr[0] appears in the region-change prompt, and 0 there
-	 * means no change is offered.
+	 * Filled by WrapperDVDCheckRegionCode. regionChanges[0] appears in the region-change prompt, and
+	 * 0 there means no change is offered.
 	 */
-	private int				hr[];
+	private int				regionChanges[];
 	private int				discregionsinfo[];
 	private int				deviceregioninfo[];
 	private boolean changeSelectedServer;
@@ -36,7 +36,7 @@ class ThreadCheckDvd extends Thread
 
 		handle = h;
 		changeSelectedServer = changeServer;
-		hr = new int[2];
+		regionChanges = new int[2];
 		discregionsinfo = new int[9];
 		deviceregioninfo = new int[9];
 	}
@@ -46,20 +46,20 @@ class ThreadCheckDvd extends Thread
 		return dvdPath;
 	}
 
-	public int getDeviceregioninfo(int index)
+	public int getDiscRegionInfo(int index)
 	{
 		return discregionsinfo[index];
 	}
 
-	public int getHr(int index)
+	public int getRegionChanges(int index)
 	{
-		return hr[index];
+		return regionChanges[index];
 	}
 
 	@Override
 	protected void finalize() throws Throwable
 	{
-		hr = null;
+		regionChanges = null;
 		discregionsinfo = null;
 		deviceregioninfo = null;
 		handle = null;
@@ -75,7 +75,7 @@ class ThreadCheckDvd extends Thread
 		// Gives at most 14 one-second polls, since the loop stops when the counter reaches 1.
 		int CheckingTime = 15;
 		int ret;
-		boolean bIsHave = false;
+		boolean serverFound = false;
 
 		if (!changeSelectedServer)
 		{
@@ -99,7 +99,7 @@ class ThreadCheckDvd extends Thread
 				if (serverCount == 1)
 				{
 					dvdPath = "/" + serverInfo[0] + "/";
-					bIsHave = true;
+					serverFound = true;
 					break;
 				}
 				else
@@ -118,15 +118,15 @@ class ThreadCheckDvd extends Thread
 			if (ret > 0)
 			{
 				dvdPath = "/" + serverInfo[0] + "/";
-				bIsHave = true;
+				serverFound = true;
 			}
 			else
 				LogManager.writeError("WrapperDLNAExecuteCommand(SELECT_SERVER," + serverInfo[0] + "," + DlnaServer.getDlnaConnectionType() + ") return " + ret);
 
 		}
 
-		LogManager.writeDebug("------------After While + " + bIsHave);
-		if (!bIsHave)
+		LogManager.writeDebug("------------After While + " + serverFound);
+		if (!serverFound)
 		{
 			try
 			{
@@ -143,26 +143,26 @@ class ThreadCheckDvd extends Thread
 		{
 			if (!changeSelectedServer)
 				handle.sendEmptyMessage(71);
-			int errorCore = pfplayer.getWrapperObj().WrapperDVDInit(dvdPath, 1, ProDVD_DVDInit.isDVDOriginalMenu);
-			LogManager.writeDebug("TEST 1     }}" + errorCore);
+			int errorCode = pfplayer.getWrapperObj().WrapperDVDInit(dvdPath, 1, ProDVD_DVDInit.isDVDOriginalMenu);
+			LogManager.writeDebug("TEST 1     }}" + errorCode);
 			// A failed init posts 61 and ends the check; the region check does not run.
-			if (errorCore < 0)
+			if (errorCode < 0)
 			{
 				handle.sendEmptyMessage(61);
 				return;
 			}
 			LogManager.writeDebug("TEST 2");
-			errorCore = pfplayer.getWrapperObj().WrapperDVDCheckRegionCode(hr, discregionsinfo, deviceregioninfo);
-			if (errorCore == -123)
+			errorCode = pfplayer.getWrapperObj().WrapperDVDCheckRegionCode(regionChanges, discregionsinfo, deviceregioninfo);
+			if (errorCode == -123)
 			{
 				handle.sendEmptyMessage(66);
 			}
 			else
 			{
-				LogManager.writeDebug("TEST 3 " + errorCore);
+				LogManager.writeDebug("TEST 3 " + errorCode);
 				// Negative codes other than -123 ask whether the media is corrupted: 1 posts 101,
 				// anything else posts 61.
-				if (errorCore < 0)
+				if (errorCode < 0)
 				{
 				    int result = pfplayer.getWrapperObj().WrapperIsMediaCorrupted();
 				    LogManager.writeInfo("Media is corrupted: " + result);
@@ -171,9 +171,9 @@ class ThreadCheckDvd extends Thread
 				    else
 				        handle.sendEmptyMessage(61);
 				}
-				else if (errorCore == 0 && hr[0] == 0)
+				else if (errorCode == 0 && regionChanges[0] == 0)
 					handle.sendEmptyMessage(64);
-				else if (errorCore == 0)
+				else if (errorCode == 0)
 					handle.sendEmptyMessage(63);
 				else
 					handle.sendEmptyMessage(60);
