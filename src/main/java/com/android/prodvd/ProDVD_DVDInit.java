@@ -31,7 +31,7 @@ public class ProDVD_DVDInit extends Activity
 	 */
 	public static int vendorKey	= 0;
 	public static int isDVDOriginalMenu = 1;
-	private int incConnecting = 0;
+	private int connectingCount = 0;
 	ThreadCheckDvd dvdThread;
 	private boolean isStarted;
 	final int MEDIA_IS_CORRUPTED = 2;
@@ -66,18 +66,16 @@ public class ProDVD_DVDInit extends Activity
 			case 70:
 				// Counts failed polls since startLoading; the thread polls at most 14 times, so
 				// the text ends at "(14)".
-				incConnecting++;
+				connectingCount++;
 				if (progressDialog != null)
 					progressDialog
-							.setMessage(new StringBuilder(String.valueOf(LocalLanguage.getValue("id_1", "Connecting"))).append("...")
-									.append("(").append(incConnecting).append(")").toString());
+							.setMessage(LocalLanguage.getValue("id_1", "Connecting") + "...(" + connectingCount + ")");
 
 				break;
 			case 71:
 				if (progressDialog != null)
 				{
-					progressDialog.setMessage(new StringBuilder(String.valueOf(LocalLanguage.getValue("id_2", "Loading"))).append("...")
-							.toString());
+					progressDialog.setMessage(LocalLanguage.getValue("id_2", "Loading") + "...");
 					progressDialog.setTitle("");
 				}
 				break;
@@ -141,7 +139,7 @@ public class ProDVD_DVDInit extends Activity
 
 			// CPU speed is divided by 1000 and background buffering is passed as 1 or 0.
 			pfplayer.getWrapperObj().WrapperSetDeviceInfo(SystemInfo.getProcessorCoreCount(),
-					(int) (SystemInfo.readCpuSpeed() / 1000L), SystemInfo.CPU_TYPE.ordinal(), ((DlnaServer.getEnableBackgroundBuffering()) ? 1
+					SystemInfo.readCpuSpeed() / 1000, SystemInfo.CPU_TYPE.ordinal(), ((DlnaServer.getEnableBackgroundBuffering()) ? 1
 							: 0));
 			LogManager.writeDebug("after WrapperSetDeviceInfo ");
 
@@ -156,22 +154,22 @@ public class ProDVD_DVDInit extends Activity
 		startLoading();
 		// Handler messages from the already started thread are delivered only after onCreate
 		// returns, so progressDialog exists by then.
-		progressDialog.setMessage(new StringBuilder(String.valueOf(LocalLanguage.getValue("id_2", "Loading"))).append("...").toString());
+		progressDialog.setMessage(LocalLanguage.getValue("id_2", "Loading") + "...");
 	}
 
 	@Override
 	protected Dialog onCreateDialog(int id)
 	{
 		Dialog dialog = null;
-		AlertDialog.Builder mediaIsCorupted;
+		AlertDialog.Builder mediaIsCorrupted;
 		switch (id)
 		{
 		case MEDIA_IS_CORRUPTED:
-			mediaIsCorupted = new AlertDialog.Builder(this);
+			mediaIsCorrupted = new AlertDialog.Builder(this);
 
-			mediaIsCorupted.setPositiveButton(LocalLanguage.getValue("id_9", "OK"), null);
-			mediaIsCorupted.setMessage(LocalLanguage.getValue("id_103", "System error occurred. Please check your DVD drive and network connection."));
-			dialog = mediaIsCorupted.create();
+			mediaIsCorrupted.setPositiveButton(LocalLanguage.getValue("id_9", "OK"), null);
+			mediaIsCorrupted.setMessage(LocalLanguage.getValue("id_103", "System error occurred. Please check your DVD drive and network connection."));
+			dialog = mediaIsCorrupted.create();
 			// Dismissing this dialog in any way finishes the activity.
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 			{
@@ -297,9 +295,9 @@ public class ProDVD_DVDInit extends Activity
 	private void startLoading()
 	{
 		// Restarts the connection count shown in the progress text for each loading phase.
-		incConnecting = 0;
+		connectingCount = 0;
 		progressDialog = ProgressDialog.show(ProDVD_DVDInit.this, "",
-				new StringBuilder(String.valueOf(LocalLanguage.getValue("id_10", "Please wait"))).append("...").toString(), true);
+				LocalLanguage.getValue("id_10", "Please wait") + "...", true);
 		progressDialog.takeKeyEvents(false);
 		progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener()
 		{
@@ -328,7 +326,7 @@ public class ProDVD_DVDInit extends Activity
 				progressDialog.dismiss();
 			}
 
-			incConnecting = 0;
+			connectingCount = 0;
 		}
 		catch (Exception e)
 		{
@@ -365,8 +363,8 @@ public class ProDVD_DVDInit extends Activity
 						@Override
 						public void run()
 						{
-							int errprcode = pfplayer.getWrapperObj().WrapperDVDChangeRegionCode(dvdThread.getDiscRegionInfo(1));
-							if (errprcode <= 0)
+							int errorCode = pfplayer.getWrapperObj().WrapperDVDChangeRegionCode(dvdThread.getDiscRegionInfo(1));
+							if (errorCode <= 0)
 							{
 								handle.sendEmptyMessage(65);
 							}
@@ -426,7 +424,7 @@ public class ProDVD_DVDInit extends Activity
 			// appended.
 			if (messageText.indexOf("%d") >= 0)
 			{
-				messageText = messageText.replace("%d", "" + String.valueOf(dvdThread.getRegionChanges(0)));
+				messageText = messageText.replace("%d", String.valueOf(dvdThread.getRegionChanges(0)));
 			}
 			LogManager.writeDebug("Show Text =" + messageText + "    ==" + String.valueOf(dvdThread.getRegionChanges(0)));
 
