@@ -65,7 +65,7 @@ public class DVDServersListActivity extends Activity {
 	 * Time of the last dlnaScan(); refresh() keeps the progress bar up for 10 s after it unless
 	 * servers appear.
 	 */
-	protected static long startRef;
+	protected static long scanStartTime;
 	/**
 	 * names and uuid are parallel arrays; with no servers they hold the single localized "Empty"
 	 * entry and one null UUID.
@@ -110,7 +110,7 @@ public class DVDServersListActivity extends Activity {
 		}
 		
 		serverListRefreshProgress = (ProgressBar) findViewById(res.GetId(this, "refreshServerListProgress"));
-		btnRefresh = (View) findViewById(res.GetId(getBaseContext(), "buttonRefresh"));
+		btnRefresh = findViewById(res.GetId(getBaseContext(), "buttonRefresh"));
 		// The refresh control may be a plain View in some layouts; only a Button gets the
 		// localized label.
 		if(btnRefresh instanceof Button){
@@ -144,18 +144,17 @@ public class DVDServersListActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, final View view, int position,
 					long id) {
 				if(adapter != null){
-					int pos = position;
-					LogManager.writeDebug("Click position: " + pos);
-					String element = (String) adapter.getObject(pos);
+					LogManager.writeDebug("Click position: " + position);
+					String element = (String) adapter.getObject(position);
 					LogManager.writeInfo("String " + element);
 					// The placeholder row shown when no servers exist is ignored; it is recognized
 					// by its localized text.
 					if(element != null && !element.equalsIgnoreCase(LocalLanguage.getValue("id_70", "Empty"))){
-						adapter.setSelectedChanged(pos);
+						adapter.setSelectedChanged(position);
 						selectedServer[1] = element;
-						selectedServer[0] = adapter.getUUID(pos);
+						selectedServer[0] = adapter.getUUID(position);
 						if(btnOk != null)
-							btnOk.setEnabled(selectedServer[0] == null ? false : true);
+							btnOk.setEnabled(selectedServer[0] != null);
 						
 						// Logitec UI has no OK button, so a click opens the server directly
 						if(UI_TYPE.equalsIgnoreCase("logitec") && selectedServer[0] != null){
@@ -190,7 +189,7 @@ public class DVDServersListActivity extends Activity {
 				LogManager.writeDebug("before WrapperSetDeviceInfo ...");
 				// CPU speed is divided by 1000 before it is passed, e.g. 1500000 becomes 1500;
 				// background buffering is passed as 1 or 0.
-				pfplayer.getWrapperObj().WrapperSetDeviceInfo(SystemInfo.getProcessorCoreCount(), (int) (SystemInfo.readCpuSpeed() / 1000), SystemInfo.CPU_TYPE.ordinal(), DlnaServer.getEnableBackgroundBuffering() ? 1 : 0);
+				pfplayer.getWrapperObj().WrapperSetDeviceInfo(SystemInfo.getProcessorCoreCount(), SystemInfo.readCpuSpeed() / 1000, SystemInfo.CPU_TYPE.ordinal(), DlnaServer.getEnableBackgroundBuffering() ? 1 : 0);
 				LogManager.writeDebug("after WrapperSetDeviceInfo ");
 				// The DLNA module is loaded before dlnaScan(), which sends command 5 through the
 				// same wrapper.
@@ -309,7 +308,7 @@ public class DVDServersListActivity extends Activity {
 		adapter.setSelectedChanged(index);
 
 		// Stop showing progress once servers are found or the scan has run for 10 seconds
-		if (count > 0 || ((System.currentTimeMillis() - startRef) >= 10000)) {
+		if (count > 0 || ((System.currentTimeMillis() - scanStartTime) >= 10000)) {
 			
 			if(selectedServer[0] != null){
 				if(btnOk != null)
@@ -342,6 +341,6 @@ public class DVDServersListActivity extends Activity {
 			btnOk.setEnabled(false);
 		btnRefresh.setEnabled(false);
 		adapter.setSelectedChanged(-1);
-		startRef = System.currentTimeMillis();
+		scanStartTime = System.currentTimeMillis();
 	}
 }
