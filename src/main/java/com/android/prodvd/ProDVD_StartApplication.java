@@ -18,25 +18,25 @@ public class ProDVD_StartApplication
 
     String TAG = "ProDVD_StartApplication";
 
-    public void CreatePlayer(Context activeContex, int mediaType, int connectionType, Boolean isBackgroundBufferingEnable)
+    public void CreatePlayer(Context activeContext, int mediaType, int connectionType, Boolean isBackgroundBufferingEnable)
     {
-        CreatePlayer(activeContex, mediaType, connectionType, isBackgroundBufferingEnable, false, true, false);
+        CreatePlayer(activeContext, mediaType, connectionType, isBackgroundBufferingEnable, false, true, false);
     }
 
-    public void CreatePlayer(Context activeContex, int mediaType, int connectionType, int isBackgroundBufferingEnable)
+    public void CreatePlayer(Context activeContext, int mediaType, int connectionType, int isBackgroundBufferingEnable)
     {
         // Any value of 1 or more enables background buffering.
-        CreatePlayer(activeContex, mediaType, connectionType, Boolean.valueOf(isBackgroundBufferingEnable >= 1), false, true, false);
+        CreatePlayer(activeContext, mediaType, connectionType, Boolean.valueOf(isBackgroundBufferingEnable >= 1), false, true, false);
     }
 
-    public void CreatePlayer(Context activeContex, int mediaType, int connectionType, Boolean isBackgroundBufferingEnable, boolean enableSurfaceRGBA8888,
+    public void CreatePlayer(Context activeContext, int mediaType, int connectionType, Boolean isBackgroundBufferingEnable, boolean enableSurfaceRGBA8888,
             boolean enableMediaOverlay, boolean setWindowTRANSPARENT)
     {
 
         // Below API level 8 only a toast is shown and nothing starts.
         if (android.os.Build.VERSION.SDK_INT < 8)
         {
-            Toast.makeText(activeContex, "Minimum OS should be 2.2 . Please upgrade your OS", 1).show();
+            Toast.makeText(activeContext, "Minimum OS should be 2.2 . Please upgrade your OS", Toast.LENGTH_LONG).show();
             return;
         }
         // mediaType must be 1 to 4 and connectionType 0 or 1. This check runs after the API check,
@@ -69,20 +69,20 @@ public class ProDVD_StartApplication
         // finishes when its key is 0.
         if ((mediaType == 1) || (mediaType == 4))
         {
-            intent = new Intent(activeContex, DVDServersListActivity.class);
+            intent = new Intent(activeContext, DVDServersListActivity.class);
             intent.putExtra("DVD_VIDEO_MUSIC", mediaType);
             DVDServersListActivity.vendorKey = 1;
         }
 
         else if (mediaType == 2)
         {
-            intent = new Intent(activeContex, ProDVD_MovieExplorer.class);
+            intent = new Intent(activeContext, ProDVD_MovieExplorer.class);
             intent.putExtra("DVD_VIDEO_MUSIC", mediaType);
             ProDVD_MovieExplorer.vendorKey = 1;
         }
         else if (mediaType == 3)
         {
-            intent = new Intent(activeContex, ProDVD_MusicExplorer.class);
+            intent = new Intent(activeContext, ProDVD_MusicExplorer.class);
             intent.putExtra("DVD_VIDEO_MUSIC", mediaType);
             ProDVD_MusicExplorer.vendorKey = 1;
 
@@ -90,19 +90,16 @@ public class ProDVD_StartApplication
 
         LocalLanguage.setLanguageName(Locale.getDefault());
         // The language switch result is ignored; the launch goes ahead either way.
-        if (!LocalLanguage.ChangeLanguage(activeContex))
-        {
-        }
+        LocalLanguage.ChangeLanguage(activeContext);
 
         LogManager.writeDebug("before start intent....");
-        activeContex.startActivity(intent);
+        activeContext.startActivity(intent);
 
     }
 
     public int GetMovieStreamerServersCount()
     {
-        int serverCount = pfplayer.getWrapperObj().WrapperGetDVDServersCount(1);
-        return serverCount;
+        return pfplayer.getWrapperObj().WrapperGetDVDServersCount(1);
     }
 
 }

@@ -123,8 +123,7 @@ public class LibTestApplicationActivity extends Activity implements
 		case R.id.serversCount:
 			try {
 				Ping.isReachable(this, 10000, true);
-				int s = startApp.GetMovieStreamerServersCount();
-				Toast.makeText(v.getContext(), "MS count = "+s, Toast.LENGTH_LONG).show();
+				Toast.makeText(v.getContext(), "MS count = "+startApp.GetMovieStreamerServersCount(), Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 				// Any failure here is only printed, and no toast is shown.
 				e.printStackTrace();
