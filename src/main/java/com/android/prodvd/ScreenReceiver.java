@@ -56,7 +56,7 @@ public class ScreenReceiver extends BroadcastReceiver
         }
         else
         {
-            LogManager.writeDebug("Broadcast " + intent.getAction().toString());
+            LogManager.writeDebug("Broadcast " + intent.getAction());
         }
     }
 
