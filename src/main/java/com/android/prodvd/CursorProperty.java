@@ -6,11 +6,11 @@ import android.view.ViewConfiguration;
  * Touch tracking of the player screens; also used as a lock.
  */
 public class CursorProperty {
-	public float currentToachX = 0;
-	public float currentToachY = 0;
-	public float lastToachX = 0;
-	public float lastToachY = 0;
-	public float audioValumeY = 0;
+	public float currentTouchX = 0;
+	public float currentTouchY = 0;
+	public float lastTouchX = 0;
+	public float lastTouchY = 0;
+	public float audioVolumeY = 0;
 	public int currentMovieIndex = 0;
 	public boolean isMove = false;
 	private long lastClickTime = 0;

@@ -1215,8 +1215,8 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 							switch (event.getAction()) {
 							case MotionEvent.ACTION_DOWN:
 								if (cursorDirection != null) {
-									cursorDirection.lastToachX = event.getX();
-									cursorDirection.lastToachY = cursorDirection.audioValumeY = event.getY();
+									cursorDirection.lastTouchX = event.getX();
+									cursorDirection.lastTouchY = cursorDirection.audioVolumeY = event.getY();
 									if (layoutTopControl != null && layoutTopControl.getVisibility() != View.VISIBLE) {
 										setControlsVisibility(View.VISIBLE);
 										useControl_second.taochDowdUp = false;
@@ -1238,7 +1238,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 									// steps. For max 15 and window 480, a 48 px move gives 3. The
 									// reference point moves only when k is non-zero, so small
 									// moves add up.
-									int h = (int) Math.abs(event.getY() - cursorDirection.audioValumeY);
+									int h = (int) Math.abs(event.getY() - cursorDirection.audioVolumeY);
 									int k = volumeSeekBar.getMax() * h * 2 / windowHeight;
 									// A drag over 80% of the height jumps the full range.
 									if (h > (0.8 * windowHeight)) {
@@ -1247,7 +1247,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 									if (volumeSeekBar.getVisibility() == View.GONE) {
 										volumeSeekBar.setVisibility(View.VISIBLE);
 									}
-									if (cursorDirection.audioValumeY > event.getY()) {
+									if (cursorDirection.audioVolumeY > event.getY()) {
 										if (volumeSeekBar.getProgress() < volumeSeekBar.getMax()) {
 											volumeSeekBar.incrementProgressBy(k);
 										}
@@ -1258,7 +1258,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 										}
 									}
 									if (k != 0)
-										cursorDirection.audioValumeY = event.getY();
+										cursorDirection.audioVolumeY = event.getY();
 								}
 
 								break;
@@ -1299,15 +1299,15 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 	void checkTouchEvent(MotionEvent event) {
 		LogManager.writeDebug("Begin checkTouchEvent --");
 		if (cursorDirection != null) {
-			cursorDirection.currentToachX = event.getX();
-			cursorDirection.currentToachY = event.getY();
+			cursorDirection.currentTouchX = event.getX();
+			cursorDirection.currentTouchY = event.getY();
 			useControl_second.isTouch = false;
 			if (optionDialog != null && optionDialog.getVisibility() == View.VISIBLE) {
 				optionDialog.setVisibility(View.GONE);
 				isMediaInfoShowing = false;
 			} else {
-				int w = Math.abs((int) (cursorDirection.currentToachX - cursorDirection.lastToachX));
-				int h = Math.abs((int) (cursorDirection.currentToachY - cursorDirection.lastToachY));
+				int w = Math.abs((int) (cursorDirection.currentTouchX - cursorDirection.lastTouchX));
+				int h = Math.abs((int) (cursorDirection.currentTouchY - cursorDirection.lastTouchY));
 				if (w > h) {
 					if (isMusicPlaying)
 						return;

@@ -3546,8 +3546,8 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 
 					case MotionEvent.ACTION_DOWN: {
 
-						cursorDirection.lastToachX = event.getX();
-						cursorDirection.lastToachY = event.getY();
+						cursorDirection.lastTouchX = event.getX();
+						cursorDirection.lastTouchY = event.getY();
 						if (subtitle != null && subtitle.srtParams != null) {
 							// A fresh touch sets the counter to 10. On release the subtitle text
 							// is cleared only if it has dropped below 10 by then.
@@ -3570,7 +3570,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 
 					case MotionEvent.ACTION_MOVE: {
 						// Moves of less than 5 px vertically do not reposition the subtitle box.
-						if (Math.abs(event.getY() - cursorDirection.lastToachY) < 5)
+						if (Math.abs(event.getY() - cursorDirection.lastTouchY) < 5)
 							break;
 
 						// Places the box's bottom edge at the finger. Positions with a top margin
@@ -3626,9 +3626,9 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 							+ getResources().getResourceEntryName(v.getId()));
 					// A new touch resets the drag origin, the last position and the volume anchor
 					// to the same point.
-					cursorDirection.currentToachX = cursorDirection.lastToachX = event
+					cursorDirection.currentTouchX = cursorDirection.lastTouchX = event
 							.getX();
-					cursorDirection.currentToachY = cursorDirection.audioValumeY = cursorDirection.lastToachY = event
+					cursorDirection.currentTouchY = cursorDirection.audioVolumeY = cursorDirection.lastTouchY = event
 							.getY();
 
 					if (isDVD
@@ -3681,9 +3681,9 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 						 * dvd.
 						 */
 						deltaX = event.getX()
-								- cursorDirection.currentToachX;
+								- cursorDirection.currentTouchX;
 						deltaY = event.getY()
-								- cursorDirection.currentToachY;
+								- cursorDirection.currentTouchY;
 
 						// Only moves beyond delta in either axis are forwarded, and the reference
 						// point then moves to the new position.
@@ -3706,25 +3706,25 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 								cursorDirection.isMove = ret == 1;
 							}
 
-							cursorDirection.currentToachX = event
+							cursorDirection.currentTouchX = event
 									.getX();
-							cursorDirection.currentToachY = event
+							cursorDirection.currentTouchY = event
 									.getY();
 							break;
 						}
 						break;
 					} else if (cursorDirection != null) {
 						int value = (int) Math.abs(event.getY()
-								- cursorDirection.audioValumeY);
+								- cursorDirection.audioVolumeY);
 						if (vobSubRender.isExists()
 								&& vobSubRender.isSelectedForChange()) {
 							// A selected VobSub subtitle moves by the vertical distance once it
 							// exceeds 4 px. The manual seek controls follow its new top.
 							if (value > 4) {
 								vobSubRender.changePosition(event.getY()
-										- cursorDirection.audioValumeY);
+										- cursorDirection.audioVolumeY);
 
-								cursorDirection.audioValumeY = event.getY();
+								cursorDirection.audioVolumeY = event.getY();
 								changePositionManualSeek(vobSubRender
 										.getTopPosition());
 							}
@@ -3756,7 +3756,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 
 						// Finger moving up (smaller y) raises the volume and moving down lowers
 						// it. No change is made at the matching end of the range.
-						if (cursorDirection.audioValumeY > event.getY()) {
+						if (cursorDirection.audioVolumeY > event.getY()) {
 							if (volumeSeekBar.getProgress() < volumeSeekBar
 									.getMax()) {
 								volumeSeekBar.incrementProgressBy(volumeStep);
@@ -3768,7 +3768,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 						// The anchor moves only when a step was applied, so small moves that gave
 						// 0 keep adding up until they are worth at least one step.
 						if (volumeStep != 0) {
-							cursorDirection.audioValumeY = event.getY();
+							cursorDirection.audioVolumeY = event.getY();
 						}
 					}
 					break;
@@ -3969,7 +3969,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
             // Toggles only when VobSub is present or the finger moved 5 px or less horizontally,
             // so swipes do not flip the controls.
             if (vobSubRender.isExists()
-                    || !(Math.abs(event.getX() - cursorDirection.lastToachX) > 5.0F)) {
+                    || !(Math.abs(event.getX() - cursorDirection.lastTouchX) > 5.0F)) {
                 changePositionManualSeek(topMargin);
                 if (leftClick.getVisibility() == View.VISIBLE
                         && rightClick.getVisibility() == View.VISIBLE) {
@@ -4234,8 +4234,8 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
         if (cursorDirection == null)
             return;
         lowResOptions.NeedExit = true;
-        cursorDirection.currentToachX = event.getX();
-        cursorDirection.currentToachY = event.getY();
+        cursorDirection.currentTouchX = event.getX();
+        cursorDirection.currentTouchY = event.getY();
         LogManager.writeWarning("isTouch  = false 3");
         useControl_second.isTouch = false;
         int isShowing;
@@ -4246,8 +4246,8 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
         if (isDVD && isShowing == 1 && dlnaLoadingProgress.getVisibility() != View.VISIBLE && isPlaying) {
             if (cursorDirection.isMove)
                 return;
-            float deltaX = event.getX() - cursorDirection.lastToachX, deltaY = event
-                    .getY() - cursorDirection.lastToachY;
+            float deltaX = event.getX() - cursorDirection.lastTouchX, deltaY = event
+                    .getY() - cursorDirection.lastTouchY;
             LogManager.writeDebug("BEFORE SEND TOUCH MOVE AROUND");
             // A swipe counts only past one centimetre on either axis, since dpi / 2.54 is pixels
             // per cm. At xdpi 320 that is about 126 px.
@@ -4302,10 +4302,10 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
             return;
         }
 
-        int w = (int) Math.abs(cursorDirection.currentToachX
-                - cursorDirection.lastToachX);
-        int h = (int) Math.abs(cursorDirection.currentToachY
-                - cursorDirection.lastToachY);
+        int w = (int) Math.abs(cursorDirection.currentTouchX
+                - cursorDirection.lastTouchX);
+        int h = (int) Math.abs(cursorDirection.currentTouchY
+                - cursorDirection.lastTouchY);
 
         // Only a near-tap toggles the controls: movement up to 10% of the window on the dominant
         // axis. A horizontal touch is also ignored while a movie switch is running
@@ -5689,8 +5689,8 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 					LogManager.writeDebug("before WrapperTouchScreen " + windowWidth + "x" + windowHeight);
 					// The view size is passed with the touch point so the coordinates can be
 					// scaled to the menu.
-					pfplayer.getWrapperObj().WrapperTouchScreen((int) cursorDirection.currentToachX,
-							(int) cursorDirection.currentToachY, viewForDrawing.getWidth(), viewForDrawing.getHeight());
+					pfplayer.getWrapperObj().WrapperTouchScreen((int) cursorDirection.currentTouchX,
+							(int) cursorDirection.currentTouchY, viewForDrawing.getWidth(), viewForDrawing.getHeight());
 					LogManager.writeDebug("after WrapperTouchScreen");
 				}
 				else
