@@ -177,7 +177,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 
 
 	/**
-	 * Timer tick on the UI thread. secod counts ticks down while controls are shown. A touch in
+	 * Timer tick on the UI thread. secondsLeft counts ticks down while controls are shown. A touch in
 	 * progress holds it at maxSecond. Dropping below 0 hides the controls, and -1 then stops the
 	 * countdown.
 	 */
@@ -186,13 +186,13 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 		// the finger.
 		if (tvCurrentTime != null && !changeTime.isClickTouch) {
 			if (!isPutHomeButton) {
-				if (useControl_second.secod >= 0) {
-					--useControl_second.secod;
+				if (useControl_second.secondsLeft >= 0) {
+					--useControl_second.secondsLeft;
 					if (useControl_second.isTouch) {
-						useControl_second.secod = useControl_second.maxSecond;
+						useControl_second.secondsLeft = useControl_second.maxSecond;
 					}
 
-					if (useControl_second.secod < 0) {
+					if (useControl_second.secondsLeft < 0) {
 						setControlsVisibility(View.GONE);
 					}
 				}
@@ -652,17 +652,17 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 	}
 
 	/**
-	 * GONE sets secod to -1, which stops the auto-hide countdown. VISIBLE restarts it from
+	 * GONE sets secondsLeft to -1, which stops the auto-hide countdown. VISIBLE restarts it from
 	 * maxSecond.
 	 */
 	private void setControlsVisibility(int flag) {
 
 		if (flag == View.GONE) {
 			LogManager.writeDebug("Close controls View.GONE");
-			useControl_second.secod = -1;
-			useControl_second.taochDowdUp = false;
+			useControl_second.secondsLeft = -1;
+			useControl_second.tapHidesControls = false;
 		} else {
-			useControl_second.secod = useControl_second.maxSecond;
+			useControl_second.secondsLeft = useControl_second.maxSecond;
 		}
 		if (layoutTopControl != null) {
 			layoutTopControl.setVisibility(flag);
@@ -989,7 +989,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 			public void onClick(View v) {
 				volumeSeekBar.setVisibility(View.VISIBLE);
 				if (useControl_second != null)
-					useControl_second.secod = useControl_second.maxSecond;
+					useControl_second.secondsLeft = useControl_second.maxSecond;
 				v.startAnimation(AnimationUtils.loadAnimation(v.getContext(),
 						res.GetAnimId(getBaseContext(), "clicked_anim")));
 				// The mute button toggles. The tag keeps the volume from before muting, and
@@ -1040,7 +1040,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 			@Override
 			public void onProgressChanged(VerticalSeekBar seekBar, int progress, boolean fromUser) {
 				if (useControl_second != null)
-					useControl_second.secod = useControl_second.maxSecond;
+					useControl_second.secondsLeft = useControl_second.maxSecond;
 				getAudioManager().setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
 				if (progress == 0) {
 					volumeView.setImageResource(res.GetDrawable(getBaseContext(), "btn_volume_mute"));
@@ -1051,7 +1051,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 		});
 		setControlsVisibility(View.VISIBLE);
 		// Controls start visible, so the first tap hides them.
-		useControl_second.taochDowdUp = true;
+		useControl_second.tapHidesControls = true;
 		layoutPanelControls.setOnClickListener(this);
 		layoutTopControl.setOnClickListener(this);
 	}
@@ -1219,9 +1219,9 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 									cursorDirection.lastTouchY = cursorDirection.audioVolumeY = event.getY();
 									if (layoutTopControl != null && layoutTopControl.getVisibility() != View.VISIBLE) {
 										setControlsVisibility(View.VISIBLE);
-										useControl_second.taochDowdUp = false;
+										useControl_second.tapHidesControls = false;
 									} else
-										useControl_second.secod = useControl_second.maxSecond;
+										useControl_second.secondsLeft = useControl_second.maxSecond;
 									synchronized (useControl_second) {
 										LogManager.writeWarning("isTouch true 3");
 										useControl_second.isTouch = true;
@@ -1293,7 +1293,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 
 	/**
 	 * Finger-up handling. An open info panel is closed instead. A move over 10% of the screen in
-	 * its main direction counts as a drag and is ignored. A tap hides the controls if taochDowdUp
+	 * its main direction counts as a drag and is ignored. A tap hides the controls if tapHidesControls
 	 * is set, otherwise it arms the next tap to hide them.
 	 */
 	void checkTouchEvent(MotionEvent event) {
@@ -1321,11 +1321,11 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 				}
 
 				synchronized (useControl_second) {
-					if (useControl_second.taochDowdUp) {
-						useControl_second.taochDowdUp = false;
+					if (useControl_second.tapHidesControls) {
+						useControl_second.tapHidesControls = false;
 						setControlsVisibility(View.GONE);
 					} else {
-						useControl_second.taochDowdUp = true;
+						useControl_second.tapHidesControls = true;
 					}
 				}
 			}
@@ -1525,7 +1525,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 			if (v.getTag() != "Surface") {
 				v.startAnimation(AnimationUtils.loadAnimation(v.getContext(),
 						res.GetAnimId(getBaseContext(), "clicked_anim")));
-				useControl_second.secod = useControl_second.maxSecond;
+				useControl_second.secondsLeft = useControl_second.maxSecond;
 			}
 			if (m_idName.equals("ProDVD_iMovieInfo")) {
 				if (optionDialog != null) {

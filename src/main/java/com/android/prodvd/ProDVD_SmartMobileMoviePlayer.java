@@ -1211,8 +1211,8 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 
 	/**
 	 * Runs once per tick, and each counter below drops by one per call. With maxSecond = 5 and no
-	 * touch, the controls hide on the sixth call, when secod goes from 0 to -1. A touch refills
-	 * secod to maxSecond.
+	 * touch, the controls hide on the sixth call, when secondsLeft goes from 0 to -1. A touch refills
+	 * secondsLeft to maxSecond.
 	 */
 	void setCurrentTime() {
 		if (tCurrentTime == null) {
@@ -1221,13 +1221,13 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		}
 
 		// countdown until the controls hide themselves
-		if (useControl_second.secod >= 0) {
-			useControl_second.secod--;
+		if (useControl_second.secondsLeft >= 0) {
+			useControl_second.secondsLeft--;
 			if (useControl_second.isTouch) {
 				LogManager.writeDebug("useControl second = maxSecond");
-				useControl_second.secod = useControl_second.maxSecond;
+				useControl_second.secondsLeft = useControl_second.maxSecond;
 			}
-			if (useControl_second.secod < 0) {
+			if (useControl_second.secondsLeft < 0) {
 				LogManager.writeDebug("Controls View.GONE");
 				changeControlsVisible(View.GONE);
 			}
@@ -1361,7 +1361,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 	}
 
 	/**
-	 * While a DVD menu shows, the controls are always forced hidden. Hiding sets secod to -1,
+	 * While a DVD menu shows, the controls are always forced hidden. Hiding sets secondsLeft to -1,
 	 * which stops the countdown in setCurrentTime. Showing refills it. useControl_second must
 	 * already be set.
 	 */
@@ -1373,10 +1373,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		}
 
 		if (visibility == View.GONE) {
-			useControl_second.secod = -1;
-			useControl_second.taochDowdUp = false;
+			useControl_second.secondsLeft = -1;
+			useControl_second.tapHidesControls = false;
 		} else {
-			useControl_second.secod = useControl_second.maxSecond;
+			useControl_second.secondsLeft = useControl_second.maxSecond;
 
 		}
 
@@ -1600,7 +1600,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				if (topControl != null && useControl_second != null
 						&& topControl.getVisibility() == View.VISIBLE) {
 					changeControlsVisible(View.GONE);
-					useControl_second.secod = -1;
+					useControl_second.secondsLeft = -1;
 				}
 			}
 		}
@@ -1664,9 +1664,9 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			public void onClick(View v)
 			{
 				volumeSeekBar.setVisibility(View.VISIBLE);
-				// Any volume interaction sets secod back to maxSecond.
+				// Any volume interaction sets secondsLeft back to maxSecond.
 				if(useControl_second != null)
-					useControl_second.secod = useControl_second.maxSecond;
+					useControl_second.secondsLeft = useControl_second.maxSecond;
 
 				v.startAnimation(AnimationUtils.loadAnimation(
 						v.getContext(), res.GetAnimId(getBaseContext(), "clicked_anim")));
@@ -1744,7 +1744,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			public void onProgressChanged(VerticalSeekBar seekBar, int progress, boolean fromUser)
 			{
 				if(useControl_second != null)
-					useControl_second.secod = useControl_second.maxSecond;
+					useControl_second.secondsLeft = useControl_second.maxSecond;
 				// The bar's max equals the stream maximum, so progress is applied as the volume
 				// index directly.
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
@@ -1800,7 +1800,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 
 			changeControlsVisible(View.VISIBLE);
 
-			useControl_second.taochDowdUp = true;
+			useControl_second.tapHidesControls = true;
 
 			// Tags identify the subtitle navigation buttons
 			leftClick.setTag("Left");
@@ -2047,13 +2047,13 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		}
 
 		// Each tracked volume key moves the seek bar by one step. The first press only reveals the
-		// controls; a press while they show resets secod instead.
+		// controls; a press while they show resets secondsLeft instead.
 		if((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) && event.isTracking())
 		{
 			if(topControl != null && topControl.getVisibility() != View.VISIBLE)
 				changeControlsVisible(View.VISIBLE);
 			else
-				useControl_second.secod = useControl_second.maxSecond;
+				useControl_second.secondsLeft = useControl_second.maxSecond;
 
 			if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
 				volumeSeekBar.incrementProgressBy(-1);
@@ -3655,10 +3655,10 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 								|| topControl.getVisibility() == View.VISIBLE) {
 							// Touching while the controls are visible restarts their hide
 							// countdown. Otherwise the touch shows them.
-							useControl_second.secod = useControl_second.maxSecond;
+							useControl_second.secondsLeft = useControl_second.maxSecond;
 						} else {
 							changeControlsVisible(View.VISIBLE);
-							useControl_second.taochDowdUp = false;
+							useControl_second.tapHidesControls = false;
 						}
 						synchronized (useControl_second) {
 							LogManager.writeWarning("isTouch true 3");
@@ -3880,7 +3880,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
         }
         viewForSubtitle.setSize(wh[0], wh[1]);
         changeTime.elapsed = 1000000;
-        useControl_second.taochDowdUp = true;
+        useControl_second.tapHidesControls = true;
         // Playback starts in full-size mode; sizeMode becomes 0.
         getFullVideoSize();
         WindowManager.LayoutParams lp = getWindow()
@@ -4315,11 +4315,11 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
                 && !(w > windowWidth * 0.1)
                 : !(h > windowHeight * 0.1))
             synchronized (useControl_second) {
-                if (useControl_second.taochDowdUp == true) {
-                    useControl_second.taochDowdUp = false;
+                if (useControl_second.tapHidesControls == true) {
+                    useControl_second.tapHidesControls = false;
                     changeControlsVisible(View.GONE);
                 } else {
-                    useControl_second.taochDowdUp = true;
+                    useControl_second.tapHidesControls = true;
                 }
 
             }
@@ -5093,9 +5093,9 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 		if (useControl_second != null && v.getTag() != "Surface")
 		{
 
-			// Any non-surface click refills secod to maxSecond before dispatch, even when a branch
+			// Any non-surface click refills secondsLeft to maxSecond before dispatch, even when a branch
 			// below returns early.
-			useControl_second.secod = useControl_second.maxSecond;
+			useControl_second.secondsLeft = useControl_second.maxSecond;
 			v.startAnimation(AnimationUtils.loadAnimation(v.getContext(), res.GetAnimId(getBaseContext(), "clicked_anim")));
 		}
 		// While the media state is 4 and hardware loading is in progress, every action below is

@@ -7,9 +7,9 @@ public class syncclass {
 	/** Seconds the controls stay visible without a touch. */
 	public int maxSecond = 5;
 	/** Auto-hide countdown, one step per timer tick. */
-	public int secod = 0;
+	public int secondsLeft = 0;
 	public boolean isTouch = false;
-	public boolean taochDowdUp = false;
+	public boolean tapHidesControls = false;
 	/** -1 engine active, 1 stop requested, 4 switching item, -5 switch acknowledged. */
 	public int checkState = -1;
 }
