@@ -186,7 +186,7 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 	/**
 	 * Back and Search are ignored, so only OK closes the box.
 	 */
-	private void ShowMessageBox(String mesageText) {
+	private void ShowMessageBox(String messageText) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setOnKeyListener(new OnKeyListener() {
 			@Override
@@ -197,7 +197,7 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 				return false;
 			}
 		});
-		builder.setMessage(mesageText);
+		builder.setMessage(messageText);
 		builder.setNegativeButton(LocalLanguage.getValue("id_9", "OK"), null);
 		AlertDialog dialog = builder.show();
 		dialog.setCanceledOnTouchOutside(false);
@@ -385,10 +385,10 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 			int serverCount = pfplayer.getWrapperObj().WrapperDLNAGetServersCount();
 			if (serverCount > 0) {
 				m_ServerOptions.ServerNames = new String[serverCount];
-				String[] manufacter = new String[serverCount];
+				String[] manufacturer = new String[serverCount];
 				String[] ipaddress = new String[serverCount];
 				String[] uuid = new String[serverCount];
-				pfplayer.getWrapperObj().WrapperDLNAFillServerNames(m_ServerOptions.ServerNames, manufacter, ipaddress, uuid, serverCount);
+				pfplayer.getWrapperObj().WrapperDLNAFillServerNames(m_ServerOptions.ServerNames, manufacturer, ipaddress, uuid, serverCount);
 				m_ServerLists.setAdapter(new TextAdapter(this, m_ServerOptions.ServerNames, uuid));
 
 				int index;

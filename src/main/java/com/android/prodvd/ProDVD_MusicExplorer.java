@@ -107,7 +107,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 	/**
 	 * 0 idle, 20 server listing running, -3 stop requested.
 	 */
-	int NeedExit = 0;
+	int listingState = 0;
 
 	// Message codes: 0 connect error, 1 server loaded, 19 search server, 20 update server files,
 	// 21 hide loading bar, 23 refresh folder, 201/202 open/close server list, 301-303 indexing text
@@ -754,13 +754,13 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		if (m_ServerListLayout.getVisibility() == View.VISIBLE) {
 			CloseServerListControl();
 		} else {
-			int k = pfplayer.getWrapperObj().WrapperDLNAGetServersCount();
-			if (k > 0) {
-				m_ServerOptions.ServerNames = new String[k];
-				String[] manufacturer = new String[k];
-				String[] ipaddress = new String[k];
-				String[] uuid = new String[k];
-				pfplayer.getWrapperObj().WrapperDLNAFillServerNames(m_ServerOptions.ServerNames, manufacturer, ipaddress, uuid, k);
+			int serverCount = pfplayer.getWrapperObj().WrapperDLNAGetServersCount();
+			if (serverCount > 0) {
+				m_ServerOptions.ServerNames = new String[serverCount];
+				String[] manufacturer = new String[serverCount];
+				String[] ipaddress = new String[serverCount];
+				String[] uuid = new String[serverCount];
+				pfplayer.getWrapperObj().WrapperDLNAFillServerNames(m_ServerOptions.ServerNames, manufacturer, ipaddress, uuid, serverCount);
 				m_ServerLists.setAdapter(new TextAdapter(this, m_ServerOptions.ServerNames, uuid));
 
 				int index;
@@ -851,23 +851,23 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 	}
 
 	private void setupTab(final View view, final String tag, MusicTagTypes type) {
-		TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tag);
+		TabSpec spec = mTabHost.newTabSpec(tag).setIndicator(tag);
 		switch (type) {
 		case MusicTagTypes_Songs:
-			setContent.setContent(res.GetId(getBaseContext(), "ProDVD_idTab2"));
+			spec.setContent(res.GetId(getBaseContext(), "ProDVD_idTab2"));
 
 			break;
 
 		case ServerFiles:
-			setContent.setContent(res.GetId(getBaseContext(), "idServer"));
+			spec.setContent(res.GetId(getBaseContext(), "idServer"));
 			break;
 
 		default:
-			setContent.setContent(res.GetId(getBaseContext(), "ProDVD_idTab1"));
+			spec.setContent(res.GetId(getBaseContext(), "ProDVD_idTab1"));
 			break;
 		}
 
-		mTabHost.addTab(setContent);
+		mTabHost.addTab(spec);
 	}
 
 	private void SelectionAlbum() {
@@ -1576,14 +1576,14 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 				// A stop request (-3) drops this batch. If no folder row was chosen yet
 				// (indexServerFolder 0), the path entry pushed for this listing is popped again,
 				// so the path stays at the parent.
-				if (NeedExit == -3) {
+				if (listingState == -3) {
 					if (indexServerFolder == 0) {
 						indexServerFolder = -1;
 						if (m_dlna_path.size() > 1) {
 							m_dlna_path.remove(m_dlna_path.size() - 1);
 						}
 					}
-					NeedExit = 0;
+					listingState = 0;
 					return false;
 				}
 			}
@@ -1596,8 +1596,8 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 					// The old folder list is cleared only when the first folder of this listing
 					// arrives. A directory holding only files therefore keeps the parent's folder
 					// list on screen.
-					if (!b_isFolderHas) {
-						b_isFolderHas = true;
+					if (!hasFolder) {
+						hasFolder = true;
 						indexServerFolder = -1;
 						serverFolderList.clear();
 						LogManager.writeDebug("Clear Folder List");
@@ -1611,12 +1611,12 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 						serverFolderList.add(values[k]);
 					}
 				} else if (exts[k] == 1) { // music file
-					ItemMediaInfo serverItem = new ItemMediaInfo();
-					serverItem.fullPath = IDS[k];
-					serverItem.displayName = values[k];
-					serverItem.duration = durs[k];
-					serverItem.isCreated = true;
-					m_ServerFiles.add(serverItem);
+					ItemMediaInfo item = new ItemMediaInfo();
+					item.fullPath = IDS[k];
+					item.displayName = values[k];
+					item.duration = durs[k];
+					item.isCreated = true;
+					m_ServerFiles.add(item);
 				}
 			}
 
@@ -1637,14 +1637,14 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		}
 		m_handle.sendEmptyMessage(20);
 		synchronized (m_dlna_path) {
-			NeedExit = 0;
+			listingState = 0;
 		}
 		return false;
 	}
 
 	/**
 	 * Runs on the UI thread through message 19. The first batch is fetched here; any remaining
-	 * batches are fetched on mServerDownloadThread. Every exit path writes NeedExit 0 so
+	 * batches are fetched on mServerDownloadThread. Every exit path writes listingState 0 so
 	 * ExitFromDownloadFiles can return.
 	 */
 	public void SearchFromServer() {
@@ -1662,12 +1662,12 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 
 				m_handle.sendEmptyMessage(20);
 				synchronized (m_dlna_path) {
-					NeedExit = 0;
+					listingState = 0;
 				}
 				m_ServerLoading_bar.setVisibility(View.GONE);
 			} else {
 				LogManager.writeDebug("$$$$$$$$$$$$$$$$$  Child Item Count = " + count);
-				b_isFolderHas = false;
+				hasFolder = false;
 				keys = new int[count];
 				values = null;
 				IDS = null;
@@ -1700,7 +1700,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 							// If no folder came back, the directory is treated as a leaf. Its path
 							// entry is popped and serverFolderExit is set to -1, so the parent's
 							// folders stay listed while this directory's files are shown.
-							if (!b_isFolderHas) {
+							if (!hasFolder) {
 								serverFolderExit = -1;
 								if (m_dlna_path.size() > 1) {
 									m_dlna_path.remove(m_dlna_path.size() - 1);
@@ -1708,7 +1708,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 								m_handle.sendEmptyMessage(20);
 							}
 							synchronized (m_dlna_path) {
-								NeedExit = 0;
+								listingState = 0;
 							}
 
 							// The thread cannot touch views, so hiding the loading bar is posted
@@ -1720,7 +1720,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 
 				} else {
 					// A failed first fetch (count -1) has popped the path entry already.
-					if (!b_isFolderHas && count > 0) {
+					if (!hasFolder && count > 0) {
 						serverFolderExit = -1;
 						if (m_dlna_path.size() > 1) {
 							m_dlna_path.remove(m_dlna_path.size() - 1);
@@ -1729,7 +1729,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 					}
 
 					synchronized (m_dlna_path) {
-						NeedExit = 0;
+						listingState = 0;
 					}
 					m_ServerLoading_bar.setVisibility(View.GONE);
 				}
@@ -1804,19 +1804,19 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 
 	/**
 	 * Stops a running server listing and blocks the calling thread, polling every 100 ms, until
-	 * the fetch code writes NeedExit back to 0, and then until the download thread has ended. Only
+	 * the fetch code writes listingState back to 0, and then until the download thread has ended. Only
 	 * a state of 20 triggers the stop, so calling it when no download is running returns at once.
 	 */
 	private void ExitFromDownloadFiles() {
 		// 20 = download running, -3 = stop requested
-		if (NeedExit == 20) {
-			NeedExit = -3;
-			while (NeedExit == -3) {
+		if (listingState == 20) {
+			listingState = -3;
+			while (listingState == -3) {
 				// The check is repeated under the m_dlna_path lock. FillChildItems and the
-				// download thread reset NeedExit under the same lock, so the -3 they read and the
+				// download thread reset listingState under the same lock, so the -3 they read and the
 				// 0 they write are ordered against this read.
 				synchronized (m_dlna_path) {
-					if (NeedExit != -3) {
+					if (listingState != -3) {
 						break;
 					}
 				}
@@ -1830,7 +1830,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 			}
 
 		}
-		// The download thread writes NeedExit 0 once more as it ends; waiting for it keeps that
+		// The download thread writes listingState 0 once more as it ends; waiting for it keeps that
 		// write from clearing the mark of the listing that starts next.
 		Thread download = mServerDownloadThread;
 		if (download != null) {
@@ -1843,7 +1843,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 	}
 
 	/**
-	 * Cancels any listing in progress, then marks a new one as running (NeedExit 20) before
+	 * Cancels any listing in progress, then marks a new one as running (listingState 20) before
 	 * posting message 19. The mark must come first so a later ExitFromDownloadFiles has something
 	 * to wait for. The 150 ms sleep runs on the caller's thread.
 	 */
@@ -1856,7 +1856,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		}
 		ExitFromDownloadFiles();
 		serverFolderExit = 0;
-		NeedExit = 20;
+		listingState = 20;
 		m_ServerLoading_bar.setVisibility(View.VISIBLE);
 		m_handle.sendEmptyMessage(19);
 	}
@@ -2205,7 +2205,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 
 		dlna.destroy();
 
-		if (NeedExit == 20) {
+		if (listingState == 20) {
 
 			ExitFromDownloadFiles();
 			try {
@@ -2427,7 +2427,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		}
 	}
 
-	boolean b_isFolderHas = false;
+	boolean hasFolder = false;
 	int startIndex = 0;
 	int batchCount = -1;
 	int m_childCount = 0;
