@@ -66,7 +66,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 	private AtomicBoolean onCall = new AtomicBoolean(false);
 	private boolean isMediaInfoShowing = false;
 	private boolean isPlaying = false;
-	private boolean isMusicPlaying = false;
+	private boolean isSwitchingItem = false;
 	private MediaState mediaState;
 	/**
 	 * -1 means shuffle is off. Any other value is the current position in shuffleIndexes, not an
@@ -855,11 +855,11 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 			synchronized (changeTime) {
 				isPlaying = false;
 			}
-			if (isMusicPlaying) {
+			if (isSwitchingItem) {
 				if (handler != null)
 					videoPlayingChange();
 				
-				isMusicPlaying = false;
+				isSwitchingItem = false;
 				useControl_second.checkState = -1;
 				synchronized (changeTime) {
 					isPlaying = false;
@@ -1059,7 +1059,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 	void initComponents() {
 		LogManager.writeDebug("Begin initComponents");
 		isPlaying = false;
-		isMusicPlaying = false;		
+		isSwitchingItem = false;		
 		cursorDirection = new CursorProperty();
 		useControl_second = new syncclass();
 		changeTime = new ChangeTime();
@@ -1309,7 +1309,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 				int w = Math.abs((int) (cursorDirection.currentTouchX - cursorDirection.lastTouchX));
 				int h = Math.abs((int) (cursorDirection.currentTouchY - cursorDirection.lastTouchY));
 				if (w > h) {
-					if (isMusicPlaying)
+					if (isSwitchingItem)
 						return;
 
 					LogManager.writeDebug("start Checking  old Path= " + m_activeItem.fullPath);
@@ -1334,14 +1334,14 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 
 	/**
 	 * Switches to the item CheckMoviePosition already selected. It runs only once at a time,
-	 * guarded by isMusicPlaying. checkState is set to 4 before WrapperStop so that setPlayingInfo
+	 * guarded by isSwitchingItem. checkState is set to 4 before WrapperStop so that setPlayingInfo
 	 * treats the resulting stop as a track switch and not as end of playback. The loop then polls
 	 * every 100 ms until playback stops or setPlayingInfo changes checkState to -5.
 	 */
 	void checkingVideoStateAndPlay() {
 		LogManager.writeDebug("Start Player\n");
-		if (isMusicPlaying == false) {
-			isMusicPlaying = true;
+		if (isSwitchingItem == false) {
+			isSwitchingItem = true;
 			synchronized (pfplayer.wrapper) {
 				useControl_second.checkState = 4;
 				LogManager.writeDebug("Before Stop 1");
@@ -1361,7 +1361,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 			isPlaying = false;
 			useControl_second.checkState = -1;
 			videoPlayingChange();
-			isMusicPlaying = false;
+			isSwitchingItem = false;
 		}
 	}
 
@@ -1422,7 +1422,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 	 * otherwise updatePlay closes it on checkState 1.
 	 */
 	void PlayMovieNextOrBack(int NextOrBack) {
-		if (!isMusicPlaying) {
+		if (!isSwitchingItem) {
 			LogManager.writeDebug("start Checking  old Path= " + m_activeItem.fullPath);
 			if (mediaItemsInfo != null && mediaItemsInfo.size() > 1) {
 				checkPlayMovieNextOrBack = NextOrBack;

@@ -481,7 +481,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
     private boolean isPutHomeButton = true;
     private boolean isOptionDialogShowing = false;
     private boolean isMediaInfoShowing = false;
-    private boolean isSwitchingMovie = false;
+    private boolean isSwitchingItem = false;
     private AlertDialog avSyncDialog = null;
     private boolean isSyncProblemDialogEnabled = true;
     protected boolean isUserAgree = true;
@@ -1104,11 +1104,11 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			isPlaying = false;
 		}
 
-		if (!isDVD && isSwitchingMovie) {
+		if (!isDVD && isSwitchingItem) {
 			if (handler != null) {
 				handler.sendEmptyMessage(9);
 			}
-			isSwitchingMovie = false;
+			isSwitchingItem = false;
 
 			useControl_second.checkState = -1;
 		} else if (isDVD) {
@@ -3038,7 +3038,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 
 		isPlaying = false;
 
-		isSwitchingMovie = false;
+		isSwitchingItem = false;
 
 		cursorDirection = new CursorProperty();
 		useControl_second = new syncclass();
@@ -4074,7 +4074,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
         LogManager.writeDebug("Start Player\n + isThread " + isThread);
         // Subtitles, VobSub and the time timer are stopped before the decoder so none of them
         // keeps reading from it during the stop.
-        isSwitchingMovie = true;
+        isSwitchingItem = true;
         subtitle.stop();
         vobSubRender.stop();
         timeControl.stopTimeTimer();
@@ -4161,7 +4161,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
         // Otherwise the progress bar is shown and a new thread does the blocking start.
         if (isThread) {
             videoPlayingChange(true);
-            isSwitchingMovie = false;
+            isSwitchingItem = false;
         } else {
             dlnaLoadingProgress.setVisibility(View.VISIBLE);
             bufferingInfo.setText(null);
@@ -4169,7 +4169,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
             Thread th = new Thread(new Runnable() {
                 public void run() {
                     videoPlayingChange(true);
-                    isSwitchingMovie = false;
+                    isSwitchingItem = false;
                 }
             });
             th.start();
@@ -4215,10 +4215,10 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 
     void PlayMovieNextOrBack(int NextOrBack, boolean isThread) {
 
-        // isSwitchingMovie is set in checkingVideoStateAndPlay and cleared only after
+        // isSwitchingItem is set in checkingVideoStateAndPlay and cleared only after
         // videoPlayingChange returns, so a second next/back is ignored meanwhile. Single-item
         // lists and DVDs never switch.
-        if (!isSwitchingMovie && !isDVD) {
+        if (!isSwitchingItem && !isDVD) {
             LogManager.writeDebug("start Checking  old Path= " + path);
             if (mediaItemsOptions != null && mediaItemsOptions.size() > 1) {
 
@@ -4309,8 +4309,8 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 
         // Only a near-tap toggles the controls: movement up to 10% of the window on the dominant
         // axis. A horizontal touch is also ignored while a movie switch is running
-        // (isSwitchingMovie) or while hardware loading is in media state 4.
-        if (w > h ? !(isSwitchingMovie)
+        // (isSwitchingItem) or while hardware loading is in media state 4.
+        if (w > h ? !(isSwitchingItem)
                 && !(mediaState.getStateMedia() == 4 && isHardwareLoading)
                 && !(w > windowWidth * 0.1)
                 : !(h > windowHeight * 0.1))
