@@ -89,7 +89,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 	int skipTries = 0;
 	ItemMediaInfo m_activeItem = null;
 	List<ShuffleItem> shuffleIndexes = null;
-	syncclass useControl_second = null;
+	syncclass controlState = null;
 	ChangeTime changeTime = null;
 	CursorProperty cursorDirection = null;
 	Panel viewForDrawing;
@@ -186,13 +186,13 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 		// the finger.
 		if (tvCurrentTime != null && !changeTime.isClickTouch) {
 			if (!isPutHomeButton) {
-				if (useControl_second.secondsLeft >= 0) {
-					--useControl_second.secondsLeft;
-					if (useControl_second.isTouch) {
-						useControl_second.secondsLeft = useControl_second.maxSecond;
+				if (controlState.secondsLeft >= 0) {
+					--controlState.secondsLeft;
+					if (controlState.isTouch) {
+						controlState.secondsLeft = controlState.maxSecond;
 					}
 
-					if (useControl_second.secondsLeft < 0) {
+					if (controlState.secondsLeft < 0) {
 						setControlsVisibility(View.GONE);
 					}
 				}
@@ -285,13 +285,13 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 					isPlaying = false;
 				}
 				if (pfplayer.wrapper != null) {
-					synchronized (useControl_second) {
-						if (useControl_second.checkState == -1) {
+					synchronized (controlState) {
+						if (controlState.checkState == -1) {
 							LogManager.writeDebug("Begin WrapperStop");
 							pfplayer.getWrapperObj().WrapperStop();
 							LogManager.writeDebug("End WrapperStop");
 						}
-						useControl_second.checkState = 1;
+						controlState.checkState = 1;
 					}
 				}
 
@@ -659,10 +659,10 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 
 		if (flag == View.GONE) {
 			LogManager.writeDebug("Close controls View.GONE");
-			useControl_second.secondsLeft = -1;
-			useControl_second.tapHidesControls = false;
+			controlState.secondsLeft = -1;
+			controlState.tapHidesControls = false;
 		} else {
-			useControl_second.secondsLeft = useControl_second.maxSecond;
+			controlState.secondsLeft = controlState.maxSecond;
 		}
 		if (layoutTopControl != null) {
 			layoutTopControl.setVisibility(flag);
@@ -698,7 +698,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 	@Override
 	public void setPlayingInfo(FilterState state, int streamType) {
 		LogManager.writeDebug("CALL SetPlayINfo");
-		if (useControl_second.checkState == -1) {
+		if (controlState.checkState == -1) {
 			synchronized (pfplayer.wrapper) {
 				LogManager.writeDebug("Before Stop");
 				pfplayer.getWrapperObj().WrapperStop();
@@ -706,9 +706,9 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 			}
 		}
 
-		synchronized (useControl_second) {
-			if (useControl_second.checkState == 4) {
-				useControl_second.checkState = -5;
+		synchronized (controlState) {
+			if (controlState.checkState == 4) {
+				controlState.checkState = -5;
 				return;
 			}
 		}
@@ -848,10 +848,10 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 	 */
 	void updatePlay() {
 
-		if (useControl_second.checkState == 1) {
+		if (controlState.checkState == 1) {
 			appClose();
 		} else {
-			useControl_second.checkState = -1;
+			controlState.checkState = -1;
 			synchronized (changeTime) {
 				isPlaying = false;
 			}
@@ -860,7 +860,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 					videoPlayingChange();
 				
 				isSwitchingItem = false;
-				useControl_second.checkState = -1;
+				controlState.checkState = -1;
 				synchronized (changeTime) {
 					isPlaying = false;
 				}
@@ -988,8 +988,8 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 			@Override
 			public void onClick(View v) {
 				volumeSeekBar.setVisibility(View.VISIBLE);
-				if (useControl_second != null)
-					useControl_second.secondsLeft = useControl_second.maxSecond;
+				if (controlState != null)
+					controlState.secondsLeft = controlState.maxSecond;
 				v.startAnimation(AnimationUtils.loadAnimation(v.getContext(),
 						res.GetAnimId(getBaseContext(), "clicked_anim")));
 				// The mute button toggles. The tag keeps the volume from before muting, and
@@ -1022,25 +1022,25 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 
 			@Override
 			public void onStopTrackingTouch(VerticalSeekBar seekBar) {
-				synchronized (useControl_second) {
-					useControl_second.isTouch = false;
+				synchronized (controlState) {
+					controlState.isTouch = false;
 				}
 
 			}
 
 			@Override
 			public void onStartTrackingTouch(VerticalSeekBar seekBar) {
-				synchronized (useControl_second) {
+				synchronized (controlState) {
 					LogManager.writeWarning("isTouch true 1");
-					useControl_second.isTouch = true;
+					controlState.isTouch = true;
 				}
 
 			}
 
 			@Override
 			public void onProgressChanged(VerticalSeekBar seekBar, int progress, boolean fromUser) {
-				if (useControl_second != null)
-					useControl_second.secondsLeft = useControl_second.maxSecond;
+				if (controlState != null)
+					controlState.secondsLeft = controlState.maxSecond;
 				getAudioManager().setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
 				if (progress == 0) {
 					volumeView.setImageResource(res.GetDrawable(getBaseContext(), "btn_volume_mute"));
@@ -1051,7 +1051,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 		});
 		setControlsVisibility(View.VISIBLE);
 		// Controls start visible, so the first tap hides them.
-		useControl_second.tapHidesControls = true;
+		controlState.tapHidesControls = true;
 		layoutPanelControls.setOnClickListener(this);
 		layoutTopControl.setOnClickListener(this);
 	}
@@ -1061,7 +1061,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 		isPlaying = false;
 		isSwitchingItem = false;		
 		cursorDirection = new CursorProperty();
-		useControl_second = new syncclass();
+		controlState = new syncclass();
 		changeTime = new ChangeTime();
 		// find all the views here
 		imgPlayPause = (ImageView) findViewById(res.GetId(getBaseContext(), "ProDVD_iPlayAndPause"));
@@ -1114,8 +1114,8 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 				synchronized (changeTime) {
 					changeTime.isClickTouch = false;
 				}
-				synchronized (useControl_second) {
-					useControl_second.isTouch = false;
+				synchronized (controlState) {
+					controlState.isTouch = false;
 				}
 			}
 
@@ -1124,9 +1124,9 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 				synchronized (changeTime) {
 					changeTime.isClickTouch = true;
 				}
-				synchronized (useControl_second) {
+				synchronized (controlState) {
 					LogManager.writeWarning("isTouch true 2");
-					useControl_second.isTouch = true;
+					controlState.isTouch = true;
 				}
 			}
 
@@ -1219,12 +1219,12 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 									cursorDirection.lastTouchY = cursorDirection.audioVolumeY = event.getY();
 									if (layoutTopControl != null && layoutTopControl.getVisibility() != View.VISIBLE) {
 										setControlsVisibility(View.VISIBLE);
-										useControl_second.tapHidesControls = false;
+										controlState.tapHidesControls = false;
 									} else
-										useControl_second.secondsLeft = useControl_second.maxSecond;
-									synchronized (useControl_second) {
+										controlState.secondsLeft = controlState.maxSecond;
+									synchronized (controlState) {
 										LogManager.writeWarning("isTouch true 3");
-										useControl_second.isTouch = true;
+										controlState.isTouch = true;
 									}
 								}
 								break;
@@ -1301,7 +1301,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 		if (cursorDirection != null) {
 			cursorDirection.currentTouchX = event.getX();
 			cursorDirection.currentTouchY = event.getY();
-			useControl_second.isTouch = false;
+			controlState.isTouch = false;
 			if (optionDialog != null && optionDialog.getVisibility() == View.VISIBLE) {
 				optionDialog.setVisibility(View.GONE);
 				isMediaInfoShowing = false;
@@ -1320,12 +1320,12 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 					return;
 				}
 
-				synchronized (useControl_second) {
-					if (useControl_second.tapHidesControls) {
-						useControl_second.tapHidesControls = false;
+				synchronized (controlState) {
+					if (controlState.tapHidesControls) {
+						controlState.tapHidesControls = false;
 						setControlsVisibility(View.GONE);
 					} else {
-						useControl_second.tapHidesControls = true;
+						controlState.tapHidesControls = true;
 					}
 				}
 			}
@@ -1343,14 +1343,14 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 		if (isSwitchingItem == false) {
 			isSwitchingItem = true;
 			synchronized (pfplayer.wrapper) {
-				useControl_second.checkState = 4;
+				controlState.checkState = 4;
 				LogManager.writeDebug("Before Stop 1");
 				pfplayer.getWrapperObj().WrapperStop();
 				LogManager.writeDebug("After Stop 2");
 			}
 			while (isPlaying == true) {
 				try {
-					if (useControl_second.checkState == 4)
+					if (controlState.checkState == 4)
 						Thread.sleep(100);
 					else
 						break;
@@ -1359,7 +1359,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 				}
 			}
 			isPlaying = false;
-			useControl_second.checkState = -1;
+			controlState.checkState = -1;
 			videoPlayingChange();
 			isSwitchingItem = false;
 		}
@@ -1427,8 +1427,8 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 			if (mediaItemsInfo != null && mediaItemsInfo.size() > 1) {
 				checkPlayMovieNextOrBack = NextOrBack;
 				if (!CheckMoviePosition(NextOrBack)) {
-					synchronized (useControl_second) {
-						useControl_second.checkState = 1;
+					synchronized (controlState) {
+						controlState.checkState = 1;
 					}
 					LogManager.writeDebug("Before wrapperStop\n");
 					pfplayer.getWrapperObj().WrapperStop();
@@ -1525,7 +1525,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 			if (v.getTag() != "Surface") {
 				v.startAnimation(AnimationUtils.loadAnimation(v.getContext(),
 						res.GetAnimId(getBaseContext(), "clicked_anim")));
-				useControl_second.secondsLeft = useControl_second.maxSecond;
+				controlState.secondsLeft = controlState.maxSecond;
 			}
 			if (m_idName.equals("ProDVD_iMovieInfo")) {
 				if (optionDialog != null) {
@@ -1643,8 +1643,8 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements View.OnCl
 	 * Marks stop so a later end callback closes the activity. It closes at once when not playing.
 	 */
 	private void StopPlayback() {
-		synchronized (useControl_second) {
-			useControl_second.checkState = 1;
+		synchronized (controlState) {
+			controlState.checkState = 1;
 		}
 		LogManager.writeDebug("Before wrapperStop\n");
 		pfplayer.getWrapperObj().WrapperStop();

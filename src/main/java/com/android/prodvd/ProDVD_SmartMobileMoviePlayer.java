@@ -205,7 +205,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
     VideoRenderer videoRender = null;
     ProDVD_VobSubRenderer vobSubRender = null;
     EqualizerWrapper equalizerWrapper = null;
-    syncclass useControl_second = null;
+    syncclass controlState = null;
     CursorProperty cursorDirection = null;
     /**
      * Two-element buffer passed to WrapperGetCallbackEvent when checking for a sync problem.
@@ -1098,7 +1098,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 	 * step: the music message, the DVD top menu or stop().
 	 */
 	void updatePlay() {
-		useControl_second.checkState = -1;
+		controlState.checkState = -1;
 		timeControl.stopTimeTimer();
 		synchronized (changeTime) {
 			isPlaying = false;
@@ -1110,7 +1110,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			}
 			isSwitchingItem = false;
 
-			useControl_second.checkState = -1;
+			controlState.checkState = -1;
 		} else if (isDVD) {
 			showDVDTopMenu();
 		} else {
@@ -1221,13 +1221,13 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		}
 
 		// countdown until the controls hide themselves
-		if (useControl_second.secondsLeft >= 0) {
-			useControl_second.secondsLeft--;
-			if (useControl_second.isTouch) {
+		if (controlState.secondsLeft >= 0) {
+			controlState.secondsLeft--;
+			if (controlState.isTouch) {
 				LogManager.writeDebug("useControl second = maxSecond");
-				useControl_second.secondsLeft = useControl_second.maxSecond;
+				controlState.secondsLeft = controlState.maxSecond;
 			}
-			if (useControl_second.secondsLeft < 0) {
+			if (controlState.secondsLeft < 0) {
 				LogManager.writeDebug("Controls View.GONE");
 				changeControlsVisible(View.GONE);
 			}
@@ -1362,7 +1362,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 
 	/**
 	 * While a DVD menu shows, the controls are always forced hidden. Hiding sets secondsLeft to -1,
-	 * which stops the countdown in setCurrentTime. Showing refills it. useControl_second must
+	 * which stops the countdown in setCurrentTime. Showing refills it. controlState must
 	 * already be set.
 	 */
 	private void changeControlsVisible(int visibility) {
@@ -1373,10 +1373,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		}
 
 		if (visibility == View.GONE) {
-			useControl_second.secondsLeft = -1;
-			useControl_second.tapHidesControls = false;
+			controlState.secondsLeft = -1;
+			controlState.tapHidesControls = false;
 		} else {
-			useControl_second.secondsLeft = useControl_second.maxSecond;
+			controlState.secondsLeft = controlState.maxSecond;
 
 		}
 
@@ -1597,10 +1597,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					getFullVideoSize();
 				}
 
-				if (topControl != null && useControl_second != null
+				if (topControl != null && controlState != null
 						&& topControl.getVisibility() == View.VISIBLE) {
 					changeControlsVisible(View.GONE);
-					useControl_second.secondsLeft = -1;
+					controlState.secondsLeft = -1;
 				}
 			}
 		}
@@ -1665,8 +1665,8 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			{
 				volumeSeekBar.setVisibility(View.VISIBLE);
 				// Any volume interaction sets secondsLeft back to maxSecond.
-				if(useControl_second != null)
-					useControl_second.secondsLeft = useControl_second.maxSecond;
+				if(controlState != null)
+					controlState.secondsLeft = controlState.maxSecond;
 
 				v.startAnimation(AnimationUtils.loadAnimation(
 						v.getContext(), res.GetAnimId(getBaseContext(), "clicked_anim")));
@@ -1721,11 +1721,11 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			@Override
 			public void onStopTrackingTouch(VerticalSeekBar seekBar)
 			{
-				// isTouch is shared state and is changed only under the lock on useControl_second.
-				synchronized(useControl_second)
+				// isTouch is shared state and is changed only under the lock on controlState.
+				synchronized(controlState)
 				{
 					LogManager.writeWarning("isClickTouch  = false");
-					useControl_second.isTouch = false;
+					controlState.isTouch = false;
 				}
 			}
 
@@ -1733,18 +1733,18 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			public void onStartTrackingTouch(VerticalSeekBar seekBar)
 			{
 
-				synchronized(useControl_second)
+				synchronized(controlState)
 				{
 					LogManager.writeWarning("isTouch true 1");
-					useControl_second.isTouch = true;
+					controlState.isTouch = true;
 				}
 			}
 
 			@Override
 			public void onProgressChanged(VerticalSeekBar seekBar, int progress, boolean fromUser)
 			{
-				if(useControl_second != null)
-					useControl_second.secondsLeft = useControl_second.maxSecond;
+				if(controlState != null)
+					controlState.secondsLeft = controlState.maxSecond;
 				// The bar's max equals the stream maximum, so progress is applied as the volume
 				// index directly.
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
@@ -1800,7 +1800,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 
 			changeControlsVisible(View.VISIBLE);
 
-			useControl_second.tapHidesControls = true;
+			controlState.tapHidesControls = true;
 
 			// Tags identify the subtitle navigation buttons
 			leftClick.setTag("Left");
@@ -1917,9 +1917,9 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		{
 
 			// checkState is written under the same lock as isTouch, before the wrapper is stopped.
-			synchronized(useControl_second)
+			synchronized(controlState)
 			{
-				useControl_second.checkState = 1;
+				controlState.checkState = 1;
 			}
 
 			LogManager.writeDebug("Before wrapperStop\n");
@@ -2053,7 +2053,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			if(topControl != null && topControl.getVisibility() != View.VISIBLE)
 				changeControlsVisible(View.VISIBLE);
 			else
-				useControl_second.secondsLeft = useControl_second.maxSecond;
+				controlState.secondsLeft = controlState.maxSecond;
 
 			if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
 				volumeSeekBar.incrementProgressBy(-1);
@@ -3041,7 +3041,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 		isSwitchingItem = false;
 
 		cursorDirection = new CursorProperty();
-		useControl_second = new syncclass();
+		controlState = new syncclass();
 		changeTime = new ChangeTime();		
 		vobSubRender = new ProDVD_VobSubRenderer();
 
@@ -3228,10 +3228,10 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 						synchronized (changeTime) {
 							changeTime.isClickTouch = false;
 						}
-						synchronized (useControl_second) {
+						synchronized (controlState) {
 
 							LogManager.writeWarning("isTouch  = false 2");
-							useControl_second.isTouch = false;
+							controlState.isTouch = false;
 						}
 						if (mediaState.getStateMedia() == 4) {
 							if (isHardwareLoading) {
@@ -3245,10 +3245,10 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 						synchronized (changeTime) {
 							changeTime.isClickTouch = true;
 						}
-						synchronized (useControl_second) {
+						synchronized (controlState) {
 							LogManager.writeWarning("isTouch true 2");
 							// The drag counts as an active touch only in hardware mode.
-							useControl_second.isTouch = isHardwarePlayback;
+							controlState.isTouch = isHardwarePlayback;
 						}
 						if (mediaState.getStateMedia() == 4) {
 							if (isHardwareLoading) {
@@ -3655,14 +3655,14 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 								|| topControl.getVisibility() == View.VISIBLE) {
 							// Touching while the controls are visible restarts their hide
 							// countdown. Otherwise the touch shows them.
-							useControl_second.secondsLeft = useControl_second.maxSecond;
+							controlState.secondsLeft = controlState.maxSecond;
 						} else {
 							changeControlsVisible(View.VISIBLE);
-							useControl_second.tapHidesControls = false;
+							controlState.tapHidesControls = false;
 						}
-						synchronized (useControl_second) {
+						synchronized (controlState) {
 							LogManager.writeWarning("isTouch true 3");
-							useControl_second.isTouch = true;
+							controlState.isTouch = true;
 						}
 					}
 					break;
@@ -3880,7 +3880,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
         }
         viewForSubtitle.setSize(wh[0], wh[1]);
         changeTime.elapsed = 1000000;
-        useControl_second.tapHidesControls = true;
+        controlState.tapHidesControls = true;
         // Playback starts in full-size mode; sizeMode becomes 0.
         getFullVideoSize();
         WindowManager.LayoutParams lp = getWindow()
@@ -4082,7 +4082,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
         // checkState 4 is written under the wrapper lock together with WrapperStop. The software
         // wait loop below then waits for the state to leave 4.
         synchronized (pfplayer.wrapper) {
-            useControl_second.checkState = 4;
+            controlState.checkState = 4;
             LogManager.writeDebug("Before Stop 1");
             pfplayer.getWrapperObj()
                     .WrapperStop();
@@ -4090,7 +4090,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
         }
         // The hardware player is released and nulled, so it cannot be reused after a movie switch.
         if (isHardwarePlayback) {
-            useControl_second.checkState = -1;
+            controlState.checkState = -1;
             try {
                 videoRender.pause();
                 videoRender.destroy();
@@ -4121,18 +4121,18 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
                 } catch (Exception ex) {
                     LogManager.writeDebug(ex.toString());
                 }
-                synchronized (useControl_second) {
+                synchronized (controlState) {
                     LogManager.writeDebug("--------WAIT |||||||####"
-                            + useControl_second.checkState);
-                    if ((useControl_second.checkState == 4
+                            + controlState.checkState);
+                    if ((controlState.checkState == 4
                             && streamCount > 0 && index > 2)) {
                         LogManager.writeDebug("CONTINUE");
                         continue;
 
-                    } else if (useControl_second.checkState == -5
-                            || useControl_second.checkState == -1) {
+                    } else if (controlState.checkState == -5
+                            || controlState.checkState == -1) {
 
-                        useControl_second.checkState = -1;
+                        controlState.checkState = -1;
                         LogManager.writeDebug("Start VIDEO PLAY by THREAD ");
                         startVideoPlaybackByThread(isThread);
                         return;
@@ -4141,15 +4141,15 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
             }
             // The wait ran out without the renderers' report (and no stop came meanwhile); the
             // engine is stopped all the same, so the next item starts below.
-            if (useControl_second.checkState == 4) {
-                useControl_second.checkState = -1;
+            if (controlState.checkState == 4) {
+                controlState.checkState = -1;
                 isPlaying = false;
             }
         } else {
-            useControl_second.checkState = -1;
+            controlState.checkState = -1;
         }
         LogManager.writeDebug("--------WAIT |||||||####"
-                + useControl_second.checkState);
+                + controlState.checkState);
 
         if (!isPlaying || isHardwarePlayback)
             startVideoPlaybackByThread(isThread);
@@ -4237,7 +4237,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
         cursorDirection.currentTouchX = event.getX();
         cursorDirection.currentTouchY = event.getY();
         LogManager.writeWarning("isTouch  = false 3");
-        useControl_second.isTouch = false;
+        controlState.isTouch = false;
         int isShowing;
         LogManager.writeDebug("before check DVD Menu is showing...");
         isShowing = pfplayer.getWrapperObj()
@@ -4314,12 +4314,12 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
                 && !(mediaState.getStateMedia() == 4 && isHardwareLoading)
                 && !(w > windowWidth * 0.1)
                 : !(h > windowHeight * 0.1))
-            synchronized (useControl_second) {
-                if (useControl_second.tapHidesControls == true) {
-                    useControl_second.tapHidesControls = false;
+            synchronized (controlState) {
+                if (controlState.tapHidesControls == true) {
+                    controlState.tapHidesControls = false;
                     changeControlsVisible(View.GONE);
                 } else {
-                    useControl_second.tapHidesControls = true;
+                    controlState.tapHidesControls = true;
                 }
 
             }
@@ -4602,10 +4602,10 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
                             isPlaying = false;
                         }
                         if (pfplayer.wrapper != null) {
-                            synchronized (useControl_second) {
+                            synchronized (controlState) {
                                 // WrapperStop() is called only when checkState is -1, and it is
                                 // checked under the same lock that guards it.
-                                if (useControl_second.checkState == -1) {
+                                if (controlState.checkState == -1) {
                                     LogManager.writeDebug("Begin WrapperStop *");
                                     pfplayer.getWrapperObj().WrapperStop();
                                     LogManager.writeDebug("End WrapperStop *");
@@ -4699,8 +4699,8 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
                             isPlaying = false;
                         }
                         if (pfplayer.wrapper != null) {
-                            synchronized (useControl_second) {
-                                if (useControl_second.checkState == -1) {
+                            synchronized (controlState) {
+                                if (controlState.checkState == -1) {
                                     LogManager.writeDebug("Begin WrapperStop");
                                     pfplayer.getWrapperObj().WrapperStop();
                                     LogManager.writeDebug("End WrapperStop");
@@ -5090,12 +5090,12 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 			LogManager.writeDebug("Surface onClick() ...");
 		}
 
-		if (useControl_second != null && v.getTag() != "Surface")
+		if (controlState != null && v.getTag() != "Surface")
 		{
 
 			// Any non-surface click refills secondsLeft to maxSecond before dispatch, even when a branch
 			// below returns early.
-			useControl_second.secondsLeft = useControl_second.maxSecond;
+			controlState.secondsLeft = controlState.maxSecond;
 			v.startAnimation(AnimationUtils.loadAnimation(v.getContext(), res.GetAnimId(getBaseContext(), "clicked_anim")));
 		}
 		// While the media state is 4 and hardware loading is in progress, every action below is
@@ -6076,10 +6076,10 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
         // itself STOP below. The second finds the first already STOP and takes this branch. The
         // video branch also needs audioRender to be non-null.
         if (streamType == 1 && videoRender.getState() == FilterState.STOP) {
-            LogManager.writeDebug(" Begin Audio  SetPlayINfo" + useControl_second.checkState);
+            LogManager.writeDebug(" Begin Audio  SetPlayINfo" + controlState.checkState);
             // With checkState -1 the wrapper is stopped while holding the pfplayer.wrapper
             // monitor.
-            if (useControl_second.checkState == -1) {
+            if (controlState.checkState == -1) {
                 LogManager.writeDebug(" Begin PlayingInfo  SetPlayINfo ----" + " 000");
                 synchronized (pfplayer.wrapper) {
                     LogManager.writeDebug("Before Stop 2");
@@ -6088,13 +6088,13 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
                 }
             }
             LogManager.writeDebug(" Begin PlayingInfo  SetPlayINfo ----" + " 001");
-            synchronized (this.useControl_second) {
+            synchronized (this.controlState) {
                 LogManager.writeDebug(" Begin PlayingInfo  SetPlayINfo ----" + " 002");
                 // checkState 4 is consumed here and set to -5. The early return skips message 4
                 // and leaves this renderer's state unchanged.
-                if (this.useControl_second.checkState == 4) {
+                if (this.controlState.checkState == 4) {
                     LogManager.writeDebug(" Begin PlayingInfo  SetPlayINfo ----" + " 003");
-                    useControl_second.checkState = -5;
+                    controlState.checkState = -5;
                     LogManager.writeDebug(" Audio change   SetPlayINfo");
                     return;
                 }
@@ -6104,7 +6104,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
         } else if (streamType == 0 &&
                 audioRender != null && audioRender.getState() == FilterState.STOP) {
 
-            if (useControl_second.checkState == -1) {
+            if (controlState.checkState == -1) {
                 LogManager.writeDebug(" End PlayingInfo  SetPlayINfo 001");
                 synchronized (pfplayer.wrapper) {
                     LogManager.writeDebug("Before Stop 3");
@@ -6114,12 +6114,12 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
             }
             LogManager.writeDebug(" End PlayingInfo  SetPlayINfo 002");
 
-            synchronized (this.useControl_second) {
+            synchronized (this.controlState) {
                 LogManager.writeDebug(" End PlayingInfo  SetPlayINfo 003");
-                if (this.useControl_second.checkState == 4) {
+                if (this.controlState.checkState == 4) {
                     LogManager.writeDebug(" End PlayingInfo  SetPlayINfo 004");
                     LogManager.writeDebug(" Video change   SetPlayINfo");
-                    useControl_second.checkState = -5;
+                    controlState.checkState = -5;
                     return;
                 }
             }
