@@ -6016,7 +6016,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
         LogManager.writeDebug("buffering percent ==" + percent);
         // Multiplying before dividing keeps integer precision: a max of 1000 and 40 percent give
         // 400.
@@ -6024,7 +6024,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
     }
 
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
         LogManager.writeDebug("onCompletion called");
         if (isHardwarePlayback && isPlaying) {
             // Completion is ignored when clickHomeButton is 2 or isPutHomeButton is set. For DLNA
@@ -6059,7 +6059,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
     }
 
     @Override
-    public void onPrepared(MediaPlayer arg0) {
+    public void onPrepared(MediaPlayer mp) {
         LogManager.writeInfo("HW Player PREPARED");
         isHardwareLoading = false;
     }
@@ -6775,7 +6775,7 @@ private void getBookmarkPreview(int width, int height) throws NativeErrorExcepti
 
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position,
-			long arg3) {
+			long id) {
 		//for low Res Menu
 		if (adapter.getId() ==  res.GetId(getBaseContext(), "ProDVD_LowResList") || adapter.getId() ==  res.GetId(getBaseContext(), "ProDVD_ServerList")) {
 			
