@@ -143,13 +143,13 @@ public class LogManager {
         String str = FullPath;
         final int maxLengthPath = 50;
         if (FullPath.length() > maxLengthPath) {
-            final int lenghtLastPath = strLastPath.length();
+            final int lengthLastPath = strLastPath.length();
 
-            if (lenghtLastPath < maxLengthPath ) {
-                int lenghtFirstPath = maxLengthPath - lenghtLastPath - 4;
-                if (lenghtFirstPath < 0)
-                    lenghtFirstPath = 0;
-                str = FullPath.substring(0, lenghtFirstPath);
+            if (lengthLastPath < maxLengthPath ) {
+                int lengthFirstPath = maxLengthPath - lengthLastPath - 4;
+                if (lengthFirstPath < 0)
+                    lengthFirstPath = 0;
+                str = FullPath.substring(0, lengthFirstPath);
                 str += ".../" +strLastPath;
             }                     
         }
