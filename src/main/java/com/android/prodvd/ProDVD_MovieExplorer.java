@@ -300,7 +300,7 @@ public class ProDVD_MovieExplorer extends Activity implements OnItemClickListene
 		}
 		pfplayer.getWrapperObj().WrapperInit(SystemInfo.getProcessorCoreCount());
 
-		pfplayer.getWrapperObj().WrapperSetDeviceInfo(SystemInfo.getProcessorCoreCount(), (int) (SystemInfo.readCpuSpeed() / 1000),
+		pfplayer.getWrapperObj().WrapperSetDeviceInfo(SystemInfo.getProcessorCoreCount(), SystemInfo.readCpuSpeed() / 1000,
 				SystemInfo.CPU_TYPE.ordinal(), (DlnaServer.getEnableBackgroundBuffering() == true) ? 1 : 0);
 
 		pfplayer.getWrapperObj().WrapperSetEnvParams(Build.MODEL, 0, "/data/data/" + getPackageName() + "/lib/");
