@@ -155,39 +155,36 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 	public int drawBitmap(Bitmap bmp, boolean isPg) throws Exception {
 		SurfaceHolder holder = getHolder();
 		Canvas canvas = holder.lockCanvas();
+		// lockCanvas gives null when the surface is not ready. Nothing was locked then, so nothing
+		// is unlocked.
+		if (canvas == null) {
+			LogManager.writeError("Canvas object is NULL!!! Can't draw subtitle.");
+			return 1;
+		}
 		try {
 			synchronized (holder) {
-				// lockCanvas gives null when the surface is not ready. Nothing was locked then, so
-				// nothing is unlocked below.
-				if(canvas!=null) {
-					// clear canvas
-					canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+				// clear canvas
+				canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
 
-					if (canvas.isOpaque()) {
-						LogManager.writeError("Canvas does not support per-pixel alpha");
-					}
-					// A null bitmap only clears.
-					if (bmp != null && !bmp.hasAlpha()) {
-						LogManager.writeError("Bitmap does not support per-pixel alpha");
-					}
+				if (canvas.isOpaque()) {
+					LogManager.writeError("Canvas does not support per-pixel alpha");
+				}
+				// A null bitmap only clears.
+				if (bmp != null && !bmp.hasAlpha()) {
+					LogManager.writeError("Bitmap does not support per-pixel alpha");
+				}
 
-					if (isPg && bmp != null) {
-						synchronized (bmp) {
-							canvas.drawBitmap(bmp, src, dest, null);
-							LogManager.writeVerbose("Bitmap draw success.");
-						}
+				if (isPg && bmp != null) {
+					synchronized (bmp) {
+						canvas.drawBitmap(bmp, src, dest, null);
+						LogManager.writeVerbose("Bitmap draw success.");
 					}
-
-				} else {
-					LogManager.writeError("Canvas object is NULL!!! Can't draw subtitle.");
-					return 1;
 				}
 			}
 		} finally {
 			// Also when the draw throws, e.g. on a recycled bitmap, so the surface is not left
 			// locked.
-			if (canvas != null)
-				holder.unlockCanvasAndPost(canvas);
+			holder.unlockCanvasAndPost(canvas);
 		}
 		return 1;
 	}
